@@ -1,0 +1,80 @@
+package ro.dornevik.main.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.dornevik.android.tablesoccer.R;
+
+/**
+ * No variables are bound, so the dirty flags only track invalidation.
+ */
+public class ChangeAvatarDialogBindingImpl extends ChangeAvatarDialogBinding {
+  @Nullable
+  private static final IncludedLayouts includes = null;
+
+  @Nullable
+  private static final SparseIntArray viewsWithIds;
+  static {
+    viewsWithIds = new SparseIntArray();
+    viewsWithIds.put(R.id.local_button, 1);
+    viewsWithIds.put(R.id.camera_button, 2);
+    viewsWithIds.put(R.id.view_button, 3);
+    viewsWithIds.put(com.facebook.R.id.cancel_button, 4);
+  }
+
+  @NonNull
+  private final LinearLayout root;
+
+  public ChangeAvatarDialogBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    // 5 slots: root plus the four buttons.
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
+  }
+  private ChangeAvatarDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    // Arguments follow the parent order: camera (2), cancel (4), local (1), view (3).
+    super(bindingComponent, root, 0
+        , (ro.dornevik.main.toolbox.ICTextView) bindings[2]
+        , (ro.dornevik.main.toolbox.ICTextView) bindings[4]
+        , (ro.dornevik.main.toolbox.ICTextView) bindings[1]
+        , (ro.dornevik.main.toolbox.ICTextView) bindings[3]
+        );
+    this.root = (LinearLayout) bindings[0];
+    this.root.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // 0x2 is the only flag; it marks a full invalidation.
+        dirtyFlags = 0x2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        if (dirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      // There is nothing to bind. Clearing the flag ends the pending state.
+      dirtyFlags = 0;
+    }
+  }
+  // dirty flag
+  private  long dirtyFlags = 0xffffffffffffffffL;
+}

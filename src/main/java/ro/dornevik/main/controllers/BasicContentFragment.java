@@ -1,0 +1,13 @@
+package ro.dornevik.main.controllers;
+
+/**
+ * Content fragment with a refresh hook for subclasses.
+ */
+public abstract class BasicContentFragment extends ContentFragment {
+
+	/**
+	 * Each subclass supplies its own reload behaviour.
+	 */
+	public abstract void refresh();
+
+}

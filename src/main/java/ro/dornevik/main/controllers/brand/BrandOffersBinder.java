@@ -1,0 +1,105 @@
+package ro.dornevik.main.controllers.brand;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dornevik.android.tablesoccer.R;
+
+import ro.dornevik.main.brandlist.OffersAdapter;
+import ro.dornevik.main.brandlist.PlaceDetailsAdapter;
+import ro.dornevik.main.model.ProfileSection;
+import ro.dornevik.main.helpers.DrawableTinter;
+import ro.dornevik.main.toolbox.recycler_view.ICLinearLayoutManager;
+import ro.dornevik.main.views.place.brand.EVBrandOffersView;
+
+/**
+ * Binds a section's offers as a horizontal strip. The scroll fields belong to this binder, so
+ * every row it binds shares one remembered position.
+ */
+public class BrandOffersBinder {
+
+    /**
+     * Both fields at -1 mean no scroll has been recorded yet, so nothing is restored on the first
+     * bind.
+     */
+    private int firstVisiblePosition = -1;
+    private int scrollOffset = -1;
+
+    public View bindOffers(View view,
+                           Object item,
+                           final Context context, PlaceDetailsAdapter.PlaceDetailsListener listener) {
+        final ProfileSection section = (ProfileSection) item;
+
+        EVBrandOffersView title = (EVBrandOffersView) view;
+
+        if (view == null) {
+            title = new EVBrandOffersView(context);
+        }
+
+        title.getTitle().setText(section.getName());
+        Resources resources = context.getResources();
+        int tintColor = resources.getColor(R.color.brand_see_all);
+        Drawable drawable = DrawableTinter.tint(R.drawable.right_arrow_gray, tintColor);
+        // setCompoundDrawables draws at the drawable's existing bounds, so the arrow shows only if
+        // the tinted drawable already has them set.
+        title.getSeeAll().setCompoundDrawables(null, null, drawable, null);
+
+        title.getTopWrapper().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The header goes through onCallClick, which opens the OFFERS listing for the
+                // place.
+                listener.onCallClick();
+            }
+        });
+
+        final OffersAdapter adapter = new OffersAdapter(section.getItems(), context, new OffersAdapter.OfferClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Item taps are routed through onItemSwiped, which opens the tapped Offer's
+                // action.
+                listener.onItemSwiped(section.getItems(), position);
+            }
+        });
+
+        final LinearLayoutManager manager = new ICLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+
+        title.getOffersHorizontalList().setLayoutManager(manager);
+
+        title.getOffersHorizontalList().setAdapter(adapter);
+
+        // Restore the horizontal scroll position remembered for this row
+        if(scrollOffset != -1 || firstVisiblePosition != -1) {
+            manager.scrollToPositionWithOffset(firstVisiblePosition, scrollOffset);
+        }
+
+        // Clearing first stops a reused view from gaining one more listener on every bind.
+        title.getOffersHorizontalList().clearOnScrollListeners();
+        title.getOffersHorizontalList().addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // findFirstVisibleItemPosition returns -1 when the strip has no items.
+                firstVisiblePosition = manager.findFirstVisibleItemPosition();
+                View firstChild = manager.getChildAt(0);
+                // The offset is the first child's left edge minus padding. For example, left 8
+                // with padding 24 gives -16, which the restore reapplies so the item is again
+                // partly scrolled off.
+                scrollOffset = firstChild == null ? 0 : firstChild.getLeft() - manager.getPaddingLeft();
+            }
+        });
+
+        return title;
+    }
+
+}

@@ -1,0 +1,19 @@
+package ro.dornevik.main.helpers;
+
+import com.dornevik.android.tablesoccer.R;
+
+/**
+ * Reports a failed password reset with the standard no-internet string, read through the
+ * response's context.
+ */
+class PasswordResetNoInternetRunnable implements Runnable {
+    final PasswordResetResponse emailLoginResponse;
+    PasswordResetNoInternetRunnable(PasswordResetResponse emailLoginResponse) {
+        this.emailLoginResponse = emailLoginResponse;
+    }
+
+    @Override
+    public void run() {
+        emailLoginResponse.listener.onResult(false, emailLoginResponse.context.getResources().getString(R.string.standard_no_internet_message));
+    }
+}

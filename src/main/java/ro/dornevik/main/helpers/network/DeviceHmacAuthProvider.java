@@ -1,0 +1,18 @@
+package ro.dornevik.main.helpers.network;
+
+import ro.dornevik.main.EVAppController;
+
+public class DeviceHmacAuthProvider extends HmacAuthProvider {
+
+    public DeviceHmacAuthProvider(String secret, String paramName) {
+        super(secret, paramName);
+    }
+
+    @Override
+    public String sign(ApiRequest request) {
+        String deviceToken = EVAppController.getInstance().getSettings().getDeviceId();
+        // With a device id, the key is the device id followed by the secret. Without one, it is
+        // the secret alone.
+        return sign(request, deviceToken.isEmpty() ? secret : deviceToken + secret);
+    }
+}

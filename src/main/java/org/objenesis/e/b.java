@@ -1,6 +1,6 @@
 package org.objenesis.e;
 
-import org.objenesis.d.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 /**
  * Interface to implements for building an ObjectInstantiator for a given class.<br/>

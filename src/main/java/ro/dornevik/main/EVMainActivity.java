@@ -86,7 +86,7 @@ import ro.dornevik.main.controllers.offline.OfflineEventsFragment;
 import ro.dornevik.main.controllers.offline.OfflinePlaceFragment;
 import ro.dornevik.main.controllers.offline.OfflinePlacesFragment;
 import ro.dornevik.main.controllers.popups.CityPopup;
-import ro.dornevik.main.controllers.popups.LoginPopups;
+import ro.dornevik.main.controllers.popups.LoginPopups.LoginPopupWindow;
 import ro.dornevik.main.controllers.popups.PhoneValidationPopup;
 import ro.dornevik.main.controllers.popups.WebPagePopup;
 import ro.dornevik.main.controllers.profile.ProfileFragment;
@@ -1101,7 +1101,7 @@ public class EVMainActivity extends ICMainActivity {
         getContentView().post(new Runnable() {
             @Override
             public void run() {
-                LoginPopups.LoginPopupWindow popup = new LoginPopups.LoginPopupWindow(EVMainActivity.this, false, new Runnable() {
+                LoginPopupWindow popup = new LoginPopupWindow(EVMainActivity.this, false, new Runnable() {
                     @Override
                     public void run() {
                         // nothing to do after login

@@ -3,7 +3,7 @@ package org.objenesis.d.c;
 import java.lang.reflect.Constructor;
 
 import org.objenesis.ObjenesisException;
-import org.objenesis.d.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 /**
  * Creates objects by running the type's own no-arg constructor.

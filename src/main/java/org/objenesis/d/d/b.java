@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Method;
 
 import org.objenesis.ObjenesisException;
-import org.objenesis.d.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 public abstract class b<T> implements ObjectInstantiator<T> {
 

@@ -3,7 +3,7 @@ package org.objenesis.d.f;
 import java.lang.reflect.Constructor;
 
 import org.objenesis.ObjenesisException;
-import org.objenesis.d.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 public class b<T> implements ObjectInstantiator<T> {
 

@@ -3,7 +3,7 @@ package org.objenesis.d.f;
 import java.lang.reflect.Field;
 
 import org.objenesis.ObjenesisException;
-import org.objenesis.d.ObjectInstantiator;
+import org.objenesis.instantiator.ObjectInstantiator;
 
 import sun.misc.Unsafe;
 

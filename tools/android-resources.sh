@@ -86,6 +86,8 @@ done
 gen="$target/generated-sources/r"
 rm -rf "$gen"
 mkdir -p "$gen"
+# The app's code reads some of its own ids and attrs through com.facebook.R: aapt writes that R too.
+packages+=(com.facebook)
 extra=$(IFS=:; echo "${packages[*]:-}")
 assets=()
 [ -d "$basedir/src/main/assets" ] && assets=(-A "$basedir/src/main/assets")

@@ -257,7 +257,7 @@ public class CityCardFragment extends PagedContentFragment {
                 selectedProfileType.set(placeId);
                 adapter.notifyDataSetChanged();
                 updateActionBar();
-                stickyListView.b(cityCard.getSections().size() + 1);
+                stickyListView.smoothScrollToPosition(cityCard.getSections().size() + 1);
             }
         });
 

@@ -1,0 +1,80 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+/**
+ * The view of the map stand-in (GoogleMap): holds the shown info window, reports its size, and
+ * turns a tap into a marker or map click and a drag into a camera pan.
+ */
+final class MapLayout extends FrameLayout {
+    GoogleMap map;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private float lastX;
+    private float lastY;
+    private boolean panning;
+
+    MapLayout(Context context) {
+        super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (map != null) {
+            map.onSizeChanged();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (map != null) {
+            map.layoutInfoWindow();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map == null) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = event.getX();
+                downY = lastY = event.getY();
+                panning = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!panning && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
+                    panning = true;
+                    map.onPanStarted();
+                }
+                if (panning) {
+                    map.onPan(event.getX() - lastX, event.getY() - lastY);
+                    lastX = event.getX();
+                    lastY = event.getY();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (panning) {
+                    map.onPanEnded();
+                } else {
+                    map.onTap(Math.round(event.getX()), Math.round(event.getY()));
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (panning) {
+                    map.onPanEnded();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+}

@@ -161,7 +161,7 @@ final class Api {
         if (on(c, "GET", "/profile_types.json")) return wrap("profile_categories", db.get("profile_categories"));
         if (on(c, "GET", "/events.json")) return eventList(c);
         if (on(c, "POST", "/events.json")) return addEvent(c);
-        if (on(c, "GET", "/events/{}.json")) return detail("event", find("events", c.args[0]), e -> event(e, c, true));
+        if (on(c, "GET", "/events/{}.json")) return detail("event", find("events", c.args[0]), e -> event(e, c));
         if (on(c, "GET", "/places.json")) return placeList(c, false);
         if (on(c, "GET", "/places/map.json")) return placeList(c, true);
         if (on(c, "POST", "/places.json")) return addPlace(c);
@@ -529,7 +529,7 @@ final class Api {
                 out.add("items", each(where("places", p -> bool(p, "_featured") && inTag(c, p)), p -> place(p, c, false)));
             } else if (source != null) {
                 out.add("items", each(sortedEvents(c, where("events", e -> upcoming(e) && inTag(c, e)
-                        && (source.equals("events") || bool(e, "_featured")))).stream().limit(5).collect(Collectors.toList()), e -> event(e, c, false)));
+                        && (source.equals("events") || bool(e, "_featured")))).stream().limit(5).collect(Collectors.toList()), e -> event(e, c)));
             }
             return wrap("section", out);
         }));
@@ -719,13 +719,11 @@ final class Api {
             o.add("profile_sections", each(where(p, "_sections", x -> true), section -> {
                 JsonObject out = section.deepCopy();
                 String type = str(section, "type");
-                List<String> refs = new ArrayList<>();
-                arr(section, "_ids").forEach(r -> refs.add(r.getAsString()));
                 if (type.endsWith("_list")) {
                     String key = type.substring(0, type.length() - 5);
-                    out.add(key + "s", each(find(key.equals("board") ? "boards" : key + "s", arr(section, "_ids")), item ->
+                    out.add(key + "s", each(find(key + "s", arr(section, "_ids")), item ->
                             key.equals("board") ? board(item, c, false, null) : wrap(key, key.equals("place") ? place(item, c, false)
-                                    : key.equals("event") ? event(item, c, false) : offer(item, c, false))));
+                                    : key.equals("event") ? event(item, c) : offer(item, c, false))));
                 }
                 return wrap("profile_section", out);
             }));
@@ -755,8 +753,9 @@ final class Api {
         boolean open = false;
         for (int d = 0; d < 7; d++) {
             JsonArray ranges = new JsonArray();
-            for (String range : values(week.get(d).getAsString(), ",")) {
+            for (String range : week.get(d).getAsString().split(",")) {
                 String[] ends = range.split("-");
+                if (ends.length != 2) continue;
                 JsonArray pair = new JsonArray();
                 pair.add(ends[0]);
                 pair.add(ends[1]);
@@ -865,14 +864,14 @@ final class Api {
             ok &= !s.containsKey("active") || overlaps(e, LocalDate.now(ZoneOffset.UTC), LocalDate.now(ZoneOffset.UTC).plusDays(1));
             return ok && (explicit(c) || inTag(c, e));
         });
-        JsonObject answer = page(c, "events", each(sortedEvents(c, found), e -> wrap("event", event(e, c, false))));
+        JsonObject answer = page(c, "events", each(sortedEvents(c, found), e -> wrap("event", event(e, c))));
         JsonArray filters = each(List.of(obj("name", "All events", "key", "")), t -> t);
         filters.addAll(each(all("event_types"), t -> t));
         answer.add("filter_bar", wrap("filters", filters));
         return answer;
     }
 
-    private JsonObject event(JsonObject e, Call c, boolean full) {
+    private JsonObject event(JsonObject e, Call c) {
         JsonObject o = e.deepCopy();
         String id = id(e);
         String[] range = currentRange(e);
@@ -990,7 +989,7 @@ final class Api {
         answer.add("place", each(types.contains("places") ? where("places", hit) : List.of(), p -> wrap("place",
                 add(place(p, c, false), "uid", id(p), "content_type", "place", "image_url", str(p, "logo_url")))));
         answer.add("events", each(types.contains("events") ? where("events", hit) : List.of(), e -> wrap("event",
-                add(event(e, c, false), "uid", id(e), "content_type", "event", "image_url", str(e, "logo_url")))));
+                add(event(e, c), "uid", id(e), "content_type", "event", "image_url", str(e, "logo_url")))));
         answer.add("offers", each(types.contains("offers") ? where("offers", hit) : List.of(), o -> wrap("offer",
                 add(offer(o, c, false), "place_id", str(o, "_place"), "place_name", str(find("places", str(o, "_place")), "name"),
                         "content_type", "offer", "image_url", str(o, "photo_url")))));
@@ -1115,7 +1114,7 @@ final class Api {
 
     private JsonObject itemContent(String kind, String ref, Call c) {
         JsonObject item = find(kind + "s", ref);
-        return item == null ? null : kind.equals("place") ? place(item, c, false) : kind.equals("event") ? event(item, c, false) : offer(item, c, false);
+        return item == null ? null : kind.equals("place") ? place(item, c, false) : kind.equals("event") ? event(item, c) : offer(item, c, false);
     }
 
     private JsonObject board(JsonObject b, Call c, boolean items, String[] target) {
@@ -1236,7 +1235,7 @@ final class Api {
             o.add("sections", each(List.of(
                     section("boards", "Collections", each(where("boards", b -> id.equals(str(b, "_user"))), b -> board(b, c, false, null))),
                     section("followed_places", "Followed places", each(followed(id, "place"), p -> place(p, c, false))),
-                    section("followed_events", "Followed events", each(followed(id, "event"), e -> event(e, c, false))),
+                    section("followed_events", "Followed events", each(followed(id, "event"), e -> event(e, c))),
                     section("followed_offers", "Followed offers", each(followed(id, "offer"), x -> offer(x, c, false))),
                     section("my_profiles", "My places", each(ownedPlaces(id), p -> place(p, c, false)))), s -> s));
         }
@@ -1262,7 +1261,7 @@ final class Api {
             return subscribers(c, followers("user", c.args[0]));
         }
         return page(c, type + "s", each(followed(c.args[0], type), item -> wrap(type, type.equals("place") ? place(item, c, false)
-                : type.equals("event") ? event(item, c, false) : offer(item, c, false))));
+                : type.equals("event") ? event(item, c) : offer(item, c, false))));
     }
 
     // ---------------------------------------------------------------- notifications

@@ -75,7 +75,7 @@ final class Api {
         }
     }
 
-    // ---------------------------------------------------------------- dispatch
+    // -- dispatch
 
     JsonObject handle(Call c) {
         if (c.authorization != null) {
@@ -239,7 +239,7 @@ final class Api {
         return item == null ? null : wrap(key, render.apply(item));
     }
 
-    // ---------------------------------------------------------------- signature
+    // -- signature
 
     /**
      * Returns the device id whose key signed the request ("" for the bare secret), or null when
@@ -272,7 +272,7 @@ final class Api {
         }
     }
 
-    // ---------------------------------------------------------------- devices and accounts
+    // -- devices and accounts
 
     private JsonObject devices() {
         return db.getAsJsonObject("devices");
@@ -456,7 +456,7 @@ final class Api {
         return coded(200, "Your phone number is confirmed");
     }
 
-    // ---------------------------------------------------------------- settings and home
+    // -- settings and home
 
     /** The left menu and both home layouts (built from the menu) unless the app's copy is newer. */
     private JsonObject appSettings(Call c) {
@@ -535,7 +535,7 @@ final class Api {
         }));
     }
 
-    // ---------------------------------------------------------------- scopes and paging
+    // -- scopes and paging
 
     /** Items of the general lists belong to the device's location tag; outside_tag asks for the others. */
     private boolean inTag(Call c, JsonObject item) {
@@ -606,7 +606,7 @@ final class Api {
         return answer;
     }
 
-    // ---------------------------------------------------------------- places
+    // -- places
 
     private static String kind(JsonObject p) {
         return str(p, "_kind") == null ? "place" : str(p, "_kind");
@@ -803,7 +803,7 @@ final class Api {
         return c.device == null ? 1 : Math.max(1, num(c.device, "location_tag_id"));
     }
 
-    // ---------------------------------------------------------------- events
+    // -- events
 
     /** The event's date ranges: its _dates when it has them, else start_at..end_at. */
     private static List<String[]> ranges(JsonObject e) {
@@ -912,7 +912,7 @@ final class Api {
         return obj("id", id, "message", "Thank you! The event was added.");
     }
 
-    // ---------------------------------------------------------------- offers, menus, articles
+    // -- offers, menus, articles
 
     private List<JsonObject> activeOffers(String placeId) {
         long now = System.currentTimeMillis();
@@ -978,7 +978,7 @@ final class Api {
                 "ratings", summary("article:" + id(a), c), "action", obj("type", "article", "value", id(a)));
     }
 
-    // ---------------------------------------------------------------- search
+    // -- search
 
     private JsonObject search(Call c) {
         String text = String.valueOf(c.q("q")).trim().toLowerCase(Locale.ROOT);
@@ -1013,7 +1013,7 @@ final class Api {
         return answer;
     }
 
-    // ---------------------------------------------------------------- ratings
+    // -- ratings
 
     /** "place:ID" for /profiles/ID/..., "article:ID" for /articles/ID/..., null when there is no such item. */
     private String target(Call c) {
@@ -1098,7 +1098,7 @@ final class Api {
         return message("The review was deleted");
     }
 
-    // ---------------------------------------------------------------- boards
+    // -- boards
 
     private static boolean hasItem(JsonObject board, String kind, String ref) {
         return !where(board, "_items", i -> kind.equals(str(i, "kind")) && ref.equals(str(i, "ref"))).isEmpty();
@@ -1164,7 +1164,7 @@ final class Api {
         return change.test(b) ? wrap("board", board(b, c, true, null)) : invalid(c, "Nothing to change");
     }
 
-    // ---------------------------------------------------------------- follows and users
+    // -- follows and users
 
     /** Every place-like type follows the place record; group events follow the event. */
     private static String followType(String type) {
@@ -1264,7 +1264,7 @@ final class Api {
                 : type.equals("event") ? event(item, c) : offer(item, c, false))));
     }
 
-    // ---------------------------------------------------------------- notifications
+    // -- notifications
 
     private static String notificationViewer(Call c, String origin) {
         return "device".equals(origin) ? (c.deviceId == null ? null : "d" + c.deviceId) : (c.user == null ? null : "u" + id(c.user));
@@ -1302,7 +1302,7 @@ final class Api {
         return message("Notification " + mark);
     }
 
-    // ---------------------------------------------------------------- incidents
+    // -- incidents
 
     /** The category and subcategory of a subcategory key. */
     private JsonObject[] category(String subKey) {
@@ -1373,7 +1373,7 @@ final class Api {
                 "geometry", obj("location", obj("lat", here[0], "lng", here[1])))), r -> r));
     }
 
-    // ---------------------------------------------------------------- JSON, dates and numbers
+    // -- JSON, dates and numbers
 
     private String keep(Media.Part part) {
         uploads.add(part);

@@ -521,8 +521,17 @@ final class Api {
         return answer;
     }
 
+    /** The data file's sections, then a banner for every other screen of the menu. */
     private JsonObject home(Call c) {
-        return wrap("sections", each(all("home"), s -> {
+        List<JsonObject> sections = all("home");
+        for (JsonObject s : where(db, "menu", s -> !"user_section".equals(str(s, "type")))) {
+            for (JsonObject item : where(s, "items", i -> !"home".equals(str(i, "type")))) {
+                sections.add(obj("type", "static_banner", "name", str(item, "name"), "body", obj("title", str(item, "name"),
+                        "description", str(s, "name"), "btn_label", "Open", "bg_url", str(item, "image"),
+                        "action", obj("type", str(item, "type"), "value", str(item, "filter")))));
+            }
+        }
+        return wrap("sections", each(sections, s -> {
             JsonObject out = s.deepCopy();
             String source = str(s, "_list");
             if ("featured_places".equals(source)) {

@@ -17,7 +17,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,7 +42,10 @@ import java.util.regex.Pattern;
  * signs: sig = Base64 (no "=") of HMAC-SHA256 over method + host + path (no scheme, no query),
  * keyed with an issued device id followed by the app secret, or the secret alone before the
  * device is registered; a wrong signature gets HTTP 401 with a JSON message (a 403 would log the
- * app out). The user is the one whose token comes as {@code auth_token}.
+ * app out); a request without the header is served as anonymous. The user is the one whose token
+ * comes as {@code auth_token}. The data file's accounts sign in by e-mail as ana@example.com /
+ * secret1 and radu@example.com / secret2; a Facebook or Google identity gets an account on its
+ * first login.
  *
  * <p>The SMS code for a phone number is its last four digits ({@code +40722123456} gives
  * {@code 3456}). {@code /menus/{placeId}.json} answers {@code {"menu": {"category": [...]}}} and

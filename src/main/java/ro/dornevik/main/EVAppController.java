@@ -138,7 +138,7 @@ public class EVAppController extends Application {
 
         // Crash reporting starts only when the user settings allow it, so user must be created
         // before this line.
-        if( this.getUser().isFabricEnabled() ) {
+        if( this.getAppSettings().isFabricEnabled() ) {
             Fabric.with(this, new Crashlytics());
         }
 
@@ -212,7 +212,7 @@ public class EVAppController extends Application {
     }
 
     public void updateLocationTag() {
-        int selectedLocationTagId = this.getUser().getSelectedLocationTagId();
+        int selectedLocationTagId = this.getAppSettings().getSelectedLocationTagId();
 
         // A negative id means no location is selected, so no tag is sent.
         if (selectedLocationTagId < 0) {
@@ -326,7 +326,7 @@ public class EVAppController extends Application {
     }
 
     @NonNull
-    public AppSettings getUser() {
+    public AppSettings getAppSettings() {
         return this.user;
     }
 
@@ -370,7 +370,7 @@ public class EVAppController extends Application {
     private void launchStartup(final Activity activity) {
 
         // hold http calls until the session has been validated
-        if (this.getSessionManager().isLoggedIn() && (!this.getSettings().getUsersDeviceId().isEmpty()) && this.getInstance().getUser().isEnabledByDefault() ) {
+        if (this.getSessionManager().isLoggedIn() && (!this.getSettings().getUsersDeviceId().isEmpty()) && this.getInstance().getAppSettings().isEnabledByDefault() ) {
             holdAllHttpCalls();
             this.getSessionManager().startSessionValidation(
                     new Runnable() {
@@ -400,7 +400,7 @@ public class EVAppController extends Application {
         // records nothing.
         Location l = locationTracker.getLocation();
         if (l != null ) {
-            if( this.getUser().isFabricEnabled() ) {
+            if( this.getAppSettings().isFabricEnabled() ) {
                 Crashlytics.setDouble("user_lat", l.getLatitude());
                 Crashlytics.setDouble("user_long", l.getLongitude());
             }

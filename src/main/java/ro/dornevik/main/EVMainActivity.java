@@ -400,7 +400,7 @@ public class EVMainActivity extends ICMainActivity {
 
         // Without a current city this activity hands off to the splashscreen, which finishes it.
         // actionBarHelper then stays null, so every action bar setter below does nothing.
-        if (EVAppController.getInstance().getUser().getCurrentCity() == null) { // there is no chosen city, so start from splashscreen
+        if (EVAppController.getInstance().getAppSettings().getCurrentCity() == null) { // there is no chosen city, so start from splashscreen
             startSplashscreen(null);
         } else {
             // Initial routing runs only when c() reports zero.
@@ -409,7 +409,7 @@ public class EVMainActivity extends ICMainActivity {
 
                 // Until app settings have been downloaded, SETTINGS is shown as the root instead
                 // of any target.
-                if (EVAppController.getInstance().getUser().getAppSettingsDownloaded()) {
+                if (EVAppController.getInstance().getAppSettings().getAppSettingsDownloaded()) {
                     Bundle extras = getIntent().getExtras();
                     // A push target takes precedence over a deep link when both extras are
                     // present.
@@ -427,7 +427,7 @@ public class EVMainActivity extends ICMainActivity {
                         // the user must have exactly one city, or the link's "city" must equal the
                         // current city's name ignoring case; "cluj" matches "Cluj". Otherwise
                         // $desktop_url is shown in a LinkWebFragment titled $og_title.
-                        if (EVAppController.getInstance().getUser().getCurrentCity() != null && (EVAppController.getInstance().getUser().getCities().length == 1 || data.get("city") != null && data.get("city").compareToIgnoreCase(EVAppController.getInstance().getUser().getCurrentCity().getName()) == 0)) {
+                        if (EVAppController.getInstance().getAppSettings().getCurrentCity() != null && (EVAppController.getInstance().getAppSettings().getCities().length == 1 || data.get("city") != null && data.get("city").compareToIgnoreCase(EVAppController.getInstance().getAppSettings().getCurrentCity().getName()) == 0)) {
                             openPushAction(new ContentTarget(data));
                         } else {
                             LinkWebFragment fragment = new LinkWebFragment(data.get("$og_title"), data.get("$desktop_url"));
@@ -1268,7 +1268,7 @@ public class EVMainActivity extends ICMainActivity {
         super.changeLanguage(language);
         // The last update time is reset before the checker runs. Only a successful load recreates
         // the activity, on the UI thread; errors just hide the loading indicator.
-        EVAppController.getInstance().getSettings().setLastUpdateTime(-1L);
+        EVAppController.getInstance().getSettings().setAppSettingsTimestamp(-1L);
         new SettingsChecker(new SettingsChecker.SettingsListener() {
             @Override
             public void onSettingsLoaded(boolean menuChanged, boolean contentTypesChanged, boolean contentsChanged) {

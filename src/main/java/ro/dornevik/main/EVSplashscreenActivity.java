@@ -106,7 +106,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
      */
     public void checkExtrasAndLaunchApp() {
         Logger.debug(LOG_TAG2, "checkExtrasAndLaunchApp");
-        if (EVAppController.getInstance().getUser().getLocationTags() == null) {
+        if (EVAppController.getInstance().getAppSettings().getSelectedLocationTag() == null) {
             Logger.debug(LOG_TAG2, "checkExtrasAndLaunchApp: show location tags");
             showLocationTags();
         } else {

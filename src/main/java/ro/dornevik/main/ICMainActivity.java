@@ -45,7 +45,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 
     private void handleDisconnect() {
         Logger.debug(LOG_TAG, "onDisconnected");
-        EVAppController.getInstance().getSessionManager().onDisconnected();
+        EVAppController.getInstance().getSessionManager().refreshProfile();
     }
 
     public abstract View getContentView();
@@ -104,7 +104,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
     //region Facebook stuff
 
     public void loginWithFacebook() {
-        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookReadPermissions());
+        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getReadPermissions());
     }
 
     /**
@@ -150,14 +150,14 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
         MapsInitializer.initialize(getApplicationContext());
 
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, EVAppController.getInstance().getSessionManager().getFacebookCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, EVAppController.getInstance().getSessionManager().createFacebookCallback(this));
 
         shareDialog = new ShareDialog(this);
         messageDialog = new MessageDialog(this);
         messageDialog.setShouldFailOnDataError(false);
 
         // Connection callbacks are null unless a subclass overrides getConnectionCallbacks.
-        googleApiClient = EVAppController.getInstance().getSessionManager().buildGoogleApiClient(this, this, getConnectionCallbacks());
+        googleApiClient = EVAppController.getInstance().getSessionManager().buildGoogleClient(this, this, getConnectionCallbacks());
 
         initContent(savedInstanceState);
     }
@@ -291,7 +291,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
         if (result.isSuccess()) {
             // Signed in successfully.
             GoogleSignInAccount acct = result.getSignInAccount();
-            EVAppController.getInstance().getSessionManager().onGoogleSignIn(acct, this);
+            EVAppController.getInstance().getSessionManager().onConnectedWithGoogle(acct, this);
         }
     }
 

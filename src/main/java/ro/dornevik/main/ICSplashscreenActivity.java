@@ -46,7 +46,7 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
 
     private void handleDisconnect() {
         Logger.debug(LOG_TAG, "onDisconnected");
-        EVAppController.getInstance().getSessionManager().onDisconnected();
+        EVAppController.getInstance().getSessionManager().refreshProfile();
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
     //region Facebook stuff
 
     public void loginWithFacebook() {
-        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookReadPermissions());
+        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getReadPermissions());
     }
 
     //endregion
@@ -136,19 +136,19 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
 
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, EVAppController.getInstance().getSessionManager().getFacebookCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, EVAppController.getInstance().getSessionManager().createFacebookCallback(this));
 
         shareDialog = new ShareDialog(this);
         messageDialog = new MessageDialog(this);
 
-        googleApiClient = EVAppController.getInstance().getSessionManager().buildGoogleApiClient(this, this, getConnectionCallbacks());
+        googleApiClient = EVAppController.getInstance().getSessionManager().buildGoogleClient(this, this, getConnectionCallbacks());
 
         // The user id is fetched again when it is null, empty or the literal string "null".
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             // fetch the user id if it is missing
-            String userId = EVAppController.getInstance().getSessionManager().getUserId();
+            String userId = EVAppController.getInstance().getSessionManager().getFacebookUserId();
             if (userId == null || userId.equals("null") || userId.isEmpty()) {
-                EVAppController.getInstance().getSessionManager().fetchUserId(this);
+                EVAppController.getInstance().getSessionManager().fetchProfile();
             }
         }
 
@@ -264,7 +264,7 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         if (result.isSuccess()) {
             // Signed in successfully.
             GoogleSignInAccount acct = result.getSignInAccount();
-            EVAppController.getInstance().getSessionManager().onGoogleSignIn(acct, this);
+            EVAppController.getInstance().getSessionManager().onConnectedWithGoogle(acct, this);
         }
     }
 

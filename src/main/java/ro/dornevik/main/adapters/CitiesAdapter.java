@@ -29,7 +29,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public CitiesAdapter(Context context, OnCityClickListener listener) {
         this.context = context;
         this.listener = listener;
-        this.cities = EVAppController.getInstance().getUser().getCities();
+        this.cities = EVAppController.getInstance().getAppSettings().getCities();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The selection is read on every bind, so after a rebind the check mark follows the
             // current choice. Cities are compared with equals.
-            City checkedCity = EVAppController.getInstance().getUser().getSelectedCity();
+            City checkedCity = EVAppController.getInstance().getAppSettings().getCurrentCity();
 
             if (checkedCity != null && checkedCity.equals(city)) {
                 checkbox.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof LocationViewHolder) {
       LocationViewHolder locationViewHolder = (LocationViewHolder) holder;
-      locationViewHolder.bind(EVAppController.getInstance().getUser().getLocation(), listener);
+      locationViewHolder.bind(EVAppController.getInstance().getAppSettings().getSelectedLocationTag(), listener);
     } else if (holder instanceof MenuItemViewHolder) {
       MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) holder;
       // Shifted by one to skip the location row at position 0.

@@ -56,8 +56,8 @@ class MenuItemViewHolder extends RecyclerView.ViewHolder {
         this.text.setTextColor(isSelectedItem ? Color.parseColor("#FFFFFF") : itemView.getResources().getColor(R.color.ev_menu_v1_item_disabled));
         // The badge appears only on the notifications item when the count is above zero. Otherwise
         // it is hidden, so a recycled row does not keep an old count.
-        if (menuItem.getContentType() == EntityTypes.EntityType.NOTIFICATIONS && EVAppController.getInstance().getSettings().getNotificationsCount() > 0) {
-            this.badge.setText(String.valueOf(EVAppController.getInstance().getSettings().getNotificationsCount()));
+        if (menuItem.getContentType() == EntityTypes.EntityType.NOTIFICATIONS && EVAppController.getInstance().getSettings().getTotalNotificationSize() > 0) {
+            this.badge.setText(String.valueOf(EVAppController.getInstance().getSettings().getTotalNotificationSize()));
             this.badge.setVisibility(View.VISIBLE);
         } else {
             this.badge.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ public class EventsListAdapter extends BaseAdapter {
                     // The location name is set only when the view is inflated, so a recycled
                     // separator keeps its first text. The user and the user's location must be
                     // non-null.
-                    name.setText(EVAppController.getInstance().getUser().getLocation().getName());
+                    name.setText(EVAppController.getInstance().getAppSettings().getSelectedLocationTag().getName());
                 }
                 break;
             }

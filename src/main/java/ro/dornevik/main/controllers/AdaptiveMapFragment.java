@@ -371,12 +371,12 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
 
     private void moveToInitialPosition() {
         LatLng location;
-        final LocatableItem selectedLocationTag = EVAppController.getInstance().getUser().getSelectedLocationTag();
+        final LocatableItem selectedLocationTag = EVAppController.getInstance().getAppSettings().getSelectedLocationTag();
         // A selected location tag takes precedence over the user's current city.
         if (selectedLocationTag != null) {
             location = selectedLocationTag.getLocation().toLatLng();
         } else {
-            location = EVAppController.getInstance().getUser().getCurrentCity().getLatLng();
+            location = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng();
         }
 
         // Uses the zoom from newInstance, for example 12.5 from AppConfig, or 7 when none was

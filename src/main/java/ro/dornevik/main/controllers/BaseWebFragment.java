@@ -212,7 +212,7 @@ public abstract class BaseWebFragment extends Fragment
                 if (url.startsWith("call-app://closeModalAndRefreshUser"))
                 {
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn())
-                        EVAppController.getInstance().getSessionManager().refreshUser();
+                        EVAppController.getInstance().getSessionManager().fetchProfile();
 
                     Activity activity = BaseWebFragment.this.getActivity();
                     if ((activity != null) && (!activity.isFinishing()))

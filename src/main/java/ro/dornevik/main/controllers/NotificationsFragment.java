@@ -248,7 +248,7 @@ public class NotificationsFragment extends Fragment {
         showState(NotificationsViewState.LOADING_SCREEN);
 
         RequestBuilder rb = RequestBuilder
-                .get(apiQuery.buildFullUrl());
+                .get(apiQuery.getUrl());
         rb.requireAuth();
         rb.setListener(new ResponseListener() {
             @Override
@@ -298,7 +298,7 @@ public class NotificationsFragment extends Fragment {
             apiQuery = ApiQuery.forDeviceNotifications(String.valueOf(notifItem.getId()));
         }
         RequestBuilder rb = RequestBuilder
-                .delete(apiQuery.buildFullUrl());
+                .delete(apiQuery.getUrl());
 
         rb.requireAuth();
 

@@ -50,7 +50,7 @@ public abstract class PagedContentFragment extends ContentFragment {
 		// Requests pageNr + 1, but pageNr itself advances only when the response arrives.
 		listUrl.setPageNr(pageNr + 1);
 		ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder
-				.get(listUrl.buildFullUrl());
+				.get(listUrl.getUrl());
 		request.requireAuth();
 		request.setListener(new ApiRequest.ResponseListener() {
 
@@ -118,7 +118,7 @@ public abstract class PagedContentFragment extends ContentFragment {
 			if (contentType != Type.EVENT_GROUP) {
 				pageNr = 1;
 				ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder
-						.get(listUrl.buildFullUrl());
+						.get(listUrl.getUrl());
 				request.requireAuth();
 				request.setListener(new ApiRequest.ResponseListener() {
 
@@ -273,7 +273,7 @@ public abstract class PagedContentFragment extends ContentFragment {
 		// resetPaging has just set pageNr to 1, so this always asks for the first page.
 		listUrl.setPageNr(pageNr);
 		ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder
-				.get(listUrl.buildFullUrl());
+				.get(listUrl.getUrl());
 		request.requireAuth();
 		request.setListener(new ApiRequest.ResponseListener() {
 

@@ -294,11 +294,11 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void loadParkingItems() {
-        ApiRequests.ApiRequestBuilder builder = ApiRequests.ApiRequestBuilder.create(
-                new ApiQuery(EntityTypes.EntityType.PLACES_PARKING, getItemFilter(), null).build()
+        ApiRequests.ApiRequestBuilder builder = ApiRequests.ApiRequestBuilder.get(
+                new ApiQuery(EntityTypes.EntityType.PLACES_PARKING, getItemFilter(), null).getUrl()
         );
 
-        builder.prepare();
+        builder.requireAuth();
         builder.setListener(new ApiRequests.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean error) {
@@ -567,7 +567,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
                 public void onCameraChange(CameraPosition position) {
                     // With no located places, the camera falls back to the user's city centre at
                     // zoom level 14.
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getUser().getCity().getCenter(), 14));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng(), 14));
                     map.setOnCameraChangeListener(null);
                 }
             });

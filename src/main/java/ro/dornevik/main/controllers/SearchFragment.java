@@ -400,7 +400,7 @@ public class SearchFragment extends Fragment {
         ApiQuery apiQuery = ApiQuery.forSearch(query);
         // Show loading icon in search box
         showLoadingIcon();
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(apiQuery.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(apiQuery.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

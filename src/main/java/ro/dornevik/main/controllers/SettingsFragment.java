@@ -55,7 +55,7 @@ public class SettingsFragment extends Fragment {
         // Logged-in users get their session avatar URL. Otherwise a fixed placeholder image is
         // shown.
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-            avatarImage = Uri.parse(EVAppController.getInstance().getSessionManager().getAvatarUrl());
+            avatarImage = Uri.parse(EVAppController.getInstance().getSessionManager().getUserPicture());
         } else {
             avatarImage = Uri.parse("http://cdn.example/static_assets/app_menu/menu_icon_user_notlogged_avatar.png");
         }
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
         // The message/rfc822 type narrows the chooser to apps that handle email.
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(
-                EVAppController.getInstance().getAppConfig().getFeedbackEmailRes())});
+                EVAppController.getInstance().getAppSettings().getFeedbackReceiverResId())});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT,
                 body);
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment {
             UserSession languageEntry = new UserSession();
             languageEntry.setAuthToken(languageCode);
             languageEntry.setSessionId(LanguageHelper.getLanguageName(getActivity().getApplicationContext(), languageCode));
-            String currentLanguage = EVAppController.getInstance().getPreferences().getLanguageCode();
+            String currentLanguage = EVAppController.getInstance().getSettings().resolveUserLanguage();
             // The case-insensitive match means a stored code of "EN" still marks the "en" entry.
             languageEntry.setLoggedIn(currentLanguage != null && languageCode.compareToIgnoreCase(currentLanguage) == 0);
             languages.add(languageEntry);
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The popup is dismissed before the language change starts.
                 dialog.dismiss();
-                EVAppController.getInstance().prepareLanguageChange(getActivity());
+                EVAppController.getInstance().showLoading(getActivity());
                 // The clicked row's tag is expected to be its UserSession entry.
                 onLanguageSelected(view);
             }
@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment {
                     // One button toggles the session: logout when logged in, otherwise the login
                     // popup anchored to this button.
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn()) { // Logout
-                        EVAppController.getInstance().getSessionManager().logout(getActivity());
+                        EVAppController.getInstance().getSessionManager().confirmLogout(getActivity());
                     } else { // Login
                         activity.showLoginPopup(viewHolder.getLoginButton());
                     }
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null) {
-                    EVAppController.getInstance().getSessionManager().logout(activity);
+                    EVAppController.getInstance().getSessionManager().confirmLogout(activity);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SettingsFragment extends Fragment {
         super.onStart();
         // Show current language
         viewHolder.getCurrentLanguageName().setText(LanguageHelper.getLanguageName(getActivity(),
-                EVAppController.getInstance().getPreferences().getLanguageCode()) + "");  // Show language picker
+                EVAppController.getInstance().getSettings().resolveUserLanguage()) + "");  // Show language picker
         viewHolder.getLanguageWrapper().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment {
 
         // The intro row and its divider are shown only when the intro config has items. The click
         // listener is set regardless but is unreachable while the row is hidden.
-        final IntroConfig config = EVAppController.getInstance().getPreferences().getIntroConfig(getContext());
+        final IntroConfig config = EVAppController.getInstance().getSettings().getIntroConfig(getContext());
         viewHolder.getIntroWrapper().setVisibility(config != null && !config.getItems().isEmpty() ? View.VISIBLE  : View.GONE);
         viewHolder.getIntroDivider().setVisibility(config != null && !config.getItems().isEmpty() ? View.VISIBLE  : View.GONE);
         // Set up click listener for intro fragment if we have items
@@ -263,7 +263,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null) {
-                    String termsUrl = EVAppController.getInstance().getAppConfig().getTermsUrl(activity);
+                    String termsUrl = EVAppController.getInstance().getAppSettings().getTermsOfUseUrl(activity);
                     // The configured terms URL is passed through appendParams before it is loaded
                     // in the web fragment.
                     final String url = ApiUrls.getInstance().appendParams(termsUrl);
@@ -276,7 +276,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null) {
-                    String privacyUrl = EVAppController.getInstance().getAppConfig().getPrivacyUrl(activity);
+                    String privacyUrl = EVAppController.getInstance().getAppSettings().getPrivacyPolicyUrl(activity);
                     // The privacy URL gets the same parameters as the terms URL.
                     final String url = ApiUrls.getInstance().appendParams(privacyUrl);
                     activity.showFragment(new LinkWebFragment(getResources().getString(R.string.settings_text_privacy_policy), url), false);
@@ -321,7 +321,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onLanguageSelected(View v) {
-        EVAppController.getInstance().prepareLanguageChange(getActivity());
+        EVAppController.getInstance().showLoading(getActivity());
         UserSession session = (UserSession) v.getTag();
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {

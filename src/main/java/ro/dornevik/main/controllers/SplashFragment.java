@@ -98,7 +98,7 @@ public class SplashFragment extends Fragment {
                     splashActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EVAppController.getInstance().getUser().setSettingsLoaded(true);
+                            EVAppController.getInstance().getAppSettings().setAppSettingsDownloaded(true);
                             Logger.debug(TAG, "getAppSettings: onLoadedSettings: activity not null: check extras");
                             splashActivity.handleDisconnect();
                         }
@@ -291,7 +291,7 @@ public class SplashFragment extends Fragment {
             @Override
             public void run() {
                 // determine if app is getting data from the server or fallback to offline mode (if data was fetched before)
-                if (EVAppController.getInstance().getUser().getSelectedCity() == null) {
+                if (EVAppController.getInstance().getAppSettings().getCurrentCity() == null) {
                     // prepare popup
                     showCitiesPopup();
                 } else {
@@ -330,7 +330,7 @@ public class SplashFragment extends Fragment {
                         @Override
                         public void onDismiss() {
                             // keep asking until a city has been selected
-                            if (EVAppController.getInstance().getUser().getSelectedCity() == null) {
+                            if (EVAppController.getInstance().getAppSettings().getCurrentCity() == null) {
                                 // prepare popup
                                 showCitiesPopup();
                             }
@@ -344,7 +344,7 @@ public class SplashFragment extends Fragment {
                             // openWhenReady and in the no-connection handlers.
                             EVAppController.getInstance().getSettings().setAppSettingsTimestamp(-1);
                             EVAppController.getInstance().getSettings().setAppSettingsVersionCode(-1);
-                            EVAppController.getInstance().getUser().setSelectedCity(city);
+                            EVAppController.getInstance().getAppSettings().setCurrentCity(city);
                             // Registration is repeated for the newly chosen city.
                             callDornevikServer();
                         }

@@ -54,7 +54,7 @@ class TermsDialogRunnable implements Runnable {
 
             dialog.setOnDismissListener(new TermsDismissListener(this));
             binding.webView.setWebViewClient(new TermsWebViewClient(this, binding, dialog));
-            binding.webView.loadUrl(EVAppController.getInstance().getUser().getTermsUrl(activity));
+            binding.webView.loadUrl(EVAppController.getInstance().getAppSettings().getTermsOfUseUrl(activity));
 
             // MATCH_PARENT in both directions makes the dialog fill the screen.
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

@@ -245,7 +245,7 @@ public class PlaceListAdapter extends BaseAdapter {
                 if(view == null){
                     view = LayoutInflater.from(context).inflate(R.layout.places_outside_location_tag_separator, parent, false);
 
-                    ((ICTextView) view.findViewById(R.id.location_text)).setText(EVAppController.getInstance().getUser().getLocation().getName());
+                    ((ICTextView) view.findViewById(R.id.location_text)).setText(EVAppController.getInstance().getAppSettings().getSelectedLocationTag().getName());
                 }
                 return view;
             }

@@ -10,7 +10,7 @@ public class BoardRequests
     {
         final String relativeUrl = "/boards/" + board.getId() + ".json";
         // No listener is set, so the response never reaches the caller. board must not be null.
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.forUrl(ApiUrls.getInstance().buildUrl(relativeUrl));
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(relativeUrl));
         builder.requireAuth();
         ApiRequest boardRequest = builder.build();
         boardRequest.submit();

@@ -21,7 +21,7 @@ public class EntityRequests
         formBuilder.a("subscription[has_email]", hasEmail.toString());
         j.q formBody = formBuilder.a();
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post3(apiQuery.buildFullUrl(), formBody);
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(apiQuery.getUrl(), formBody);
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener()
         {
@@ -55,7 +55,7 @@ public class EntityRequests
         formBuilder.a("_method", "delete");
         j.q formBody = formBuilder.a();
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post3(apiQuery.buildFullUrl(), formBody);
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(apiQuery.getUrl(), formBody);
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener()
         {

@@ -106,7 +106,7 @@ public class RatingDialogs {
 
       if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
         this.userName.setText(EVAppController.getInstance().getSessionManager().getUserName());
-        Uri imageUrl = Uri.parse(EVAppController.getInstance().getSessionManager().getProfileImageUrl());
+        Uri imageUrl = Uri.parse(EVAppController.getInstance().getSessionManager().getUserPicture());
         this.userImage.setImageURI(imageUrl);
       }
 
@@ -251,13 +251,13 @@ public class RatingDialogs {
       // hasReview selects the ratings URL, matching the put or post chosen above.
       if (item instanceof NewsArticle) {
         String articleId = String.valueOf(((NewsArticle) item).getId());
-        areYouSureQuery = ApiUrls.getInstance().getUrl(
-          ApiQuery.forArticleRatings(articleId, hasReview).buildUrl());
+        areYouSureQuery = ApiUrls.getInstance().buildUrl(
+          ApiQuery.forArticleRatings(articleId, hasReview).getPath());
 
       } else {
         String profileId = ((Place2) item).getId();
-        areYouSureQuery = ApiUrls.getInstance().getUrl(
-          ApiQuery.forProfileRatings(profileId, hasReview).buildUrl());
+        areYouSureQuery = ApiUrls.getInstance().buildUrl(
+          ApiQuery.forProfileRatings(profileId, hasReview).getPath());
 
       }
 
@@ -374,7 +374,7 @@ public class RatingDialogs {
   private static void postRating(final Activity activity, String resource, j.a0 postRatingBody,
                                  final RatingCallback callback) {
 
-    ApiRequest.RequestBuilder postRatingBuilder = ApiRequest.RequestBuilder.post3(resource, postRatingBody);
+    ApiRequest.RequestBuilder postRatingBuilder = ApiRequest.RequestBuilder.post(resource, postRatingBody);
     postRatingBuilder.requireAuth();
 
     postRatingBuilder.setListener(new ApiRequest.ResponseListener() {
@@ -456,7 +456,7 @@ public class RatingDialogs {
       if (activity != null && !activity.isFinishing()) {
 
         EVAppController.getInstance().showLoading(activity);
-        ApiRequest.RequestBuilder fetchUserRatingBuilder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().getUrl(url));
+        ApiRequest.RequestBuilder fetchUserRatingBuilder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(url));
         fetchUserRatingBuilder.requireAuth();
         fetchUserRatingBuilder.setListener(new RatingFetchCallback(activity, item, source, callback));
         fetchUserRatingBuilder.build().submit();
@@ -487,7 +487,7 @@ public class RatingDialogs {
         public void onClick(final DialogInterface dialog, int which) {
           // e.g. place "12" and review id 5 give "/profiles/12/ratings/5.json".
           ApiRequest.RequestBuilder deleteRatingBuilder = ApiRequest.RequestBuilder.delete(ApiUrls.getInstance()
-            .getUrl("/profiles/" + place + "/ratings/" + reviewsToDelete.getId() + ".json"));
+            .buildUrl("/profiles/" + place + "/ratings/" + reviewsToDelete.getId() + ".json"));
 
           deleteRatingBuilder.requireAuth();
           deleteRatingBuilder.setListener(new ApiRequest.ResponseListener() {

@@ -14,8 +14,8 @@ public class RemoteFetcher {
     // A USER origin queries the notification by id; every other origin queries the device
     // notifications for that id.
     String queryUrl = mOrigin == Notification.NotificationOrigin.USER ?
-      ApiQuery.forNotification(objectID).buildFullUrl() :
-      ApiQuery.forDeviceNotifications(objectID).buildFullUrl();
+      ApiQuery.forNotification(objectID).getUrl() :
+      ApiQuery.forDeviceNotifications(objectID).getUrl();
 
 
     ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(queryUrl,

@@ -77,7 +77,7 @@ public class SessionManager {
         formBuilder.a("_method", "delete");
 
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post2(endpoint, formBuilder.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
         builder.requireAuth();
         // Every outcome clears local data, so logout never waits on the server succeeding.
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -127,7 +127,7 @@ public class SessionManager {
         formBuilder.a("_method", "delete");
 
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post2(endpoint, formBuilder.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -196,7 +196,7 @@ public class SessionManager {
             formBuilder.a("user_token", this.getFacebookUserToken());
             formBuilder.a("_method", "delete");
 
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post2(endpoint, formBuilder.a());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -256,7 +256,7 @@ public class SessionManager {
 
             // Crashlytics gets the name and email only when the user has crash reporting enabled.
             // Branch gets the email either way.
-            if (EVAppController.getInstance().getUser().isCrashReportingEnabled() == true) {
+            if (EVAppController.getInstance().getAppSettings().isFabricEnabled() == true) {
                 String userName = getUserName();
                 String firstName = userName;
                 String lastName = "";
@@ -685,7 +685,7 @@ public class SessionManager {
         builder.a("auth_type", "google");
         builder.a("auth", user.toString());
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post2(endpoint, builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(endpoint, builder.a());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -763,7 +763,7 @@ public class SessionManager {
             j.q body = builder.a();
             Logger.info(TAG, "openFacebookServerSession");
 
-            ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post2(endpoint, body);
+            ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(endpoint, body);
             apiRequestBuilder.requireAuth();
             apiRequestBuilder.setListener(new ApiRequest.ResponseListener() {
 
@@ -938,7 +938,7 @@ public class SessionManager {
         builder.a("password", password);
 
         j.q body = builder.a();
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post2(ApiUrls.getInstance().buildUrl("session.json"), body);
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("session.json"), body);
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new EmailLoginResponse(this, listener, context));
 
@@ -960,7 +960,7 @@ public class SessionManager {
         builder.a("user[password]", password);
         builder.a("user[password_confirmation]", confirmPassword);
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post2(ApiUrls.getInstance().buildUrl("registrations.json"), builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("registrations.json"), builder.a());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new EmailRegisterResponse(this, listener, context));
 
@@ -999,7 +999,7 @@ public class SessionManager {
         builder = new j.q.a();
         builder.a("email", email);
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post2(ApiUrls.getInstance().buildUrl("passwords.json"), builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("passwords.json"), builder.a());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new PasswordResetResponse(listener, context));
         apiRequestBuilder.build().submit();

@@ -76,7 +76,7 @@ public class SettingsChecker
 		apiUrl.setTimestamp(appPreferences.getAppSettingsTimestamp());
 		// add the app version
 		apiUrl.setHasAppVersion(true);
-		ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(apiUrl.buildFullUrl());
+		ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(apiUrl.getUrl());
 		builder.requireAuth();
 		builder.setListener(new ApiRequest.ResponseListener() {
 			@Override

@@ -200,7 +200,7 @@ public class ShareHelper {
     branchUniversalObject.a("controller", objectType);
     branchUniversalObject.a("objectID", objectID);
     // Requires a current user with a city; if either is missing, this line throws.
-    branchUniversalObject.a("city", EVAppController.getInstance().getUser().getCity().getName());
+    branchUniversalObject.a("city", EVAppController.getInstance().getAppSettings().getCurrentCity().getName());
     // Title and image are set only when present.
     if (name != null) {
       branchUniversalObject.d(name);

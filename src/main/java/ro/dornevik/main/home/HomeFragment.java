@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
 
     private SessionManager.SessionStateListener networkListener = new SessionManager.SessionStateListener() {
         @Override
-        public void onStateChanged(int newState, SessionManager sessionManager, boolean viaPush) {
+        public void onSessionStateChanged(int newState, SessionManager sessionManager, boolean viaPush) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = HomeFragmentBinding.inflate(inflater, container, false);
         binding.setHomeData(EVAppController.getInstance().getSessionManager());
-        binding.setListData(EVAppController.getInstance().getUser().getListData());
+        binding.setListData(EVAppController.getInstance().getAppSettings().getSelectedLocationTag());
         // The banner listener, toolbar icon and loading state are set only while the activity
         // exists and is not finishing.
         EVMainActivity mainActivity = (EVMainActivity) getActivity();
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
             binding.setLoadingState(EVMainActivity.ContentState.LOADING);
         }
         // The badge shows only for a count above zero.
-        binding.toolbar.badge.setVisibility(EVAppController.getInstance().getSettings().getBadgeCount() > 0 ? View.VISIBLE : View.GONE);
+        binding.toolbar.badge.setVisibility(EVAppController.getInstance().getSettings().getTotalNotificationSize() > 0 ? View.VISIBLE : View.GONE);
         binding.b();
 
         // These lookups must come before updateVisibility and setupRetryButtons, which dereference
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
     private void loadHomepage() {
         // Authenticated GET. A non-cached response is parsed and shown, onError shows the 404
         // view, and onFailure shows the no-internet view.
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(ApiQuery.forHome().buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(ApiQuery.forHome().getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

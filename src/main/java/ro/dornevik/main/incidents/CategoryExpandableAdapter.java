@@ -193,7 +193,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             super(inflater.inflate(com.dornevik.android.tablesoccer.R.layout.fragment_incident_new_categories_list_item_header, container, false));
             // Reads the organization name from the current user when the header is created. This
             // needs a user with an organization to be present.
-            String headerText = String.format(itemView.getResources().getString(com.dornevik.android.tablesoccer.R.string.incidents_categories_header_subtitle), EVAppController.getInstance().getUser().getOrganization().getName());
+            String headerText = String.format(itemView.getResources().getString(com.dornevik.android.tablesoccer.R.string.incidents_categories_header_subtitle), EVAppController.getInstance().getAppSettings().getCurrentCity().getName());
             ((ICTextView )itemView.findViewById(com.dornevik.android.tablesoccer.R.id.subtitle)).setText(headerText);
         }
     }

@@ -24,7 +24,7 @@ public class IntroItem implements Serializable {
     public boolean isSupported() {
         // The item shows only while the stored version is below minVersion. With a stored 3 and
         // "android": 4 it shows; once the stored version reaches 4 it hides.
-        return EVAppController.getInstance().getSettings().getLastIntroVersion() < minVersion;
+        return EVAppController.getInstance().getSettings().getLastVersionWithShownIntro() < minVersion;
     }
 
     public String getSubtitle(Context ctx) {

@@ -478,13 +478,13 @@ public class Event implements Serializable {
 
         if (savedCoverPath != null) {
             boolean exists = false;
-            events = EVAppController.getInstance().getSettings().getEvents();
+            events = EVAppController.getInstance().getSettings().getSavedEvents();
             for (Event e : events) {
                 // This event is excluded by id, so a stored copy of the same event does not keep
                 // its own file alive.
                 if (!e.equals(Event.this) && e.usesImagePath(savedCoverPath)) exists = true;
             }
-            Place2[] places = EVAppController.getInstance().getSettings().getPlaces();
+            Place2[] places = EVAppController.getInstance().getSettings().getSavedPlaces();
             for (Place2 p : places) {
                 if (p.matchesSavedImage(savedCoverPath)) exists = true;
             }
@@ -492,11 +492,11 @@ public class Event implements Serializable {
         }
         if (savedLogoPath != null) {
             boolean exists = false;
-            events = EVAppController.getInstance().getSettings().getEvents();
+            events = EVAppController.getInstance().getSettings().getSavedEvents();
             for (Event e : events) {
                 if (!e.equals(Event.this) && e.usesImagePath(savedLogoPath)) exists = true;
             }
-            Place2[] places = EVAppController.getInstance().getSettings().getPlaces();
+            Place2[] places = EVAppController.getInstance().getSettings().getSavedPlaces();
             for (Place2 p : places) {
                 if (p.matchesSavedImage(savedLogoPath)) exists = true;
             }

@@ -40,8 +40,8 @@ public class UserProfile implements Serializable {
         if(EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             UserProfile profile = new UserProfile();
 
-            profile.id = Integer.parseInt(EVAppController.getInstance().getSessionManager().getUserId());
-            profile.avatarUrl = EVAppController.getInstance().getSessionManager().getAvatarUrl();
+            profile.id = Integer.parseInt(EVAppController.getInstance().getSessionManager().getFacebookUserId());
+            profile.avatarUrl = EVAppController.getInstance().getSessionManager().getUserPicture();
 
             return profile;
         }
@@ -128,7 +128,7 @@ public class UserProfile implements Serializable {
 
     public boolean isCurrentUser() {
         // Compares string forms, so the stored id must be the plain decimal text of id, e.g. "42".
-        return EVAppController.getInstance().getSessionManager().isLoggedIn() && EVAppController.getInstance().getSessionManager().getUserId().equals(String.valueOf(this.id));
+        return EVAppController.getInstance().getSessionManager().isLoggedIn() && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(this.id));
     }
 
     /**

@@ -93,7 +93,7 @@ public class PushListenerService extends FirebaseMessagingService
 		// Firebase calls this when a token is issued or rotated, so registration is repeated each
 		// time.
 		super.onNewToken(s);
-		EVAppController.getInstance().getSettings().setPushToken(s);
+		EVAppController.getInstance().getSettings().setFirebasePushToken(s);
 		DeviceRegistrar.registerWithRetry(3);
 	}
 }

@@ -66,7 +66,7 @@ public class DeviceRegistrar {
         // Reflects whether notifications are enabled. addPushFieldsToMap overwrites it with "true"
         // whenever a push token exists.
         params.put("device[has_push]", !NotificationManagerCompat.from(EVAppController.getInstance()).areNotificationsEnabled() ? "false" : "true");
-        params.put("device[location_tag_id]", String.valueOf(EVAppController.getInstance().getUser().getLocationTagId()));
+        params.put("device[location_tag_id]", String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationTagId()));
         if (settings.getFirebasePushToken() != null) {
             addPushFieldsToMap(params);
         }

@@ -954,7 +954,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
             }
 
             a0 payload = request.build();
-            RequestBuilder builder = RequestBuilder.post3(ApiUrls.getInstance().buildUrl("/events.json"), payload);
+            RequestBuilder builder = RequestBuilder.post(ApiUrls.getInstance().buildUrl("/events.json"), payload);
             builder.requireAuth();
             builder.setListener(new ResponseListener() {
                 @Override

@@ -212,7 +212,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                     return;
                 }
 
-                EVAppController.getInstance().getSettings().saveOffline(activity, eventItem);
+                EVAppController.getInstance().getSettings().saveEvent(activity, eventItem);
                 // Re-reads the saved/pending state so the button reflects the new save.
                 updateSaveButton();
 
@@ -272,7 +272,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         if (eventItem == null) {
             ApiQuery query = new ApiQuery(ContentConstants.ContentType.EVENT, itemFilter, itemId);
 
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.getUrl());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -325,7 +325,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             pageNr = 1;
             listUrl.setPageNr(1);
 
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -399,7 +399,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         // Builds the URL from listUrl, which loadItems sets. The upcoming/past buttons call this
         // only after changing its filter, and those buttons are only kept when the event has a
         // parent.
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -1098,7 +1098,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         }
         EVAppController controller = EVAppController.getInstance();
         // Saving is disabled once the event is saved or pending.
-        boolean already_saved = controller.getSettings().isSaved(eventItem) || controller.getSettings().isPending(eventItem);
+        boolean already_saved = controller.getSettings().isEventSaved(eventItem) || controller.getSettings().isEventPending(eventItem);
 
         saveButton.setEnabled(!already_saved);
 

@@ -119,7 +119,7 @@ public class EventsFragment extends ContentFragment {
         listUrl.setPageNr(locationTagsPageNr + 1);
         // listUrl is shared by every list request, so each one sets the outside-tag flag and page
         // number before building its URL.
-        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         requestBuilder.requireAuth();
         requestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -253,7 +253,7 @@ public class EventsFragment extends ContentFragment {
             pageNr = 1;
             listUrl.setOutsideTag(false);
 
-            final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+            final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
             requestBuilder.requireAuth();
             requestBuilder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -364,7 +364,7 @@ public class EventsFragment extends ContentFragment {
         }
 
         // The ad flags are set on both the fresh and the restored query.
-        listUrl.setHasOwnAds(true);
+        listUrl.setHasDornevikAds(true);
         listUrl.setHasAdMobAds(true);
         hasMorePages.set(pageNr < noOfPages);
         hasMoreLocationTags.set(locationTagsPageNr >= locationTagsNoOfPages ? false : true);
@@ -410,7 +410,7 @@ public class EventsFragment extends ContentFragment {
                     EVMainActivity a = (EVMainActivity) EventsFragment.this.getActivity();
                     if (a != null && !a.isFinishing()) {
                         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-                            String url = EVAppController.getInstance().getUser().getUserListsSuggestionsUrl(a);
+                            String url = EVAppController.getInstance().getAppSettings().getUserListsSuggestionsUrl(a);
                             a.showFragment(new LinkWebFragment(a.getString(R.string.action_bar_button_user_lists_suggest), url), false);
                         } else {
                             // The login popup is anchored on the suggest button.
@@ -498,7 +498,7 @@ public class EventsFragment extends ContentFragment {
             public void onDateSelected(Date date) {
                 // The query is reset before the day is set, so an earlier type filter is dropped;
                 // the list then reloads.
-                listUrl.resetForContentType();
+                listUrl.resetFilters();
                 listUrl.setHasDay(date);
 
                 DateHelper helper = new DateHelper(date);
@@ -576,7 +576,7 @@ public class EventsFragment extends ContentFragment {
                 ((MonthAdapter)dateBarRecycler.getAdapter()).setSelectedMonth(date);
                 dateBarRecycler.getAdapter().notifyDataSetChanged();
 
-                listUrl.setHasGps(date);
+                listUrl.setOnDate(date);
 
                 onLoaderFinished();
             }
@@ -636,7 +636,7 @@ public class EventsFragment extends ContentFragment {
         loading = true;
         listUrl.setOutsideTag(false);
         listUrl.setPageNr(pageNr + 1);
-        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         requestBuilder.requireAuth();
         requestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -746,7 +746,7 @@ public class EventsFragment extends ContentFragment {
         locationTagsNoOfPages = 1;
         locationTagsPageNr = 0;
 
-        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        final ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         requestBuilder.requireAuth();
         requestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -868,7 +868,7 @@ public class EventsFragment extends ContentFragment {
     final CaldroidListener calendarListener = new CaldroidListener() {
         @Override
         public void onSelectDate(Date date, View view) {
-            listUrl.resetForContentType();
+            listUrl.resetFilters();
             listUrl.setHasDay(date);
 
             DateHelper helper = new DateHelper(date);
@@ -978,7 +978,7 @@ public class EventsFragment extends ContentFragment {
                     dateBarRecycler.scrollToPosition(0);
                 }
 
-                listUrl.setHasGps(this.selectedDate);
+                listUrl.setOnDate(this.selectedDate);
             } else {
                 calendarAdapter.resetDates((Date) null);
                 calendarAdapter.refresh();
@@ -1039,7 +1039,7 @@ public class EventsFragment extends ContentFragment {
                     filtered = true;
                 }
 
-                listUrl.resetForContentType();
+                listUrl.resetFilters();
                 listUrl.setOfType(filterKey);
                 setTitle3(filterName);
                 // The filter key is what gets passed here; only a null or empty key resets the

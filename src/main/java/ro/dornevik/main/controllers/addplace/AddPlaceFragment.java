@@ -1021,7 +1021,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
 
         a0 payload = multipartRequest.build();
 
-        RequestBuilder requestBuilder = RequestBuilder.post3(ApiUrls.getInstance().buildUrl("/places.json"), payload);
+        RequestBuilder requestBuilder = RequestBuilder.post(ApiUrls.getInstance().buildUrl("/places.json"), payload);
         requestBuilder.requireAuth();
         requestBuilder.setListener(new ResponseListener() {
             @Override

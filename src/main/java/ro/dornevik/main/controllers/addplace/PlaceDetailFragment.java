@@ -343,7 +343,7 @@ public class PlaceDetailFragment extends ContentFragment {
      */
     private ApiRequests.ApiRequest fetchPlace(final boolean onMainThread) {
         ApiRequests.ApiQuery query = new ApiRequests.ApiQuery(contentType, itemFilter, itemId);
-        final String url = query.buildFullUrl();
+        final String url = query.getUrl();
         ApiRequests.ApiRequest.RequestBuilder builder = ApiRequests.ApiRequest.RequestBuilder.get(url);
         builder.requireAuth();
         ApiRequests.ApiRequest.ResponseListener listener = new ApiRequests.ApiRequest.ResponseListener() {

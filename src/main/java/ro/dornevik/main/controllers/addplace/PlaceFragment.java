@@ -736,7 +736,7 @@ public class PlaceFragment extends BasicContentFragment {
 
                 // After saving, updateSaveButton disables the button, because isSavedOffline now
                 // holds for this place.
-                EVAppController.getInstance().getSettings().saveOffline(activity, place);
+                EVAppController.getInstance().getSettings().savePlace(activity, place);
 
                 updateSaveButton();
 
@@ -811,8 +811,8 @@ public class PlaceFragment extends BasicContentFragment {
         } else if (menu != null && saveButton != null) {
             // Saving is offered only when neither the place nor its media is already stored
             // offline.
-            final boolean isSaved = EVAppController.getInstance().getSettings().isSavedOffline(place) ||
-                    EVAppController.getInstance().getSettings().hasSavedMedia(place);
+            final boolean isSaved = EVAppController.getInstance().getSettings().isPlaceSaved(place) ||
+                    EVAppController.getInstance().getSettings().isPlacePending(place);
             saveButton.setEnabled(!isSaved);
 
             setMenuItemsVisible(true);
@@ -845,7 +845,7 @@ public class PlaceFragment extends BasicContentFragment {
 
         // Every request for this item requires auth. onError maps to the 404 state and onFailure
         // to the no-internet state.
-        final ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+        final ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

@@ -171,7 +171,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
         // response may hold it under "place" or under "event_organizer", and a missing object
         // under both means a not-found page.
         if (place == null) {
-            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.get(ApiQuery.forGroup(itemFilter).buildFullUrl());
+            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.get(ApiQuery.forGroup(itemFilter).getUrl());
             request.requireAuth();
             request.setListener(new ApiRequest.ResponseListener() {
                 @Override

@@ -96,7 +96,7 @@ public class PlacesListFragment extends ContentFragment {
         listUrl.setFieldsPages(true);
         // Asks for the page after the last loaded one, e.g. locationTagsPageNr 2 requests page 3.
         listUrl.setPageNr(locationTagsPageNr + 1);
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -322,7 +322,7 @@ public class PlacesListFragment extends ContentFragment {
             pageNr = 1;
 
             listUrl.setFieldsPages(false);
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
             builder.requireAuth();
 
             builder.setListener(new ApiRequest.ResponseListener() {
@@ -503,7 +503,7 @@ public class PlacesListFragment extends ContentFragment {
                     // Suggesting needs a session. Otherwise the login popup is anchored to the
                     // suggest button.
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-                        activity.showFragment(new LinkWebFragment(activity.getString(R.string.action_bar_button_user_lists_suggest), EVAppController.getInstance().getUser().getSuggestUrl(activity)), false);
+                        activity.showFragment(new LinkWebFragment(activity.getString(R.string.action_bar_button_user_lists_suggest), EVAppController.getInstance().getAppSettings().getUserListsSuggestionsUrl(activity)), false);
                     } else {
                         activity.showLoginPopup(bigView);
                     }
@@ -547,7 +547,7 @@ public class PlacesListFragment extends ContentFragment {
         listUrl.setFieldsPages(false);
         // Asks for the next places page, e.g. pageNr 3 requests page 4.
         listUrl.setPageNr(pageNr + 1);
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -706,7 +706,7 @@ public class PlacesListFragment extends ContentFragment {
         locationTagsNoOfPages = 1;
         locationTagsPageNr = 0;
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {

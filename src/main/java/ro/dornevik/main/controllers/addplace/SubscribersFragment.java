@@ -207,7 +207,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
      */
     private SessionManager.SessionStateListener subscriptionListener = new SessionManager.SessionStateListener() {
         @Override
-        public void onStateChanged(int event, SessionManager manager, boolean expired) {
+        public void onSessionStateChanged(int event, SessionManager manager, boolean expired) {
             if (pageRequest == null) {
                 return;
             }

@@ -233,7 +233,7 @@ public class ArticleDetailFragment extends BasicContentFragment {
         // A restored article needs no request; only queued loaders are dropped.
         if (article == null) {
             ApiQuery loaderQuery = new ApiQuery(contentType, itemFilter, itemId);
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.getUrl());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -325,7 +325,7 @@ public class ArticleDetailFragment extends BasicContentFragment {
         article = null;
 
         ApiQuery loaderQuery = new ApiQuery(contentType, itemFilter, itemId);
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

@@ -77,7 +77,7 @@ public class ArticleListFragment extends PagedContentFragment {
     private void fetchSourcesDialog() {
         ApiQuery sourcesQuery = ApiQuery.forArticleSources();
         EVAppController.getInstance().showLoading(getActivity());
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(sourcesQuery.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(sourcesQuery.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -239,7 +239,7 @@ public class ArticleListFragment extends PagedContentFragment {
                     public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
                         // Reset to the content type first so that only the picked source filters
                         // the list.
-                        listUrl.resetForContentType();
+                        listUrl.resetFilters();
                         // The Source is read from the tag on the row's name view.
                         listUrl.setForSource(((Source) v.findViewById(R.id.name).getTag()).getSourceId());
                         String text = ((Source) v.findViewById(R.id.name).getTag()).getSourceName();

@@ -61,10 +61,10 @@ public class BoardFragment extends ContentFragment {
     private ApiRequest createBoardRequest() {
         String path = "/boards/" + getArguments().getString("item_id") + ".json";
         ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(path));
-        builder.authenticate();
-        builder.setCallback(new ApiRequest.Callback() {
+        builder.requireAuth();
+        builder.setListener(new ApiRequest.ResponseListener() {
             @Override
-            public void onSuccess(JSONObject response, boolean isEmpty) {
+            public void onResponse(JSONObject response, boolean isEmpty) {
                 // An empty response posts the not-found screen. The code still goes on to
                 // populateContent, which returns early because board stays null.
                 if (isEmpty) {
@@ -105,7 +105,7 @@ public class BoardFragment extends ContentFragment {
             }
 
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 showNoInternetScreen();
             }
         });
@@ -141,7 +141,7 @@ public class BoardFragment extends ContentFragment {
                 // For example, board 7 and entry 15 give "/boards/7/board_items/15.json".
                 String path = "/boards/" + board.getId() + "/board_items/" + entry.getId() + ".json";
                 ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.delete(ApiUrls.getInstance().buildUrl(path));
-                builder.authenticate();
+                builder.requireAuth();
                 builder.build().execute();
                 // The entry is removed locally as soon as the delete request is sent, without
                 // waiting for its result.
@@ -270,7 +270,7 @@ public class BoardFragment extends ContentFragment {
                             formBuilder.a("board[name]", board.getName());
                             formBuilder.a("board[description]", board.getDescription());
                             ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(url, formBuilder.a());
-                            builder.authenticate();
+                            builder.requireAuth();
                             builder.build().execute();
                             // Edit mode ends as soon as the update is sent, not when it succeeds.
                             isInEditMode.set(false);
@@ -281,7 +281,7 @@ public class BoardFragment extends ContentFragment {
                                 titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
                             }
                         }
-                        EVAppController.getInstance().getDataManager().setShouldRefreshBoards(true);
+                        EVAppController.getInstance().getSettings().setProfileEdited(true);
                     }
                 });
             }

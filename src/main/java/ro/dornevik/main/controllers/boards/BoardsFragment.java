@@ -278,10 +278,10 @@ public class BoardsFragment extends Fragment {
         }
         String path = builder.toString();
         ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(path));
-        requestBuilder.authenticate();
-        requestBuilder.setCallback(new ApiRequest.Callback() {
+        requestBuilder.requireAuth();
+        requestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
-            public void onSuccess(final JSONObject response, boolean isEmpty) {
+            public void onResponse(final JSONObject response, boolean isEmpty) {
                 // An empty response on any page replaces the list with the no-item screen and
                 // leaves the counters unchanged.
                 if (isEmpty) {
@@ -327,7 +327,7 @@ public class BoardsFragment extends Fragment {
             }
 
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 Activity activity = BoardsFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -292,7 +292,7 @@ public class BoardsFragment2 extends Fragment {
             showLoading();
         }
 
-        final ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.create(ApiUrls.getInstance().buildUrl(endpoint.toString()));
+        final ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(endpoint.toString()));
         request.requireAuth();
         request.setListener(new BoardsCallback(this, page));
         request.build().execute();

@@ -393,7 +393,7 @@ public class BrandFragment extends ContentFragment {
         if (place == null) {
 
             ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(
-                    new ApiQuery(contentType, itemFilter, itemId).buildFullUrl());
+                    new ApiQuery(contentType, itemFilter, itemId).getUrl());
 
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {

@@ -124,7 +124,7 @@ public class BusRouteMapFragment extends ContentFragment implements OnMapReadyCa
         if (item == null) {
             // The query is built from the inherited contentType, itemFilter and itemId.
             final ApiQuery progressQuery = new ApiQuery(contentType, itemFilter, itemId);
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(progressQuery.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(progressQuery.getUrl());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override

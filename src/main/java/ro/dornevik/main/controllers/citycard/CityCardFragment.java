@@ -60,7 +60,7 @@ public class CityCardFragment extends PagedContentFragment {
         // replaced, not appended to.
         pageNr = 1;
         listUrl.setPageNr(pageNr);
-        ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         rb.requireAuth();
         rb.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -154,7 +154,7 @@ public class CityCardFragment extends PagedContentFragment {
         // restored card, pending loaders are just cleared and no fetch is made.
         if (cityCard == null) {
             ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(
-                    new ApiQuery(EntityTypes.EntityType.CITY_CARD, itemFilter, itemId).buildFullUrl()
+                    new ApiQuery(EntityTypes.EntityType.CITY_CARD, itemFilter, itemId).getUrl()
             );
             rb.requireAuth();
             rb.setListener(new ApiRequest.ResponseListener() {

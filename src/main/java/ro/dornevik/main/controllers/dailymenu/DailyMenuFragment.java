@@ -316,7 +316,7 @@ public class DailyMenuFragment extends BasicContentFragment {
 
         if (menu == null) {
             ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(
-                    new ApiQuery(contentType, itemFilter, itemId).buildFullUrl()
+                    new ApiQuery(contentType, itemFilter, itemId).getUrl()
             );
             rb.requireAuth();
             rb.setListener(new ApiRequest.ResponseListener() {
@@ -372,7 +372,7 @@ public class DailyMenuFragment extends BasicContentFragment {
         menu = null;
 
         ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(
-                new ApiQuery(contentType, itemFilter, itemId).buildFullUrl()
+                new ApiQuery(contentType, itemFilter, itemId).getUrl()
         );
         rb.requireAuth();
         rb.setListener(new ApiRequest.ResponseListener() {

@@ -397,7 +397,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // Set the bounds
-        LatLngBounds bounds = EVAppController.getInstance().getUser().getLocation().getBounds();
+        LatLngBounds bounds = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLngBounds();
         // Keeps the camera target inside the user's region when that region has bounds.
         if (bounds != null) {
             this.googleMap.setLatLngBoundsForCameraTarget(bounds);
@@ -608,7 +608,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
                     if (address == null || address.isEmpty()) {
                         // Falls back to the region's default address so the wizard can still open
                         // without a geocoded street.
-                        address = EVAppController.getInstance().getUser().getLocation().getDefaultAddress();
+                        address = EVAppController.getInstance().getAppSettings().getCurrentCity().getName();
                     }
                     reportItem.setAddress(address);
                     if (categories != null && !reportItem.getAddress().isEmpty()) {
@@ -1315,7 +1315,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
         // current session token.
         FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest
                 .builder()
-                .setLocationRestriction(EVAppController.getInstance().getUser().getLocation().getSearchBounds())
+                .setLocationRestriction(EVAppController.getInstance().getAppSettings().getCurrentCity().getRectangularBounds())
                 .setTypeFilter(TypeFilter.ADDRESS)
                 .setSessionToken(getSessionToken())
                 .setQuery(query)

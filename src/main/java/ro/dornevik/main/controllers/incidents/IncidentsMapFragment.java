@@ -203,7 +203,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
                         if (map != null) {
                             if (bounds == null) {
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                        EVAppController.getInstance().getConfiguration().getDefaultLocation().getLatLng(), 14.f));
+                                        EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng(), 14.f));
                             } else {
                                 // 50 px margin around the markers. With no incidents the camera
                                 // falls back to the configured default location at zoom 14.
@@ -240,7 +240,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
                             map.setPadding(0, 0, 0, initialMapPadding);
                             if (bounds == null) {
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                        EVAppController.getInstance().getConfiguration().getDefaultLocation().getLatLng(), 14.f));
+                                        EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng(), 14.f));
                             } else {
                                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                             }
@@ -475,7 +475,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
                 public void onCameraChange(CameraPosition cameraPosition) {
                     if (bounds == null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                EVAppController.getInstance().getConfiguration().getDefaultLocation().getLatLng(), 14.f));
+                                EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng(), 14.f));
                     } else {
                         map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                     }
@@ -735,7 +735,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
         // At most 1000 incidents are requested.
         query.setLimit(1000);
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

@@ -35,7 +35,7 @@ class ReverseGeocodeCallback implements ApiRequest.ResponseListener {
             address = first.optString("formatted_address");
         }
         if (address == null || address.isEmpty()) {
-            address = EVAppController.getInstance().getUser().getLocation().getDefaultAddress();
+            address = EVAppController.getInstance().getAppSettings().getCurrentCity().getName();
         }
         // Posted because the address label is a view.
         new Handler(Looper.getMainLooper()).post(new AddressUpdater(this, address));

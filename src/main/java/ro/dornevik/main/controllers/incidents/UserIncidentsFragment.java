@@ -50,13 +50,13 @@ public class UserIncidentsFragment extends IncidentsMapFragment {
     public void onResume() {
         super.onResume();
         // The listener is registered from onResume until onStop.
-        EVAppController.getInstance().getSessionManager().addSessionStateListener(this.sessionListener);
+        EVAppController.getInstance().getSessionManager().addStateListener(this.sessionListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EVAppController.getInstance().getSessionManager().removeSessionStateListener(this.sessionListener);
+        EVAppController.getInstance().getSessionManager().removeStateListener(this.sessionListener);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class UserIncidentsFragment extends IncidentsMapFragment {
 
         // The signed-in user's id is used in place of itemId, and no status filter is applied.
         ApiQuery query = new ApiQuery(this.contentType, this.itemFilter,
-                EVAppController.getInstance().getSessionManager().getUserId());
+                EVAppController.getInstance().getSessionManager().getFacebookUserId());
 
         query.setLimit(1000);
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.getUrl());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

@@ -49,8 +49,8 @@ public class IntroFragment extends Fragment
             if (activity instanceof EVMainActivity) {
                 activity.onBackPressed();
             } else if (activity instanceof EVSplashscreenActivity) {
-                EVAppController.getInstance().getSettings().markIntroShown(
-                        DeviceInfo.fromContext(EVAppController.getInstance().getApplicationContext()));
+                EVAppController.getInstance().getSettings().setLastVersionWithShownIntro(
+                        DeviceInfo.getAppVersionCode(EVAppController.getInstance().getApplicationContext()));
                 ((EVSplashscreenActivity)activity).showFragment(new SplashFragment());
             }
         }

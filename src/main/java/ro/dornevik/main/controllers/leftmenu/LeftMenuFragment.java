@@ -589,7 +589,7 @@ public class LeftMenuFragment extends Fragment
 
         showSearchSpinner();
 
-        RequestBuilder builder = RequestBuilder.get(searchQuery.buildFullUrl());
+        RequestBuilder builder = RequestBuilder.get(searchQuery.getUrl());
 
         builder.requireAuth();
         builder.setListener(new ResponseListener() {

@@ -110,7 +110,7 @@ public class LeftMenuFragment2 extends Fragment
 
                 // reset the notifications
                 if (selectedItem.getType()== EntityTypes.EntityType.NOTIFICATIONS)
-                    EVAppController.getInstance().getSettings().setNotificationsCount(0);
+                    EVAppController.getInstance().getSettings().setTotalNotificationSize(0);
 
                 // notify the change
                 adapter.notifyDataSetChanged();

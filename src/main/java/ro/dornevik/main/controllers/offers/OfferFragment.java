@@ -101,7 +101,7 @@ public class OfferFragment extends ContentFragment
         // A request is only sent when no offer is held. Otherwise only the loading state is shown.
         if (offer==null) {
             // build the url
-            String url = new ApiQuery(contentType, itemFilter, itemId).buildFullUrl();
+            String url = new ApiQuery(contentType, itemFilter, itemId).getUrl();
             // build our request
             ApiRequest.RequestBuilder admobRequest = ApiRequest.RequestBuilder.get(url);
             admobRequest.requireAuth();

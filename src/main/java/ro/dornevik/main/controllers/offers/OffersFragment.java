@@ -71,7 +71,7 @@ public class OffersFragment extends PagedContentFragment
         filterBarView = new OffersFilterHolder(getTabsView());
 
         // The buttons mirror listUrl's current filter. Any value other than ACTIVE shows as past.
-        if (listUrl.getActiveFilter() == ApiQuery.ActiveFilter.ACTIVE)
+        if (listUrl.getUpcomingActiveOrPast() == ApiQuery.ActiveFilter.ACTIVE)
             filterBarView.selectActive();
         else
             filterBarView.selectPast();
@@ -82,7 +82,7 @@ public class OffersFragment extends PagedContentFragment
             public void onClick(View v)
             {
                 // listUrl is updated before refreshFilters, so the refresh uses the new filter.
-                listUrl.setActiveFilter(ApiQuery.ActiveFilter.PAST);
+                listUrl.setUpcomingActiveOrPast(ApiQuery.ActiveFilter.PAST);
                 filterBarView.selectPast();
                 refreshFilters();
             }
@@ -93,7 +93,7 @@ public class OffersFragment extends PagedContentFragment
             @Override
             public void onClick(View v)
             {
-                listUrl.setActiveFilter(ApiQuery.ActiveFilter.ACTIVE);
+                listUrl.setUpcomingActiveOrPast(ApiQuery.ActiveFilter.ACTIVE);
                 filterBarView.selectActive();
                 refreshFilters();
             }
@@ -115,7 +115,7 @@ public class OffersFragment extends PagedContentFragment
             filterView.setFilterName(filterName);
         }
 
-        listUrl.setFilterParams(filterBar.getQueryParams());
+        listUrl.setFilterSort(filterBar.getQueryParams());
     }
 
     private void setupFilterBar()
@@ -270,7 +270,7 @@ public class OffersFragment extends PagedContentFragment
         recyclerView = (RecyclerView)contentView.findViewById(R.id.dornevik_list_view);
 
         // only inflate filters bar
-        if (listUrl.getQuery()==null && itemId==null)
+        if (listUrl.getOfType()==null && itemId==null)
         {
             // applyFilters below pushes a restored filterBar into listUrl before
             // super.onActivityCreated.

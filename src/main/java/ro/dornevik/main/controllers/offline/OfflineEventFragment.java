@@ -207,7 +207,7 @@ public class OfflineEventFragment extends Fragment
                                         // away, and only after the user confirms. The toast uses
                                         // the activity captured before the pop, so it still has a
                                         // valid context.
-                                        EVAppController.getInstance().getSettings().removeOfflineEvent(event);
+                                        EVAppController.getInstance().getSettings().removeSavedEvent(event);
                                         if(activity instanceof EVOfflineActivity) {
                                             ((EVOfflineActivity) activity).handleDisconnect().popFragment();
                                         }

@@ -60,7 +60,7 @@ public class OfflineEventsFragment extends Fragment
         // The list is re-read from settings on every onCreateView, so a deletion made on the
         // detail screen shows when the user comes back. The array is dereferenced without a null
         // check.
-        events = EVAppController.getInstance().getSettings().getOfflineEvents();
+        events = EVAppController.getInstance().getSettings().getSavedEvents();
 
         Activity activity = getActivity();
         if(activity != null && !activity.isFinishing())

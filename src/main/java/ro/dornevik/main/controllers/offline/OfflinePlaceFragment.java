@@ -200,7 +200,7 @@ public class OfflinePlaceFragment extends Fragment
                                         // The place is removed from settings only after
                                         // confirmation, and before the screen is left. The toast
                                         // uses the activity captured before navigating away.
-                                        EVAppController.getInstance().getSettings().removeOfflinePlace(place);
+                                        EVAppController.getInstance().getSettings().removeSavedPlace(place);
                                         if(activity instanceof EVOfflineActivity) {
                                             ((EVOfflineActivity) activity).handleDisconnect().popFragment();
                                         }

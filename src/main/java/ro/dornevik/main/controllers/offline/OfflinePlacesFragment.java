@@ -58,7 +58,7 @@ public class OfflinePlacesFragment extends Fragment {
 
         // Read here, not in onResume, so onResume sees the list from the last time the view was
         // created.
-        places = EVAppController.getInstance().getSettings().getOfflinePlaces();
+        places = EVAppController.getInstance().getSettings().getSavedPlaces();
 
         Activity activity = getActivity();
         // This early return comes after places is assigned, so onResume can still read its length.

@@ -83,7 +83,7 @@ public class AudioGuidePopup extends BasePopup {
      * place. A null or empty locale keeps the order.
      */
     private void moveSelectedLanguageFirst() {
-        String selectedLocale = EVAppController.getInstance().getSettings().getLocale();
+        String selectedLocale = EVAppController.getInstance().getSettings().resolveUserLanguage();
         if (selectedLocale == null || selectedLocale.isEmpty()) return;
 
         for(int i = 0; i < languages.size(); i++) {

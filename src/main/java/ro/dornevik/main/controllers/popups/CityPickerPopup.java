@@ -54,7 +54,7 @@ public class CityPickerPopup extends PopupWindow {
 
         // With no city saved, the close button is hidden and has no listener, so the user must
         // pick a city. INVISIBLE keeps its space in the layout.
-        boolean cityIsSet = EVAppController.getInstance().getUser().getCity() != null;
+        boolean cityIsSet = EVAppController.getInstance().getAppSettings().getCurrentCity() != null;
         closeBtn.setVisibility(cityIsSet ? View.VISIBLE : View.INVISIBLE);
         closeBtn.setOnClickListener(cityIsSet ? new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class CityPickerPopup extends PopupWindow {
             public void onCityClick(City selectedCity) {
                 // The listener fires only when the pick differs from the saved city, as decided by
                 // City.equals. The popup is dismissed either way.
-                City savedCity = EVAppController.getInstance().getUser().getCity();
+                City savedCity = EVAppController.getInstance().getAppSettings().getCurrentCity();
 
                 if (savedCity == null || !savedCity.equals(selectedCity)) {
                     if (listener != null) {

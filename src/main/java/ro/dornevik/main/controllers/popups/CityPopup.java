@@ -65,7 +65,7 @@ public class CityPopup extends PopupWindow {
 
 
         // The title depends only on whether the followings count is null.
-        binding.titleText.setText(EVAppController.getInstance().getUser().getFollowingsCount() == null ? R.string.ev_city_selector_title : R.string.ev_city_selector_title_change);
+        binding.titleText.setText(EVAppController.getInstance().getAppSettings().getSelectedLocationTag() == null ? R.string.ev_city_selector_title : R.string.ev_city_selector_title_change);
 
         final SmoothScrollLinearLayoutManager layoutLinearLayoutManager = new SmoothScrollLinearLayoutManager(appContext, SmoothScrollLinearLayoutManager.VERTICAL, false);
         binding.recycler.setLayoutManager(layoutLinearLayoutManager);
@@ -84,7 +84,7 @@ public class CityPopup extends PopupWindow {
      * is touched off it.
      */
     private void loadCities() {
-        ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(ApiQuery.forLocation(EVAppController.getInstance().getLocationTracker().getLastLocation()).buildFullUrl());
+        ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(ApiQuery.forLocation(EVAppController.getInstance().getLocationTracker().getLastLocation()).getUrl());
         requestBuilder.setListener(
             new ApiRequest.ResponseListener() {
                 @Override
@@ -168,8 +168,8 @@ public class CityPopup extends PopupWindow {
                 binding.executePendingBindings();
                 // Choosing the city with the user's current id skips the snapshot and registration
                 // but still closes the popup.
-                if (EVAppController.getInstance().getUser().getId() != cityItem.getId()) {
-                    EVAppController.getInstance().getUser().applySnapshot(cityItem);
+                if (EVAppController.getInstance().getAppSettings().getSelectedLocationTagId() != cityItem.getId()) {
+                    EVAppController.getInstance().getAppSettings().setSelectedLocationTag(cityItem);
                     retryLoad();
                 }
 

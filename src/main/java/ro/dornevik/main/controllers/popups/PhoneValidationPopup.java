@@ -149,7 +149,7 @@ public class PhoneValidationPopup extends PopupWindow {
                 // nothing.
                 if (activity != null && !activity.isFinishing() && activity instanceof EVMainActivity) {
 
-                    final String params = EVAppController.getInstance().getUser().getTermsOfServicePath(activity);
+                    final String params = EVAppController.getInstance().getAppSettings().getTermsOfUseUrl(activity);
                     final String linkUrl = ApiUrls.getInstance().appendParams(params);
 
                     String title = activity.getResources().getString(R.string.settings_text_terms_of_service);
@@ -300,7 +300,7 @@ public class PhoneValidationPopup extends PopupWindow {
                         if (code >= 200 && code < 300) {
                             // Set before openAction, so the opened action already sees the phone
                             // as validated.
-                            EVAppController.getInstance().getSessionManager().setPhoneValidated(true);
+                            EVAppController.getInstance().getSessionManager().setUserPhoneConfirmed(true);
 
                             if (activity instanceof EVMainActivity) {
                                 ((EVMainActivity) activity).openAction(verifiedListener);

@@ -81,14 +81,14 @@ public class ReplyPopup extends BasePopup {
             body.a("rating[comment]", comment);
             body.a("rating[parent_id]", String.valueOf(review.getId()));
 
-            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.post3(ApiQuery.forProfileRatings(profileId, false).buildFullUrl(), body.a());
-            request.prepare();
+            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.post(ApiQuery.forProfileRatings(profileId, false).getUrl(), body.a());
+            request.requireAuth();
             request.setListener(
                 new ApiRequest.ResponseListener() {
                   @Override
-                  public void onSuccess(JSONObject object, boolean fromCache) {
+                  public void onResponse(JSONObject object, boolean fromCache) {
                     // Dismissing and the callback are posted to the main looper, so they run on
-                    // the UI thread whichever thread delivers onSuccess.
+                    // the UI thread whichever thread delivers onResponse.
                     new Handler(Looper.getMainLooper())
                         .post(
                             new Runnable() {

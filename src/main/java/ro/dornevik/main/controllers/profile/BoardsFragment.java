@@ -94,7 +94,7 @@ public class BoardsFragment extends BaseListFragment {
                         // Runs immediately on the callback's thread, not inside the posted
                         // runnable.
                         if (isOwnProfile()) {
-                            EVAppController.getInstance().getSettings().setNeedsRefresh(true);
+                            EVAppController.getInstance().getSettings().setProfileEdited(true);
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public class BoardsFragment extends BaseListFragment {
         updateRefreshState();
 
         if (isOwnProfile()) {
-            EVAppController.getInstance().getSettings().setNeedsRefresh(true);
+            EVAppController.getInstance().getSettings().setProfileEdited(true);
         }
     }
 

@@ -49,7 +49,7 @@ public class EventsFragment extends BaseListFragment {
                 updateRefreshState();
 
                 if (isOwnProfile()) {
-                    EVAppController.getInstance().getSettings().setNeedsRefresh(true);
+                    EVAppController.getInstance().getSettings().setProfileEdited(true);
                 }
             }
 

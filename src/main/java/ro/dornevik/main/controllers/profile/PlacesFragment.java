@@ -130,7 +130,7 @@ public class PlacesFragment extends BaseListFragment {
 
                 // The settings flag is set only for the viewer's own profile.
                 if(isOwnProfile()) {
-                    EVAppController.getInstance().getSettings().setSubscriptionsChanged(true);
+                    EVAppController.getInstance().getSettings().setProfileEdited(true);
                 }
                 final UserProfile user = getUser();
                 if(user != null) {

@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
      */
     private boolean isOwnProfile() {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()
-                && EVAppController.getInstance().getSessionManager().getUserId()
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId()
                 .equals(String.valueOf(getUserId()))) {
             return true;
         }
@@ -215,8 +215,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     // For the own profile the session avatar is synced and the outdated flag
                     // cleared, so onActivityCreated stops forcing a reload.
                     if (isOwnProfile()) {
-                        EVAppController.getInstance().getSessionManager().updateAvatarUrl(userProfile.getAvatarUrl());
-                        EVAppController.getInstance().getSettings().setProfileOutdated(false);
+                        EVAppController.getInstance().getSessionManager().setUserPictureAndNotify(userProfile.getAvatarUrl());
+                        EVAppController.getInstance().getSettings().setProfileEdited(false);
                     }
 
                     // The host is cast to EVMainActivity, so any other host throws
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 // the profile reloads afterwards even when hasErrorData is set.
                 if (!hasErrorData) {
                     if (jsonObject.has("user_avatar_url")) {
-                        EVAppController.getInstance().getSessionManager().setAvatarUrl(jsonObject.optString("user_avatar_url"));
+                        EVAppController.getInstance().getSessionManager().setUserPictureAndNotify(jsonObject.optString("user_avatar_url"));
                     }
                 }
 
@@ -475,7 +475,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (isOwnProfile() && EVAppController.getInstance().getSettings().isProfileOutdated()) {
+        if (isOwnProfile() && EVAppController.getInstance().getSettings().isProfileEdited()) {
             user = null;
         }
 
@@ -608,7 +608,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         });
 
         backgroundView = (ImageView) view.findViewById(R.id.background);
-        City city = EVAppController.getInstance().getUser().getCity();
+        City city = EVAppController.getInstance().getAppSettings().getCurrentCity();
         backgroundView.setImageResource(city == null ?
                 R.drawable.placeholder_picture : city.getBackgroundImage());
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();

@@ -428,9 +428,9 @@ public class RatingsFragment extends Fragment {
             return;
         }
         query.setPageNr(nextPageNr);
-        query.setOrderAndDirection(ApiQuery.Order.CREATED_AT, ApiQuery.Direction.DESC);
+        query.setOrder(ApiQuery.Order.CREATED_AT, ApiQuery.Direction.DESC);
 
-        ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+        ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(query.getUrl());
         requestBuilder.requireAuth();
 
         requestBuilder.setListener(new RatingsCallback(this, nextPageNr));

@@ -242,7 +242,7 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 					@Override
 					public void onCameraChange(CameraPosition cameraPosition) {
-						map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getUser().getCurrentLocation().getCoordinates(), 14f));
+						map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng(), 14f));
 						// Remove listener to prevent position reset on camera move.
 						map.setOnCameraChangeListener(null);
 					}
@@ -301,7 +301,7 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 			};
 
 			ApiQuery query = new ApiQuery(contentType, itemFilter, itemId);
-			ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
+			ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(query.getUrl());
 			requestBuilder.requireAuth();
 			requestBuilder.setListener(responseListener);
 			ApiRequest request = requestBuilder.build();

@@ -104,7 +104,7 @@ public class WebcamDetailFragment extends ContentFragment {
         // A place restored in onCreate needs no request; only queued loaders are dropped.
         if (webcam == null) {
             ApiQuery loaderQuery = new ApiQuery(contentType, itemFilter, itemId);
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(loaderQuery.getUrl());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override

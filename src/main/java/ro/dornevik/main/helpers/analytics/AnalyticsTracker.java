@@ -66,6 +66,6 @@ public class AnalyticsTracker {
      */
     private static org.piwik.sdk.extra.b createTracker() {
         return org.piwik.sdk.extra.b.a()
-                .a(1, EVAppController.getInstance().getUser().getId());
+                .a(1, EVAppController.getInstance().getAppSettings().getSelectedLocationTagId());
     }
 }

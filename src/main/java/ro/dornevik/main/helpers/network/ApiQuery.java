@@ -206,9 +206,9 @@ public class ApiQuery implements Serializable {
      */
     private String buildRangeCenter() {
         AppSettings settings = EVAppController.getInstance().getAppSettings();
-        double latitude = settings.getLatitude();
-        double longitude = settings.getLongitude();
-        Location location = EVAppController.getInstance().getConnectivityUtils().getLastLocation();
+        double latitude = settings.getCityLat();
+        double longitude = settings.getCityLng();
+        Location location = EVAppController.getInstance().getLocationTracker().getLastLocation();
         if (location != null) {
             // Both the last location and the configured coordinates are read on every call, so the
             // center follows the device between requests.
@@ -298,7 +298,7 @@ public class ApiQuery implements Serializable {
         if (hasMostFeatured) scope = appendSeparator(scope) + "most_featured";
         // outside_tag turns off every GPS scope part, even when hasGps is set.
         if (hasGps != GpsFilter.NONE && !outsideTag) {
-            ConnectivityUtils connectivityUtils = EVAppController.getInstance().getConnectivityUtils();
+            ConnectivityUtils connectivityUtils = EVAppController.getInstance().getLocationTracker();
             if (hasGps == GpsFilter.BY_DISTANCE || hasGps == GpsFilter.HAS_DISTANCE) {
                 // The first location found is kept in this query, serialized with it, and reused
                 // on every later build. Without a location, BY_DISTANCE and HAS_DISTANCE add
@@ -631,7 +631,7 @@ public class ApiQuery implements Serializable {
             path = path + (path.contains("?") ? "&" : "?") + "timestamp=" + String.valueOf(timestamp);
         if (hasAppVersion && !path.contains("app_version="))
             path = path + (path.contains("?") ? "&" : "?") + "app_version="
-                    + DeviceInfo.getAppVersion(EVAppController.getInstance().getApplicationContext());
+                    + DeviceInfo.getAppVersionName(EVAppController.getInstance().getApplicationContext());
         // s2 is added whenever filterSort is set, after every other parameter and without
         // encoding, so the value has to be URL-safe already.
         if (filterSort != null)
@@ -964,7 +964,7 @@ public class ApiQuery implements Serializable {
 
     public String getUrl() {
         ApiUrls apiUrls = ApiUrls.getInstance();
-        return apiUrls.getBaseUrl() + apiUrls.resolvePath(getPath());
+        return apiUrls.getBaseUrl() + apiUrls.appendParams(getPath());
     }
 
     public void setOutsideTag(boolean outsideTag) {

@@ -74,14 +74,14 @@ public class ApiRequest {
         String url = this.url;
         String sign = "";
         if (authenticated) {
-            sign = EVAppController.getInstance().getUser().getAuthTokenProvider().sign(this);
+            sign = EVAppController.getInstance().getAppSettings().getAuthTokenProvider().sign(this);
             // The separator depends on an existing "?", so "/a.json" gets "?apv=" and
             // "/a.json?lang=en" gets "&apv=".
             url += (url.contains("?") ? "&" : "?") + "apv=" + DeviceInfo.getAppVersionCode(EVAppController.getInstance());
         }
 
-        if (authenticated && EVAppController.getInstance().getSessionManager().hasClaim()) { // append claim
-            url += (url.contains("?") ? "&" : "?") + EVAppController.getInstance().getUser().getAuthTokenProvider().getKeyName() + "=" + EVAppController.getInstance().getSessionManager().getClaim();
+        if (authenticated && EVAppController.getInstance().getSessionManager().isLoggedIn()) { // append claim
+            url += (url.contains("?") ? "&" : "?") + EVAppController.getInstance().getAppSettings().getAuthTokenProvider().getKeyName() + "=" + EVAppController.getInstance().getSessionManager().getFacebookUserToken();
         }
 
         // the request itself is sent to this url; the parameters below only go into logs and crash reports
@@ -101,7 +101,7 @@ public class ApiRequest {
 
         // Requests signed by HmacAuthProvider also carry this value as the HTTP_CHANNEL_UID
         // header.
-        String channelUid = EVAppController.getInstance().getUser().getEmptyValue();
+        String channelUid = EVAppController.getInstance().getAppSettings().getEmptyValue();
         if (!channelUid.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + "channel_uid=" + channelUid;
         }
@@ -123,7 +123,7 @@ public class ApiRequest {
                             ApiRequest.this.listener.onFailure();
 
                         // avoid showing exception for no inet connection
-                        if (EVAppController.getInstance().isNetworkAvailable() && EVAppController.getInstance().getUser().isFabricEnabled()) {
+                        if (EVAppController.getInstance().isNetworkAvailable() && EVAppController.getInstance().getAppSettings().isFabricEnabled()) {
                             String message1 = "No Internet Error:" + e.toString() + ", Url:" + fullUrl;
                             Crashlytics.logException(new Exception(message1));
                         }
@@ -148,7 +148,7 @@ public class ApiRequest {
                     final EVAppController controller = EVAppController.getInstance();
                     String bodyString = response.h().l();
                     controller.cancelAllHttpCalls();
-                    controller.getSessionManager().clear();
+                    controller.getSessionManager().logOut2();
 
                     try {
                         JSONObject jsonResponse = new JSONObject(bodyString);
@@ -233,7 +233,7 @@ public class ApiRequest {
                         if (ApiRequest.this.listener != null)
                             ApiRequest.this.listener.onError(message);
 
-                        if (EVAppController.getInstance().getUser().isFabricEnabled())
+                        if (EVAppController.getInstance().getAppSettings().isFabricEnabled())
                             Crashlytics.logException(new ICHttpException(response, fullUrl));
                     }
                 }

@@ -40,13 +40,13 @@ public class ApiUrls {
      * "/devices.json?lang=en&device_id=d1".
      */
     public String appendParams(String url) {
-        if (EVAppController.getInstance().getSettings().getLanguage() != null) {
+        if (EVAppController.getInstance().getSettings().resolveUserLanguage() != null) {
             if (url.contains("?"))
                 url += "&";
             else
                 url += "?";
 
-            url += "lang=" + EVAppController.getInstance().getSettings().getLanguage();
+            url += "lang=" + EVAppController.getInstance().getSettings().resolveUserLanguage();
         }
 
         String deviceParam = deviceParam();
@@ -79,23 +79,26 @@ public class ApiUrls {
     }
 
     private String deviceParam() {
-        if (!EVAppController.getInstance().getSettings().getDeviceId().isEmpty())
-            return "device_id=" + EVAppController.getInstance().getSettings().getDeviceId();
+        if (!EVAppController.getInstance().getSettings().getUsersDeviceId().isEmpty())
+            return "device_id=" + EVAppController.getInstance().getSettings().getUsersDeviceId();
         else
             return "";
     }
 
     public String getBaseUrl() {
-        AppSettings settings = EVAppController.getInstance().getUser();
+        AppSettings settings = EVAppController.getInstance().getAppSettings();
 
         String channelId = settings.getCityChannelId();
         String realm = settings.getCityRealm();
 
+        // The system property ro.dornevik.api.url, when set, points the app at another API address.
+        String apiUrl = System.getProperty("ro.dornevik.api.url", "https://api.example/api/v2.0");
+
         // Channel id and realm are appended only when both are non-empty. If either is missing,
         // the shared base is used.
         if (!channelId.isEmpty() && !realm.isEmpty())
-            return "https://api.example/api/v2.0/" + channelId + "/" + realm;
+            return apiUrl + "/" + channelId + "/" + realm;
         else
-            return "https://api.example/api/v2.0";
+            return apiUrl;
     }
 }

@@ -10,7 +10,7 @@ public class DeviceHmacAuthProvider extends HmacAuthProvider {
 
     @Override
     public String sign(ApiRequest request) {
-        String deviceToken = EVAppController.getInstance().getSettings().getDeviceId();
+        String deviceToken = EVAppController.getInstance().getSettings().getUsersDeviceId();
         // With a device id, the key is the device id followed by the secret. Without one, it is
         // the secret alone.
         return sign(request, deviceToken.isEmpty() ? secret : deviceToken + secret);

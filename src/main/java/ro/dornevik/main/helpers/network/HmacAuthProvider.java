@@ -45,7 +45,7 @@ public class HmacAuthProvider extends AuthProvider {
             builder.a("Authorization", AuthProvider.tokenHeader(token));
         }
 
-        String channelUid = EVAppController.getInstance().getUser().getEmptyValue();
+        String channelUid = EVAppController.getInstance().getAppSettings().getEmptyValue();
         if (!channelUid.isEmpty())
             builder.a("HTTP_CHANNEL_UID", channelUid);
 

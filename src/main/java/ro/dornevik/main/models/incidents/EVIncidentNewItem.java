@@ -45,12 +45,12 @@ public class EVIncidentNewItem implements Parcelable {
         Location userLocation = EVAppController.getInstance().getLocationTracker().getLastLocation();
         if(userLocation == null) {
 
-            location = EVAppController.getInstance().getUser().getRegion().getCenter();
+            location = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng();
         }
         else {
 
             LatLng userLatLngLocation = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-            LatLngBounds bounds = EVAppController.getInstance().getUser().getRegion().getBounds();
+            LatLngBounds bounds = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLngBounds();
 
             // Check if we have the bounds and if they contain the location
             if(bounds != null && bounds.contains(userLatLngLocation)) {
@@ -60,7 +60,7 @@ public class EVIncidentNewItem implements Parcelable {
             else {
 
                 // If they don't, fall back to the default location
-                location = EVAppController.getInstance().getUser().getRegion().getCenter();
+                location = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng();
             }
         }
     }

@@ -77,8 +77,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.listener = listener;
         this.reconnecting = reconnecting;
         // Both arrays must be non-null, because buildItems reads their length.
-        events = EVAppController.getInstance().getSettings().getOfflineEvents();
-        places = EVAppController.getInstance().getSettings().getOfflinePlaces();
+        events = EVAppController.getInstance().getSettings().getSavedEvents();
+        places = EVAppController.getInstance().getSettings().getSavedPlaces();
 
         buildItems();
     }

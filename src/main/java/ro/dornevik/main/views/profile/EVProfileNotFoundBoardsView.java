@@ -67,7 +67,7 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
         // Owner check compares the session user id against String.valueOf(profile.getId()). Both
         // ids must therefore share one textual form, e.g. 42 must match "42".
         boolean showButton = EVAppController.getInstance().getSessionManager().isLoggedIn() && profile != null
-                && EVAppController.getInstance().getSessionManager().getUserId().equals(String.valueOf(profile.getId()));
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(profile.getId()));
 
         if (showButton) {
             titleText.setText(getContext().getString(R.string.profile_not_found_boards_title_mine));

@@ -53,7 +53,7 @@ public class EVProfileNotFoundEventsView extends RelativeLayout {
      */
     public void bind(UserProfile profile) {
         boolean showButton = EVAppController.getInstance().getSessionManager().isLoggedIn() && profile != null
-                && EVAppController.getInstance().getSessionManager().getUserId().equals(String.valueOf(profile.getId()));
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(profile.getId()));
 
         if (showButton) {
             titleText.setText(getContext().getString(R.string.profile_not_found_events_title_mine));

@@ -99,7 +99,7 @@ public class EVSubscribersListItemView extends RelativeLayout
 
             // Signed-out users, and profiles without a follow status, always see the not-followed
             // state.
-            if(EVAppController.getInstance().getUserSession().isLoggedIn() && p.getFollowStatus() != null) {
+            if(EVAppController.getInstance().getSessionManager().isLoggedIn() && p.getFollowStatus() != null) {
                 subscribed = p.getFollowStatus().isFollowing();
             }
 

@@ -75,7 +75,7 @@ public class RecoverPasswordPopupWindow extends PopupWindow {
             return;
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getContentView().getResources().getString(EVAppController.getInstance().getUser().getSupportEmailResId())});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getContentView().getResources().getString(EVAppController.getInstance().getAppSettings().getFeedbackReceiverResId())});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getContentView().getResources().getString(R.string.ev_login_popup_title_recover));
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
         try {

@@ -42,7 +42,7 @@ public class RedeemUserManagesViewHolder extends RecyclerView.ViewHolder {
         // Only the hint view takes the click, unlike the no-manager row, where the whole row does.
         hint.setOnClickListener(listener);
         // Shows the session user's avatar URL, not the place logo.
-        logo.setImageURI(Uri.parse(EVAppController.getInstance().getSessionManager().getAvatarUrl()));
+        logo.setImageURI(Uri.parse(EVAppController.getInstance().getSessionManager().getUserPicture()));
         placeName.setText(place.getName());
     }
 }

@@ -915,7 +915,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
             };
 
             MultipartRequest request = new MultipartRequest(listener);
-            request.setMethod(MultipartRequest.METHOD_POST);
+            request.setType(MultipartRequest.TYPE_FORM_DATA);
             request.addField("event_types", createItemEvent.getType().getKey());
             request.addField("event[name]", createItemEvent.getName());
 

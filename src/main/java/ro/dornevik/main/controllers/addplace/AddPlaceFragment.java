@@ -967,7 +967,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
         showProgress(-1);
 
         // Progress callbacks are posted to the main thread because showProgress changes views.
-        MultipartRequest.ProgressListener uploadProgressListener = new MultipartRequest.ProgressListener() {
+        MultipartRequest.UploadProgressListener uploadProgressListener = new MultipartRequest.UploadProgressListener() {
             @Override
             public void onProgress(long current, final int percent) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

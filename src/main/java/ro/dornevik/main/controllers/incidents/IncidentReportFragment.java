@@ -696,7 +696,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
             }
         };
         MultipartRequest builder = new MultipartRequest(progressListener);
-        builder.setFormType(MultipartRequest.FORM_DATA);
+        builder.setType(MultipartRequest.TYPE_FORM_DATA);
         // Field names must match the server's keys exactly as written, including "notify_repoter".
         builder.addField("incident[summary]", reportItem.getSummary());
         builder.addField("incident[category_key]", reportItem.getSubcategory().getKey());

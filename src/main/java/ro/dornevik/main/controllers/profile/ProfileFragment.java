@@ -354,11 +354,11 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         };
 
         MultipartRequest request1 = new MultipartRequest(listener);
-        request1.setType(MultipartRequest.FORM);
+        request1.setType(MultipartRequest.TYPE_FORM_DATA);
 
         if (itemImage != null && itemImage.hasFile()) {
             File file = new File(FileUtils.getPath(getContext(), itemImage.getFileUri()));
-            request1.addFilePart("user[avatar]", file.getName(), new FileRequestBody(
+            request1.addFile("user[avatar]", file.getName(), new FileRequestBody(
                     JPEG_TYPE, file));
         }
 

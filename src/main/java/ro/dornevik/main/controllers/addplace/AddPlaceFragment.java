@@ -967,7 +967,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
         showProgress(-1);
 
         // Progress callbacks are posted to the main thread because showProgress changes views.
-        MultipartRequest.ProgressListener uploadProgressListener = new MultipartRequest.ProgressListener() {
+        MultipartRequest.UploadProgressListener uploadProgressListener = new MultipartRequest.UploadProgressListener() {
             @Override
             public void onProgress(long current, final int percent) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1021,7 +1021,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
 
         a0 payload = multipartRequest.build();
 
-        RequestBuilder requestBuilder = RequestBuilder.post3(ApiUrls.getInstance().buildUrl("/places.json"), payload);
+        RequestBuilder requestBuilder = RequestBuilder.post(ApiUrls.getInstance().buildUrl("/places.json"), payload);
         requestBuilder.requireAuth();
         requestBuilder.setListener(new ResponseListener() {
             @Override

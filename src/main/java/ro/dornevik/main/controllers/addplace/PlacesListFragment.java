@@ -96,7 +96,7 @@ public class PlacesListFragment extends ContentFragment {
         listUrl.setFieldsPages(true);
         // Asks for the page after the last loaded one, e.g. locationTagsPageNr 2 requests page 3.
         listUrl.setPageNr(locationTagsPageNr + 1);
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -322,7 +322,7 @@ public class PlacesListFragment extends ContentFragment {
             pageNr = 1;
 
             listUrl.setFieldsPages(false);
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
             builder.requireAuth();
 
             builder.setListener(new ApiRequest.ResponseListener() {
@@ -474,7 +474,7 @@ public class PlacesListFragment extends ContentFragment {
             mapButton.setVisible(true);
 
             EVActionBarButton bigView = (EVActionBarButton) MenuItemCompat.getActionView(mapButton);
-            bigView.bind(AppConfig.actionBarButtons.mapButton());
+            bigView.bind(AppConfig.actionBarButtons.getActionButton13());
             bigView.setAction(new Runnable() {
                 public void run() {
 
@@ -493,7 +493,7 @@ public class PlacesListFragment extends ContentFragment {
         final EVActionBarButton bigView = (EVActionBarButton) MenuItemCompat.getActionView(suggestButton);
 
         //Setup button for web submission
-        bigView.bind(AppConfig.actionBarButtons.suggestButton());
+        bigView.bind(AppConfig.actionBarButtons.getActionButton5());
         bigView.setAction(new Runnable() {
             public void run() {
                 EVMainActivity activity = (EVMainActivity) getActivity();
@@ -503,7 +503,7 @@ public class PlacesListFragment extends ContentFragment {
                     // Suggesting needs a session. Otherwise the login popup is anchored to the
                     // suggest button.
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-                        activity.showFragment(new LinkWebFragment(activity.getString(R.string.action_bar_button_user_lists_suggest), EVAppController.getInstance().getUser().getSuggestUrl(activity)), false);
+                        activity.showFragment(new LinkWebFragment(activity.getString(R.string.action_bar_button_user_lists_suggest), EVAppController.getInstance().getAppSettings().getUserListsSuggestionsUrl(activity)), false);
                     } else {
                         activity.showLoginPopup(bigView);
                     }
@@ -547,7 +547,7 @@ public class PlacesListFragment extends ContentFragment {
         listUrl.setFieldsPages(false);
         // Asks for the next places page, e.g. pageNr 3 requests page 4.
         listUrl.setPageNr(pageNr + 1);
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -706,7 +706,7 @@ public class PlacesListFragment extends ContentFragment {
         locationTagsNoOfPages = 1;
         locationTagsPageNr = 0;
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.buildFullUrl());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         builder.requireAuth();
 
         builder.setListener(new ApiRequest.ResponseListener() {

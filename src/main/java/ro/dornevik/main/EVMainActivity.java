@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dornevik.android.tablesoccer.R;
 import com.google.android.libraries.places.api.Places;
@@ -284,9 +284,9 @@ public class EVMainActivity extends ICMainActivity {
                 menuFragment = createFragment(EntityTypes.EntityType.LEFT_MENU, null, null, null, null);
                 if (menuFragment == null)
                     return;
-                androidx.fragment.app.k_2 t = getSupportFragmentManager().a();
-                t.a(R.id.menu_frame, menuFragment, "mMenu");
-                t.b();
+                androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.add(R.id.menu_frame, menuFragment, "mMenu");
+                t.commit();
             } else {
                 return;
             }
@@ -301,18 +301,18 @@ public class EVMainActivity extends ICMainActivity {
             popAllFragments();
         }
 
-        getSupportFragmentManager().b();
-        Fragment curentFragment = getSupportFragmentManager().a(R.id.content_frame);
+        getSupportFragmentManager().executePendingTransactions();
+        Fragment curentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // The tag and the name given at the end of the transaction are the class name. handleBack
         // compares getName() results with SettingsFragment and ProfileFragment class names, so
         // this naming must stay class based.
         String fragmentTag = fragment.getClass().getName();
-        androidx.fragment.app.k_2 transaction = getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (curentFragment != null)
-            transaction.c(curentFragment);
-        transaction.a(R.id.content_frame, fragment, fragmentTag);
-        transaction.b();
-        transaction.a(fragment.getClass().getName());
+            transaction.hide(curentFragment);
+        transaction.add(R.id.content_frame, fragment, fragmentTag);
+        transaction.commit();
+        transaction.addToBackStack(fragment.getClass().getName());
     }
 
     @Override
@@ -347,12 +347,12 @@ public class EVMainActivity extends ICMainActivity {
     }
 
     /**
-     * Returns null while c() reports zero, even if content_frame holds a fragment.
+     * Returns null while getBackStackEntryCount() reports zero, even if content_frame holds a fragment.
      */
     public Fragment getCurrentFragment() {
-        if (getSupportFragmentManager().c() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
             return null;
-        return getSupportFragmentManager().a(R.id.content_frame);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     public MainNavigator getNavigator() {
@@ -388,23 +388,23 @@ public class EVMainActivity extends ICMainActivity {
         }
 
         // The listener refreshes the home icon through updateActionBarNavigation.
-        getSupportFragmentManager().a(new g_2.c_2() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 updateActionBarNavigation();
             }
         });
 
         if (savedInstanceState != null)
-            menuFragment = getSupportFragmentManager().a(savedInstanceState, "mMenu");
+            menuFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mMenu");
 
         // Without a current city this activity hands off to the splashscreen, which finishes it.
         // actionBarHelper then stays null, so every action bar setter below does nothing.
         if (EVAppController.getInstance().getUser().getCurrentCity() == null) { // there is no chosen city, so start from splashscreen
             startSplashscreen(null);
         } else {
-            // Initial routing runs only when c() reports zero.
-            if (getSupportFragmentManager().c() == 0) {
+            // Initial routing runs only when getBackStackEntryCount() reports zero.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 popAllFragments();
 
                 // Until app settings have been downloaded, SETTINGS is shown as the root instead
@@ -530,7 +530,7 @@ public class EVMainActivity extends ICMainActivity {
             } else {
                 // This value is read after the denial and compared with rationaleShown, which was
                 // read before the request in callPhone.
-                boolean showRationale = androidx.core.app.a.a(this, android.Manifest.permission.CALL_PHONE);
+                boolean showRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE);
                 if (!rationaleShown && !showRationale) { // the do not ask again was probably checked
                     showPermissionSettingsDialog();
                 } else {
@@ -589,8 +589,8 @@ public class EVMainActivity extends ICMainActivity {
     }
 
     public boolean isAtRootLevel() {
-        // True when c() reports fewer than two.
-        return getSupportFragmentManager().c() < 2;
+        // True when getBackStackEntryCount() reports fewer than two.
+        return getSupportFragmentManager().getBackStackEntryCount() < 2;
     }
 
     /**
@@ -807,7 +807,7 @@ public class EVMainActivity extends ICMainActivity {
                 .setPositiveButton(getString(R.string.call_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (androidx.core.content.a.a(EVMainActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(EVMainActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
                             String call = "tel:" + phone;
                             // perform the call
@@ -817,8 +817,8 @@ public class EVMainActivity extends ICMainActivity {
                         } else {
                             // Read before requesting, so onRequestPermissionsResult can compare it
                             // with the value after the result.
-                            rationaleShown = androidx.core.app.a.a(EVMainActivity.this, Manifest.permission.CALL_PHONE);
-                            androidx.core.app.a.a(EVMainActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 11221);
+                            rationaleShown = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(EVMainActivity.this, Manifest.permission.CALL_PHONE);
+                            androidx.core.app.ActivityCompat.requestPermissions(EVMainActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 11221);
                             pendingPhoneNo = phone;
                         }
                     }
@@ -866,26 +866,26 @@ public class EVMainActivity extends ICMainActivity {
      * goes to HOME as a new root.
      */
     public void handleBack(Boolean exitIfRoot) {
-        g_2 fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null)
             return;
 
-        // Requiring more than one entry keeps the index c() - 2 at zero or above. With three
+        // Requiring more than one entry keeps the index getBackStackEntryCount() - 2 at zero or above. With three
         // entries it reads indices 2 and 1.
-        if (fm.c() > 1 && fm.b(fm.c() - 1).getName().equals(SettingsFragment.class.getName()) && fm.b(fm.c() - 2).getName().equals(ProfileFragment.class.getName()) && !EVAppController.getInstance().getSessionManager().isLoggedIn()) {
+        if (fm.getBackStackEntryCount() > 1 && fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equals(SettingsFragment.class.getName()) && fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName().equals(ProfileFragment.class.getName()) && !EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             navigateTo(EntityTypes.EntityType.HOME, null, null, null, null, true);
         } else {
 
-            boolean atRoot = (fm.c() <= 1);
+            boolean atRoot = (fm.getBackStackEntryCount() <= 1);
             // At root without exitIfRoot, back falls to the sliding-menu call instead of popping.
             if (!atRoot || exitIfRoot) {
-                fm.b();
-                if (fm.c() > 1) {
+                fm.executePendingTransactions();
+                if (fm.getBackStackEntryCount() > 1) {
                     if (!isFinishing()) {
                         try {
-                            // An IllegalStateException from f() is swallowed, so back handling
+                            // An IllegalStateException from popBackStackImmediate() is swallowed, so back handling
                             // does not crash the activity.
-                            fm.f();
+                            fm.popBackStackImmediate();
                         } catch (IllegalStateException e) {
                             // ignored
                         }
@@ -1390,7 +1390,7 @@ public class EVMainActivity extends ICMainActivity {
      * Visible fragments of the items class are reloaded, not removed.
      */
     public void removeVisibleFragmentsOfType() {
-        List<Fragment> frags = getSupportFragmentManager().e();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null && !frags.isEmpty()) {
             for (Fragment f : frags) {
                 if (f != null && f.getClass() == AppConfig.getItemsFragmentClass() && f.isVisible()) {

@@ -98,7 +98,7 @@ public class EVOfflineActivity extends ICMainActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().j();
+        getSupportActionBar().hide();
 
         // Only on a fresh start; after recreation the fragment manager restores the stack.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -206,17 +206,17 @@ public class EVOfflineActivity extends ICMainActivity {
             this.popAllFragments();
         }
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
         // The fragment currently in content_frame, read before the new transaction.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         FragmentTransaction b = getSupportFragmentManager().beginTransaction();
         // Every fragment goes on the back stack whatever inBackstack says.
         b.addToBackStack((String) null);
         if (currentFragment != null) {
-            b.c(currentFragment);
+            b.hide(currentFragment);
         }
 
-        b.a(R.id.content_frame, fragment, fragment.getClass().getName());
-        b.b();
+        b.add(R.id.content_frame, fragment, fragment.getClass().getName());
+        b.commit();
     }
 }

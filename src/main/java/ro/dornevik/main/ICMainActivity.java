@@ -245,7 +245,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
         for (int i = 0; i < count; i++) {
             if (!isFinishing()) {
                 try {
-                    fragMgr.f();
+                    fragMgr.popBackStackImmediate();
                 } catch (IllegalStateException e) {
                     // ignored
                 }
@@ -264,10 +264,10 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
                     @Override
                     public void run() {
                         FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-                        fTrans.a(false);
-                        fTrans.b(fragment);
-                        fTrans.a(fragment);
-                        fTrans.b();
+                        fTrans.setReorderingAllowed(false);
+                        fTrans.detach(fragment);
+                        fTrans.attach(fragment);
+                        fTrans.commit();
                     }
                 });
             }

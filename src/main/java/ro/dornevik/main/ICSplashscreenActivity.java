@@ -228,7 +228,7 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
     public void showFragment(Fragment fragment) {
         if (fragment != null) {
             if (!isFinishing()) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().executePendingTransactions();
 
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
@@ -236,10 +236,10 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
                 fTrans.addToBackStack(null);
 
                 if (currentFragment != null) {
-                    fTrans.c(currentFragment);
+                    fTrans.hide(currentFragment);
                 }
-                fTrans.a(R.id.content_frame, fragment, fragment.getClass().getName());
-                fTrans.b();
+                fTrans.add(R.id.content_frame, fragment, fragment.getClass().getName());
+                fTrans.commit();
             }
         }
     }

@@ -10,18 +10,18 @@ import ro.dornevik.main.controllers.intro.IntroCarouselItemFragment;
 import ro.dornevik.main.intro.IntroItem;
 import ro.dornevik.main.intro.IntroStyle;
 
-public class TabsPagerAdapter extends androidx.fragment.app.j_2 implements IconPagerAdapter {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements IconPagerAdapter {
     private ArrayList<IntroItem> tabs;
     private IntroStyle callbacks;
 
-    public TabsPagerAdapter(androidx.fragment.app.g_2 fm, ArrayList<IntroItem> tabs, IntroStyle callbacks) {
+    public TabsPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<IntroItem> tabs, IntroStyle callbacks) {
         super(fm);
         this.tabs = tabs;
         this.callbacks = callbacks;
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         IntroItem introItem = tabs.get(position);
         // Every page gets a new fragment for its intro item, and all pages share the same
         // IntroStyle.
@@ -41,7 +41,7 @@ public class TabsPagerAdapter extends androidx.fragment.app.j_2 implements IconP
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every tab has an empty title.
         return "";
     }

@@ -47,6 +47,6 @@ public abstract class EventsVerticalItemBinding extends ViewDataBinding {
 	public static EventsVerticalItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
 		// With attachToRoot false, the row is measured against root but not added to it, so the
 		// caller must add it.
-		return ViewDataBinding.<EventsVerticalItemBinding>inflate(inflater, R.layout.ev_fragment_offline_home_item_events_vertical_item, root, attachToRoot, bindingComponent);
+		return ViewDataBinding.<EventsVerticalItemBinding>inflateInternal(inflater, R.layout.ev_fragment_offline_home_item_events_vertical_item, root, attachToRoot, bindingComponent);
 	}
 }

@@ -32,6 +32,6 @@ public abstract class PlacesItemBinding extends ViewDataBinding {
 	@Deprecated
 	public static PlacesItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
 		// With attachToRoot false, the caller must add the view to its parent.
-		return ViewDataBinding.<PlacesItemBinding>inflate(inflater, R.layout.ev_fragment_offline_home_item_places_horizontal_list_item, root, attachToRoot, bindingComponent);
+		return ViewDataBinding.<PlacesItemBinding>inflateInternal(inflater, R.layout.ev_fragment_offline_home_item_places_horizontal_list_item, root, attachToRoot, bindingComponent);
 	}
 }

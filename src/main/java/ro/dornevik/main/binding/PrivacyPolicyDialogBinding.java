@@ -30,6 +30,6 @@ public abstract class PrivacyPolicyDialogBinding extends ViewDataBinding {
 	@Deprecated
 	public static PrivacyPolicyDialogBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
 		// Inflated with no parent and not attached, so the caller must place the root view itself.
-		return ViewDataBinding.<PrivacyPolicyDialogBinding>inflate(inflater, R.layout.privacy_policy_alert_dialog, null, false, bindingComponent);
+		return ViewDataBinding.<PrivacyPolicyDialogBinding>inflateInternal(inflater, R.layout.privacy_policy_alert_dialog, null, false, bindingComponent);
 	}
 }

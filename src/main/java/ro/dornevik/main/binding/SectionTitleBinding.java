@@ -28,6 +28,6 @@ public abstract class SectionTitleBinding extends ViewDataBinding {
 	}
 	@Deprecated
 	public static SectionTitleBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-		return ViewDataBinding.<SectionTitleBinding>inflate(inflater, R.layout.ev_fragment_offline_home_item_section_title, root, attachToRoot, bindingComponent);
+		return ViewDataBinding.<SectionTitleBinding>inflateInternal(inflater, R.layout.ev_fragment_offline_home_item_section_title, root, attachToRoot, bindingComponent);
 	}
 }

@@ -86,7 +86,7 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((EventsDateBarListItemBinding) binding).setPosition(position);
                 ((EventsDateBarListItemBinding) binding).setSelected(selected);
                 // Then force the binding to update immediately
-                binding.b();
+                binding.executePendingBindings();
             }
         }
     }

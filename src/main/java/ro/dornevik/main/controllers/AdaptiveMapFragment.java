@@ -482,9 +482,9 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
     private void attachMapListFragment() {
         if (mapListFragment == null && getActivity() != null) {
             mapListFragment = ParentMapFragment.newInstance();
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.a(R.id.map_placeholder, mapListFragment);
-            ft.b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.map_placeholder, mapListFragment);
+            ft.commit();
         }
     }
 

@@ -24,7 +24,7 @@ public class ICCustomVelocityScrollViewPager extends ViewPager {
             Class<?> viewpager = ViewPager.class;
             // The field is looked up by name. If it is absent or of another type, the exception is
             // printed and swallowed, and the pager keeps its default scrolling.
-            final Field scroller = viewpager.getDeclaredField("j");
+            final Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new FixedDurationScroller(getContext()));
         } catch (Exception e) {

@@ -151,8 +151,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         mapContainer = ro.dornevik.main.controllers.ParentMapFragment.newInstance();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.map_placeholder, mapContainer);
-        transaction.b();
+        transaction.add(R.id.map_placeholder, mapContainer);
+        transaction.commit();
     }
 
     @Override

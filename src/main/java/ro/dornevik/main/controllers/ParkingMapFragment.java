@@ -583,8 +583,8 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(R.id.map_placeholder, mapFragment);
-            transaction.b();
+            transaction.add(R.id.map_placeholder, mapFragment);
+            transaction.commit();
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.dornevik.android.tablesoccer.R;
 
@@ -42,8 +42,8 @@ class GalleryViewHolder {
     recyclerView.clearOnScrollListeners();
     recyclerView.setOnFlingListener(null);
 
-    final p snapHelper = new p();
-    snapHelper.a(recyclerView);
+    final PagerSnapHelper snapHelper = new PagerSnapHelper();
+    snapHelper.attachToRecyclerView(recyclerView);
 
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.dornevik.android.tablesoccer.R;
 
@@ -325,8 +325,8 @@ public class PlaceListAdapter extends BaseAdapter {
             recycler.setOnFlingListener(null);
 
             // Snap the carousel items while scrolling
-            p snapHelper = new p();
-            snapHelper.a(recycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(recycler);
 
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

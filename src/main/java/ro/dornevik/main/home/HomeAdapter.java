@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.dornevik.android.tablesoccer.R;
 
@@ -56,7 +56,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // leftover scroll listener would keep saving this row's position into the section it
             // showed before.
             recycler.setOnFlingListener(null);
-            p snapHelper = new p();
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(recycler);
 
             recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -210,18 +210,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Event event = (Event) item;
                 AnalyticsTracker.trackEvent(AnalyticsCategory.EVENT, event.getId(), event.getOrganizer() == null ? null : event.getOrganizer().getId());
                 ((EventsGenericListItemBinding) binding).setItem((Event) item);
-                binding.b();
+                binding.executePendingBindings();
             } else if (binding instanceof HomeItemBannerBinding) {
                 ((HomeItemBannerBinding) binding).setBannerListener(navigator);
                 ((HomeItemBannerBinding) binding).setBannerItem((HomeBanner) item);
-                binding.b();
+                binding.executePendingBindings();
             } else if (binding instanceof HomeSectionTitleBinding) {
                 ((HomeSectionTitleBinding) binding).setTitle((String) item);
-                binding.b();
+                binding.executePendingBindings();
             } else if (binding instanceof HomeSeeAllBinding) {
                 ((HomeSeeAllBinding) binding).setListener(navigator);
                 ((HomeSeeAllBinding) binding).setItem((Homepage.Section) item);
-                binding.b();
+                binding.executePendingBindings();
             }
         }
     }

@@ -47,7 +47,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 updateVisibility(EVMainActivity.ContentState.SHOW_CONTENT);
                 binding.setLoadingState(EVMainActivity.ContentState.SHOW_CONTENT);
-                binding.b();
+                binding.executePendingBindings();
             }
         });
     }
@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 updateVisibility(EVMainActivity.ContentState.LOADING);
                 binding.setLoadingState(EVMainActivity.ContentState.LOADING);
-                binding.b();
+                binding.executePendingBindings();
             }
         });
     }
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 updateVisibility(EVMainActivity.ContentState.SHOW_NO_INTERNET);
                 binding.setLoadingState(EVMainActivity.ContentState.SHOW_NO_INTERNET);
-                binding.b();
+                binding.executePendingBindings();
             }
         });
     }
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 updateVisibility(EVMainActivity.ContentState.SHOW_NO_ITEM_FOUND);
                 binding.setLoadingState(EVMainActivity.ContentState.SHOW_NO_ITEM_FOUND);
-                binding.b();
+                binding.executePendingBindings();
             }
         });
     }
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
                 public void run() {
                     if (binding != null) {
                         binding.setHomeData(EVAppController.getInstance().getSessionManager());
-                        binding.b();
+                        binding.executePendingBindings();
                     }
                 }
             });
@@ -138,17 +138,17 @@ public class HomeFragment extends Fragment {
         }
         // The badge shows only for a count above zero.
         binding.toolbar.badge.setVisibility(EVAppController.getInstance().getSettings().getBadgeCount() > 0 ? View.VISIBLE : View.GONE);
-        binding.b();
+        binding.executePendingBindings();
 
         // These lookups must come before updateVisibility and setupRetryButtons, which dereference
         // the three views.
-        noItemFoundView = binding.c().findViewById(R.id.error_no_item_found);
-        noInternetView = binding.c().findViewById(R.id.error_no_internet);
-        error404View = binding.c().findViewById(R.id.error_404);
+        noItemFoundView = binding.getRoot().findViewById(R.id.error_no_item_found);
+        noInternetView = binding.getRoot().findViewById(R.id.error_no_internet);
+        error404View = binding.getRoot().findViewById(R.id.error_404);
         updateVisibility(EVMainActivity.ContentState.LOADING);
         setupRetryButtons();
 
-        return binding.c();
+        return binding.getRoot();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 updateVisibility(EVMainActivity.ContentState.SHOW_404);
                 binding.setLoadingState(EVMainActivity.ContentState.SHOW_404);
-                binding.b();
+                binding.executePendingBindings();
             }
         });
     }

@@ -60,19 +60,19 @@ public class PushListenerService extends FirebaseMessagingService
 
 		// Build the notification using NotificationCompat.Builder.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(PushListenerService.this, "notify_001");
-		mBuilder.f(ViewUtils.selectForLollipop(R.mipmap.ic_launcher, R.drawable.ic_stat_onesignal_default));
+		mBuilder.setSmallIcon(ViewUtils.selectForLollipop(R.mipmap.ic_launcher, R.drawable.ic_stat_onesignal_default));
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher));
-		mBuilder.b("Table Soccer");
-		NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-		bigText.a(message);
+		mBuilder.setContentTitle("Table Soccer");
+		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+		bigText.bigText(message);
 		mBuilder.setStyle(bigText);
-		mBuilder.a(message);
-		mBuilder.a(true);
+		mBuilder.setContentText(message);
+		mBuilder.setAutoCancel(true);
 		mBuilder.setSound(notificationSound);
 		mBuilder.setVibrate(pattern);
 		// LED on 500 ms, then off 1000 ms.
 		mBuilder.setLights(4, 500, 1000);
-		mBuilder.a(resultPending);
+		mBuilder.setContentIntent(resultPending);
 
 		Notification notification = mBuilder.build();
 

@@ -2,7 +2,7 @@ package ro.dornevik.main.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import ro.dornevik.main.controllers.gallery.GalleryPictureFragment;
 /**
  * One page per title. Subtitles are optional.
  */
-public class TitledPagerAdapter extends j_2 {
+public class TitledPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<String> titles;
     private ArrayList<String> subtitles;
@@ -23,7 +23,7 @@ public class TitledPagerAdapter extends j_2 {
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         String title = titles.get(position);
         // Subtitles may be null or shorter than titles. With 3 titles and 2 subtitles, page 2 gets
         // a null subtitle.

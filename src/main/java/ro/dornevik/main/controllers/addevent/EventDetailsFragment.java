@@ -30,7 +30,7 @@ import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
-import d.g.k.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +176,7 @@ public class EventDetailsFragment extends PagedContentFragment {
 
         inflater.inflate(R.menu.share_and_save, menu);
 
-        final EVActionBarButton shareButton = (EVActionBarButton) h_2.a(menu.findItem(R.id.action_share));
+        final EVActionBarButton shareButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
         shareButton.bind(AppConfig.ActionBarColors.getShareStyle());
         shareButton.setAction(new Runnable() {
             @Override
@@ -197,7 +197,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         });
 
 
-        saveButton = (EVActionBarButton) h_2.a(menu.findItem(R.id.action_save));
+        saveButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_save));
         saveButton.bind(AppConfig.ActionBarColors.getSaveStyle());
 
         saveButton.setAction(new Runnable() {

@@ -301,7 +301,7 @@ public class PlaceDetailFragment extends ContentFragment {
         inflater.inflate(R.menu.share, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
-        final EVActionBarButton shareButton = (EVActionBarButton) d.g.k.h_2.a(menu.findItem(R.id.action_share));
+        final EVActionBarButton shareButton = (EVActionBarButton) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
         shareButton.bind(AppConfig.ActionBarColors.getShareColors());
         shareButton.setAction(new Runnable() {
             @Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.toolbox.ImageLoader;
 import com.dornevik.android.tablesoccer.R;
 
-import d.g.k.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -267,7 +267,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.place_group_category, menu);
-        final EVActionBarButton shareButton = (EVActionBarButton) h_2.a(menu.findItem(R.id.action_share));
+        final EVActionBarButton shareButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
         shareButton.bind(AppConfig.ActionBarColors.shareColors());
         shareButton.setAction(new Runnable() {
             @Override
@@ -282,7 +282,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
                 ShareHelper.shareContent(contentType, place, activity, shareButton);
             }
         });
-        EVActionBarButton globeButton = (EVActionBarButton) h_2.a(menu.findItem(R.id.action_show_on_map));
+        EVActionBarButton globeButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_show_on_map));
         globeButton.bind(AppConfig.ActionBarColors.mapColors());
         globeButton.setAction(new Runnable() {
             @Override

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dornevik.android.tablesoccer.R;
 
-import d.g.k.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -491,7 +491,7 @@ public class BrandFragment extends ContentFragment {
 
         final MenuItem shareItem = menu.findItem(R.id.action_share);
 
-        final EVActionBarButton actionButton = (EVActionBarButton) h_2.a(shareItem);
+        final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(shareItem);
 
         actionButton.bind(AppConfig.ActionBarColors.getButtonColors());
         // Share does nothing before the place loads or while the host is finishing.

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import d.g.k.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.Serializable;
 import java.util.List;
@@ -84,9 +84,9 @@ public class BusRouteMapFragment extends ContentFragment implements OnMapReadyCa
     private void addMapFragment() {
         if (mapFragment == null) {
             mapFragment = ParentMapFragment.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(R.id.map_wrapper, mapFragment);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map_wrapper, mapFragment);
+            transaction.commit();
         }
     }
 
@@ -195,7 +195,7 @@ public class BusRouteMapFragment extends ContentFragment implements OnMapReadyCa
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.share, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        final EVActionBarButton actionButton = (EVActionBarButton) h_2.a(menu.findItem(R.id.action_share));
+        final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
         actionButton.bind(AppConfig.ActionBarColors.getButtonColors());
         actionButton.setAction(new Runnable() {
             @Override

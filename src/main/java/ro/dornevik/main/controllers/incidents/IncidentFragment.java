@@ -245,7 +245,7 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
         super.onCreateOptionsMenu(menu, inflater);
 
         MenuItem item =  menu.findItem(R.id.action_share);
-        final EVActionBarButton actionButton = (EVActionBarButton) d.g.k.h_2.a(item);
+        final EVActionBarButton actionButton = (EVActionBarButton) androidx.core.view.MenuItemCompat.getActionView(item);
 
         actionButton.bind(AppConfig.ActionBarColors.getButtonColor());
         actionButton.setAction(new Runnable() {
@@ -534,8 +534,8 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
 
             mapFragment = ParentMapFragment.newInstance();
             FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.map_wrapper, mapFragment);
-            fragmentManager.b();
+            fragmentManager.add(R.id.map_wrapper, mapFragment);
+            fragmentManager.commit();
         }
     }
 }

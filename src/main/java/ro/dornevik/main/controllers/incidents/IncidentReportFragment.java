@@ -1075,9 +1075,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
             }
             // Show / create the map fragment
             mapFragment = ParentMapFragment.newInstance();
-            FragmentTransaction mapTransaction = getChildFragmentManager().a();
-            mapTransaction.a(R.id.map_placeholder, mapFragment);
-            mapTransaction.b();
+            FragmentTransaction mapTransaction = getChildFragmentManager().beginTransaction();
+            mapTransaction.add(R.id.map_placeholder, mapFragment);
+            mapTransaction.commit();
         }
     }
 

@@ -348,7 +348,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
         inflater.inflate(R.menu.incidents_fragment, menu);
 
         final EVActionBarButton button =
-                (EVActionBarButton) d.g.k.h_2.a(menu.findItem(R.id.action_show_category));
+                (EVActionBarButton) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_show_category));
 
         button.setIconColor(AppConfig.ActionBarColors.getItemsColor());
         // Opens the status filter popup anchored to this action bar button.
@@ -586,9 +586,9 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
         // Adds the child map fragment only once, and only while attached to an activity.
         if (mapFragment == null && getActivity() != null) {
             mapFragment = ParentMapFragment.newInstance();
-            FragmentTransaction t = getChildFragmentManager().a();
-            t.a(R.id.map_wrapper, mapFragment);
-            t.b();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(R.id.map_wrapper, mapFragment);
+            t.commit();
         }
     }
 

@@ -173,7 +173,7 @@ public class IntroFragment extends Fragment
         // does not see it. The explicit showLastPage call below covers that first state.
         pager.setCurrentItem(currentPage);
         final ArrayList<IntroItem> finalItems = items;
-        pager.a(new ViewPager.OnPageChangeListener()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrollStateChanged(int arg0)

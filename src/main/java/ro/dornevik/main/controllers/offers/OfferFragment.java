@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import d.g.k.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -265,7 +265,7 @@ public class OfferFragment extends ContentFragment
         MenuItem item = menu.findItem(R.id.action_share);
 
         // the share button
-        final EVActionBarButton actionButton = (EVActionBarButton) h_2.a(item);
+        final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(item);
         actionButton.bind(AppConfig.ActionBarColors.getShareColor());
         actionButton.setAction(new Runnable() {
             @Override

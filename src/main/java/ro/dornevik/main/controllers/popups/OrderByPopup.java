@@ -42,7 +42,7 @@ public class OrderByPopup extends PopupWindow {
     // The content view is null here. setupViews sets it as its last step.
     super(null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     com.rits.cloning.Cloner cloner = new com.rits.cloning.Cloner();
-    items = cloner.a(orderOptions);
+    items = cloner.deepClone(orderOptions);
     listener = orderApplyListener;
     setupViews(context);
   }

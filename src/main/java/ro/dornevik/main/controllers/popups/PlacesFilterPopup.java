@@ -55,7 +55,7 @@ public class PlacesFilterPopup extends PopupWindow {
         this.context = context;
         // Work on a copy; changes reach the listener only on apply.
         Cloner cloner = new Cloner();
-        this.filterCategories = cloner.a(filterCategories);
+        this.filterCategories = cloner.deepClone(filterCategories);
         this.listener = listener;
 
         initViews();

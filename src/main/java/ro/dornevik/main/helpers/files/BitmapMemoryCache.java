@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import d.e.e_2;
+import androidx.collection.LruCache;
 
 import ro.dornevik.main.helpers.Logger;
 
-public class BitmapMemoryCache extends e_2<String, Bitmap> implements ImageLoader.ImageCache {
+public class BitmapMemoryCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     private static final String TAG = "a";
 
     public BitmapMemoryCache() {

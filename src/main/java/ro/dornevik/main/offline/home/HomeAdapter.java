@@ -186,7 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((EventsVerticalItemBinding) binding).dateWrapper.setVisibility(View.VISIBLE);
                 }
 
-                binding.b();
+                binding.executePendingBindings();
                 // Tracked on every bind, so a row scrolled back into view counts again.
                 AnalyticsTracker.trackEvent(
                     AnalyticsCategory.EVENT,
@@ -195,10 +195,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 );
             } else if (binding instanceof SectionTitleBinding) {
                 ((SectionTitleBinding) binding).setTitle((String) payload);
-                binding.b();
+                binding.executePendingBindings();
             } else if (binding instanceof SeeAllItemBinding) {
                 ((SeeAllItemBinding) binding).setClickListener((View.OnClickListener) payload);
-                binding.b();
+                binding.executePendingBindings();
             }
         }
     }

@@ -35,7 +35,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<BindingViewHolder<Places
         Place2 place = places[position];
         holder.getBinding().setListener(listener);
         holder.getBinding().setPlace(place);
-        holder.getBinding().b();
+        holder.getBinding().executePendingBindings();
         AnalyticsTracker.trackEvent(AnalyticsCategory.PROFILE, place.getId(), null);
     }
 

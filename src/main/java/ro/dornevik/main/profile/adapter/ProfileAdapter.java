@@ -384,13 +384,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // set a hint on detailed date text
                     binding.detailedDateText.setText(R.string.ev_offline_event_no_date_hint);
                 }
-                binding.b();
+                binding.executePendingBindings();
             } else if (viewBinding instanceof OfflinePlaceItemBinding) {
                 final Place2 p = (Place2)getItem(position);
                 final OfflinePlaceItemBinding binding = (OfflinePlaceItemBinding) viewBinding;
                 binding.setListener(listener);
                 binding.setPlace(p);
-                binding.b();
+                binding.executePendingBindings();
             }
         }
     }

@@ -41,7 +41,7 @@ public class PopupMenuHelper implements MenuBuilder.Callback {
 	}
 
 	public void dismiss() {
-		popupHelper.e();
+		popupHelper.dismiss();
 	}
 
 	public PopupMenuHelper(Context context, View anchor, int gravity, int popupStyleAttr, int popupStyleRes) {

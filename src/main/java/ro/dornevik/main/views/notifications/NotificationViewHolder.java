@@ -26,7 +26,7 @@ import ro.dornevik.main.toolbox.ICTextView;
  * Binds one notification row; views are looked up once in the constructor and reused each time a
  * recycled row is bound.
  */
-public class NotificationViewHolder extends RecyclerView.b0 {
+public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
     private ICTextView title;
     private ICTextView timeAgo;

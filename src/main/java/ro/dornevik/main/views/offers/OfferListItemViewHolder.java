@@ -23,7 +23,7 @@ import ro.dornevik.main.toolbox.ICTextView;
 /**
  * Compact offer tile; Side picks which horizontal edge gets the wider padding.
  */
-public class OfferListItemViewHolder extends RecyclerView.b0 {
+public class OfferListItemViewHolder extends RecyclerView.ViewHolder {
 
     private RelativeLayout wrapper;
 

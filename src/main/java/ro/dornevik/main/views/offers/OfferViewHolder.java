@@ -36,7 +36,7 @@ import ro.dornevik.main.views.profile_contact_actions.event_offer.EVEventOfferCo
 /**
  * Full offer card; bind fills the texts, images, schedule label and click listeners.
  */
-public class OfferViewHolder extends RecyclerView.b0 {
+public class OfferViewHolder extends RecyclerView.ViewHolder {
 
     private ICTextView description;
     private ICTextView name;

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dornevik.android.tablesoccer.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import ro.dornevik.main.binding.AddEventChooseHostBindingImpl;
@@ -269,6 +270,28 @@ public class AppDataBinderMapper extends DataBinderMapper {
   }
 
   /**
+   * The layout id for a root tag of the form layout/<name>_0, or 0 for a tag of a layout this
+   * mapper does not handle.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if(tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /**
+   * The bindings here notify literal variable ids and no BR class names them, so only BR._all (0)
+   * has a name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
+
+  /**
    * Adds the mapper from the library's base adapters module so that its bindings are resolved
    * alongside the ones in this class.
    */
@@ -277,5 +300,36 @@ public class AppDataBinderMapper extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(24);
+
+    static {
+      sKeys.put("layout/dialog_add_event_choose_host_0", R.layout.dialog_add_event_choose_host);
+      sKeys.put("layout/dialog_change_avatar_0", R.layout.dialog_change_avatar);
+      sKeys.put("layout/dialog_report_choose_source_0", R.layout.dialog_report_choose_source);
+      sKeys.put("layout/ev_events_generic_list_item_0", R.layout.ev_events_generic_list_item);
+      sKeys.put("layout/ev_fragment_events_date_bar_list_item_0", R.layout.ev_fragment_events_date_bar_list_item);
+      sKeys.put("layout/ev_fragment_home_0", R.layout.ev_fragment_home);
+      sKeys.put("layout/ev_fragment_home_item_banner_0", R.layout.ev_fragment_home_item_banner);
+      sKeys.put("layout/ev_fragment_home_item_section_title_0", R.layout.ev_fragment_home_item_section_title);
+      sKeys.put("layout/ev_fragment_home_item_see_all_0", R.layout.ev_fragment_home_item_see_all);
+      sKeys.put("layout/ev_fragment_home_toolbar_0", R.layout.ev_fragment_home_toolbar);
+      sKeys.put("layout/ev_fragment_offline_home_item_events_vertical_item_0", R.layout.ev_fragment_offline_home_item_events_vertical_item);
+      sKeys.put("layout/ev_fragment_offline_home_item_places_horizontal_list_item_0", R.layout.ev_fragment_offline_home_item_places_horizontal_list_item);
+      sKeys.put("layout/ev_fragment_offline_home_item_section_title_0", R.layout.ev_fragment_offline_home_item_section_title);
+      sKeys.put("layout/ev_fragment_offline_home_item_see_all_0", R.layout.ev_fragment_offline_home_item_see_all);
+      sKeys.put("layout/ev_fragment_profile_item_offline_event_0", R.layout.ev_fragment_profile_item_offline_event);
+      sKeys.put("layout/ev_fragment_profile_item_offline_place_0", R.layout.ev_fragment_profile_item_offline_place);
+      sKeys.put("layout/ev_page_loading_0", R.layout.ev_page_loading);
+      sKeys.put("layout/ev_popup_location_tags_0", R.layout.ev_popup_location_tags);
+      sKeys.put("layout/fragment_city_card_cover_title_0", R.layout.fragment_city_card_cover_title);
+      sKeys.put("layout/fragment_city_card_profiles_header_list_item_0", R.layout.fragment_city_card_profiles_header_list_item);
+      sKeys.put("layout/fragment_city_card_section_0", R.layout.fragment_city_card_section);
+      sKeys.put("layout/fragment_incident_new_0", R.layout.fragment_incident_new);
+      sKeys.put("layout/fragment_incident_new_delete_image_0", R.layout.fragment_incident_new_delete_image);
+      sKeys.put("layout/privacy_policy_alert_dialog_0", R.layout.privacy_policy_alert_dialog);
+    }
   }
 }

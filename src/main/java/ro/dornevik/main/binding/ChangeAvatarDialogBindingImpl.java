@@ -69,6 +69,16 @@ public class ChangeAvatarDialogBindingImpl extends ChangeAvatarDialogBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized(this) {
       // There is nothing to bind. Clearing the flag ends the pending state.

@@ -94,6 +94,29 @@ public class CityCardProfilesHeaderListItemBindingImpl extends CityCardProfilesH
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setSelected((boolean) variable);
+        }
+        else if (12 == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        }
+        else if (17 == variableId) {
+            setProfileHeader((Permission) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock so that setters called during binding are

@@ -126,6 +126,32 @@ public class DateBarItemBindingImpl extends EventsDateBarListItemBinding impleme
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setSelected((boolean) variable);
+        }
+        else if (11 == variableId) {
+            setDateInfo((DateHelper) variable);
+        }
+        else if (16 == variableId) {
+            setPosition((int) variable);
+        }
+        else if (5 == variableId) {
+            setDateItem((OnMonthClickListener) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -114,6 +114,26 @@ public class EventItemBinding extends EventsVerticalItemBinding implements ro.do
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (11 == variableId) {
+            setItem((ro.dornevik.main.model.Event) variable);
+        }
+        else if (5 == variableId) {
+            setListener((ro.dornevik.main.controllers.offline.OfflineHomeFragment.HomeCallbacks) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
         protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -131,6 +131,32 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (15 == variableId) {
+            setLoadingState((EVMainActivity.ContentState) variable);
+        }
+        else if (3 == variableId) {
+            setListData((LocatableItem) variable);
+        }
+        else if (5 == variableId) {
+            setBannerData((HomeNavigator) variable);
+        }
+        else if (20 == variableId) {
+            setHomeData((SessionManager) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -105,6 +105,26 @@ public class HomeItemBannerBindingImpl extends HomeItemBannerBinding implements 
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (5 == variableId) {
+            setBannerListener((HomeNavigator) variable);
+        }
+        else if (11 == variableId) {
+            setBannerItem((HomeBanner) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

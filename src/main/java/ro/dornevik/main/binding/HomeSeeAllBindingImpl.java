@@ -88,6 +88,26 @@ public class HomeSeeAllBindingImpl extends HomeSeeAllBinding implements ro.dorne
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (18 == variableId) {
+      setItem((ro.dornevik.main.home.Homepage.Section) variable);
+    }
+    else if (5 == variableId) {
+      setListener((ro.dornevik.main.home.HomeFragment.HomeNavigator) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {

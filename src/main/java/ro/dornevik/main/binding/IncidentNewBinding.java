@@ -30,57 +30,57 @@ import ro.dornevik.main.toolbox.ICTextView;
  */
 public abstract class IncidentNewBinding extends ViewDataBinding {
   @NonNull
-  public final RecyclerView addressAutocompleteRecycler;
+  public final RecyclerView addressResultsList;
   @NonNull
-  public final CardView addressAutocompleteWrapper;
+  public final CardView addressResultsLayout;
   @NonNull
-  public final EVBlackLoadingButton addressButton;
+  public final EVBlackLoadingButton addressConfirmButton;
   @NonNull
-  public final FrameLayout addressButtonWrapper;
+  public final FrameLayout addressActionsLayout;
   @NonNull
   public final ICEditText addressEditText;
   @NonNull
-  public final View addressTextClickArea;
+  public final View addressSearchButton;
   @NonNull
-  public final ICTextView addressTextView;
+  public final ICTextView addressText;
   @NonNull
-  public final RelativeLayout addressWrapper;
+  public final RelativeLayout addressLayout;
   @NonNull
   public final ExpandableListView categoriesList;
   @NonNull
-  public final ImageView checkboxImage;
+  public final ImageView notifyCheckbox;
   @NonNull
-  public final LinearLayout confirmCheckboxWrapper;
+  public final LinearLayout notifyCheckboxLayout;
   @NonNull
-  public final RecyclerView confirmPageRecycler;
+  public final RecyclerView confirmList;
   @NonNull
-  public final EVBlackLoadingButton confirmSendButton;
+  public final EVBlackLoadingButton submitButton;
   @NonNull
-  public final RelativeLayout confirmWrapper;
+  public final RelativeLayout confirmLayout;
   @NonNull
-  public final EVBlackLoadingButton imagesAddFirstButton;
+  public final EVBlackLoadingButton addImageButton;
   @NonNull
-  public final LinearLayout imagesAddFirstWrapper;
+  public final LinearLayout noImagesLayout;
   @NonNull
-  public final EVBlackLoadingButton imagesAddedButton;
+  public final EVBlackLoadingButton imagesNextButton;
   @NonNull
-  public final RecyclerView imagesAddedRecycler;
+  public final RecyclerView imagesList;
   @NonNull
-  public final RelativeLayout imagesAddedWrapper;
+  public final RelativeLayout imagesLayout;
   @NonNull
   public final ICTextView imagesSkipButton;
   @NonNull
-  public final RelativeLayout imagesWrapper;
+  public final RelativeLayout imagesStepLayout;
   @NonNull
-  public final EVProgressBar loadingScreen;
+  public final EVProgressBar loadingView;
   @NonNull
-  public final FrameLayout mapOverlay;
+  public final FrameLayout searchOverlay;
   @NonNull
-  public final EVBlackLoadingButton messageButton;
+  public final EVBlackLoadingButton messageNextButton;
   @NonNull
   public final ICEditText messageInput;
   @NonNull
-  public final RelativeLayout messagePageWrapper;
+  public final RelativeLayout messageLayout;
   @NonNull
   public final EVToolbar toolbar;
 
@@ -106,32 +106,32 @@ public abstract class IncidentNewBinding extends ViewDataBinding {
       RelativeLayout messagePageWrapper, EVToolbar toolbar) {
     // The subclass passes 0 here because this screen watches no observable fields.
     super(_bindingComponent, _root, _localFieldCount);
-    this.addressAutocompleteRecycler = addressAutocompleteRecycler;
-    this.addressAutocompleteWrapper = addressAutocompleteWrapper;
-    this.addressButton = addressButton;
-    this.addressButtonWrapper = addressButtonWrapper;
+    this.addressResultsList = addressAutocompleteRecycler;
+    this.addressResultsLayout = addressAutocompleteWrapper;
+    this.addressConfirmButton = addressButton;
+    this.addressActionsLayout = addressButtonWrapper;
     this.addressEditText = addressEditText;
-    this.addressTextClickArea = addressTextClickArea;
-    this.addressTextView = addressTextView;
-    this.addressWrapper = addressWrapper;
+    this.addressSearchButton = addressTextClickArea;
+    this.addressText = addressTextView;
+    this.addressLayout = addressWrapper;
     this.categoriesList = categoriesList;
-    this.checkboxImage = checkboxImage;
-    this.confirmCheckboxWrapper = confirmCheckboxWrapper;
-    this.confirmPageRecycler = confirmPageRecycler;
-    this.confirmSendButton = confirmSendButton;
-    this.confirmWrapper = confirmWrapper;
-    this.imagesAddFirstButton = imagesAddFirstButton;
-    this.imagesAddFirstWrapper = imagesAddFirstWrapper;
-    this.imagesAddedButton = imagesAddedButton;
-    this.imagesAddedRecycler = imagesAddedRecycler;
-    this.imagesAddedWrapper = imagesAddedWrapper;
+    this.notifyCheckbox = checkboxImage;
+    this.notifyCheckboxLayout = confirmCheckboxWrapper;
+    this.confirmList = confirmPageRecycler;
+    this.submitButton = confirmSendButton;
+    this.confirmLayout = confirmWrapper;
+    this.addImageButton = imagesAddFirstButton;
+    this.noImagesLayout = imagesAddFirstWrapper;
+    this.imagesNextButton = imagesAddedButton;
+    this.imagesList = imagesAddedRecycler;
+    this.imagesLayout = imagesAddedWrapper;
     this.imagesSkipButton = imagesSkipButton;
-    this.imagesWrapper = imagesWrapper;
-    this.loadingScreen = loadingScreen;
-    this.mapOverlay = mapOverlay;
-    this.messageButton = messageButton;
+    this.imagesStepLayout = imagesWrapper;
+    this.loadingView = loadingScreen;
+    this.searchOverlay = mapOverlay;
+    this.messageNextButton = messageButton;
     this.messageInput = messageInput;
-    this.messagePageWrapper = messagePageWrapper;
+    this.messageLayout = messagePageWrapper;
     this.toolbar = toolbar;
   }
 

@@ -134,6 +134,16 @@ public class IncidentNewBindingImpl extends IncidentNewBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // Nothing is bound, so the pass only clears the flag. After it, hasPendingBindings returns
     // false.

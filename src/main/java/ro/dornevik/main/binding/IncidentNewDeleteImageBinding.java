@@ -18,15 +18,15 @@ import ro.dornevik.main.toolbox.ICTextView;
  */
 public abstract class IncidentNewDeleteImageBinding extends ViewDataBinding {
   @NonNull
-  public final ICTextView deleteButton;
+  public final ICTextView cancelButton;
   @NonNull
-  public final ICTextView deleteText;
+  public final ICTextView deleteButton;
 
   protected IncidentNewDeleteImageBinding(@Nullable Object _bindingComponent, @NonNull View _root,
-      int _localFieldCount, ICTextView deleteButton, ICTextView deleteText) {
+      int _localFieldCount, ICTextView cancelButton, ICTextView deleteButton) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.cancelButton = cancelButton;
     this.deleteButton = deleteButton;
-    this.deleteText = deleteText;
   }
 
   @NonNull

@@ -86,6 +86,26 @@ public class OfflinePlaceItemBindingImpl extends OfflinePlaceItemBinding impleme
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (1 == variableId) {
+      setListener((ProfileAdapter.ProfileActionListener) variable);
+    }
+    else if (11 == variableId) {
+      setPlace((Place2) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     // Snapshot and clear the flags under the lock; the rest works on the copy.
     long dirtyFlags = 0;

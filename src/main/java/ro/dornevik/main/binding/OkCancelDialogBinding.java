@@ -62,6 +62,16 @@ public class OkCancelDialogBinding extends IncidentNewDeleteImageBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
         protected void executeBindings() {
         // nothing is bound here, only the pending flags are cleared
         synchronized(this) {

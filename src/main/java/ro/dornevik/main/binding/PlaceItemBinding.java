@@ -92,6 +92,26 @@ public class PlaceItemBinding extends PlacesItemBinding implements ro.dornevik.m
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (11 == variableId) {
+            setPlace((ro.dornevik.main.model.Place2) variable);
+        }
+        else if (5 == variableId) {
+            setListener((ro.dornevik.main.controllers.offline.OfflineHomeFragment.HomeCallbacks) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
         protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -72,6 +72,23 @@ public class WebPageBinding extends PrivacyPolicyDialogBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (6 == variableId) {
+            setWebViewShown((boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
         protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -133,11 +133,11 @@ public class HomeFragment extends Fragment {
         EVMainActivity mainActivity = (EVMainActivity) getActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
             binding.setBannerData(navigator);
-            binding.toolbar.image.setImageDrawable(mainActivity.createActionBarIcon(AppConfig.ActionBarColors.getIconColor()));
+            binding.toolbar.leadingIcon.setImageDrawable(mainActivity.createActionBarIcon(AppConfig.ActionBarColors.getIconColor()));
             binding.setLoadingState(EVMainActivity.ContentState.LOADING);
         }
         // The badge shows only for a count above zero.
-        binding.toolbar.badge.setVisibility(EVAppController.getInstance().getSettings().getBadgeCount() > 0 ? View.VISIBLE : View.GONE);
+        binding.toolbar.badgeView.setVisibility(EVAppController.getInstance().getSettings().getBadgeCount() > 0 ? View.VISIBLE : View.GONE);
         binding.executePendingBindings();
 
         // These lookups must come before updateVisibility and setupRetryButtons, which dereference

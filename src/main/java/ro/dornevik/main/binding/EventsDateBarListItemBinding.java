@@ -21,16 +21,16 @@ import ro.dornevik.main.helpers.DateHelper;
  */
 public abstract class EventsDateBarListItemBinding extends ViewDataBinding {
   @Bindable
-  protected MonthAdapter.OnMonthClickListener mDateItem;
+  protected MonthAdapter.OnMonthClickListener dateItem;
 
   @Bindable
-  protected DateHelper mDateInfo;
+  protected DateHelper dateInfo;
 
   @Bindable
-  protected boolean mSelected;
+  protected boolean selected;
 
   @Bindable
-  protected int mPosition;
+  protected int position;
 
   protected EventsDateBarListItemBinding(Object _bindingComponent, View _root,
       int _localFieldCount) {

@@ -3,7 +3,7 @@ package ro.dornevik.main.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,28 +12,30 @@ import androidx.viewbinding.ViewBindings;
 
 import com.dornevik.android.tablesoccer.R;
 
+import ro.dornevik.main.toolbox.ICTextView;
+
 /**
  * View binding for dialog_profile_photo: the four options of the profile photo dialog.
  */
 public final class DialogProfilePhotoBinding implements ViewBinding {
   @NonNull
-  private final View rootView;
+  private final LinearLayout rootView;
 
   @NonNull
-  public final TextView optionCamera;
+  public final ICTextView optionCamera;
 
   @NonNull
-  public final TextView optionCancel;
+  public final ICTextView optionCancel;
 
   @NonNull
-  public final TextView optionGallery;
+  public final ICTextView optionGallery;
 
   @NonNull
-  public final TextView optionView;
+  public final ICTextView optionView;
 
-  private DialogProfilePhotoBinding(@NonNull View rootView, @NonNull TextView optionCamera,
-      @NonNull TextView optionCancel, @NonNull TextView optionGallery,
-      @NonNull TextView optionView) {
+  private DialogProfilePhotoBinding(@NonNull LinearLayout rootView,
+      @NonNull ICTextView optionCamera, @NonNull ICTextView optionCancel,
+      @NonNull ICTextView optionGallery, @NonNull ICTextView optionView) {
     this.rootView = rootView;
     this.optionCamera = optionCamera;
     this.optionCancel = optionCancel;
@@ -43,7 +45,7 @@ public final class DialogProfilePhotoBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public View getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -70,31 +72,31 @@ public final class DialogProfilePhotoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.option_camera;
-      TextView optionCamera = ViewBindings.findChildViewById(rootView, id);
+      ICTextView optionCamera = ViewBindings.findChildViewById(rootView, id);
       if (optionCamera == null) {
         break missingId;
       }
 
       id = R.id.option_cancel;
-      TextView optionCancel = ViewBindings.findChildViewById(rootView, id);
+      ICTextView optionCancel = ViewBindings.findChildViewById(rootView, id);
       if (optionCancel == null) {
         break missingId;
       }
 
       id = R.id.option_gallery;
-      TextView optionGallery = ViewBindings.findChildViewById(rootView, id);
+      ICTextView optionGallery = ViewBindings.findChildViewById(rootView, id);
       if (optionGallery == null) {
         break missingId;
       }
 
       id = R.id.option_view;
-      TextView optionView = ViewBindings.findChildViewById(rootView, id);
+      ICTextView optionView = ViewBindings.findChildViewById(rootView, id);
       if (optionView == null) {
         break missingId;
       }
 
-      return new DialogProfilePhotoBinding(rootView, optionCamera, optionCancel, optionGallery,
-          optionView);
+      return new DialogProfilePhotoBinding((LinearLayout) rootView, optionCamera, optionCancel,
+          optionGallery, optionView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

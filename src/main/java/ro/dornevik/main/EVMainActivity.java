@@ -101,7 +101,9 @@ import ro.dornevik.main.model.Event;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.helpers.ActionBarToggler;
-import ro.dornevik.main.helpers.Analytics;
+import ro.dornevik.main.helpers.analytics.AnalyticsAction;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.KeyboardUtils;
@@ -983,7 +985,7 @@ public class EVMainActivity extends ICMainActivity {
      * carries the filters bundle.
      */
     public void onLeftMenuItemSelected(final EVLeftMenuItem item) {
-        Analytics.AnalyticsTracker.trackAction(Analytics.AnalyticsCategory.MENU, Analytics.AnalyticsAction.TAP, item.getFilter(), EntityTypes.toApiName(item.getContentType()));
+        AnalyticsTracker.trackAction(AnalyticsCategory.MENU, AnalyticsAction.TAP, item.getFilter(), EntityTypes.toApiName(item.getContentType()));
 
         EntityTypes.EntityType type = item.getContentType();
 

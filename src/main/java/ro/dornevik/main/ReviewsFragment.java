@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import ro.dornevik.main.adapters.ReviewsAdapter;
 import ro.dornevik.main.model.Review;
-import ro.dornevik.main.helpers.Parsers.RatingListParser;
+import ro.dornevik.main.helpers.parsers.RatingListParser;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
 

@@ -3,7 +3,6 @@ package ro.dornevik.main.adapters;
 import java.util.ArrayList;
 import java.util.List;
 
-import ro.dornevik.main.data.location.City;
 import ro.dornevik.main.location.CountryItem;
 import ro.dornevik.main.location.LocatableItem;
 
@@ -36,7 +35,7 @@ public class CitySelectorAdapter extends g.a.a.b<g.a.a.g.a> {
             items.add(new CityHeaderItem(CityHeaderItem.HeaderType.CLOSEST, searchQuery));
             for (CountryItem country : closestCountries) {
                 // add the first city of each country
-                City closestCity = (City) country.getCities().get(0);
+                ro.dornevik.main.location.CityItem closestCity = country.getCities().get(0);
                 if (closestCity != null) {
                     items.add(new CityItem(false, closestCity, listener, searchQuery, false));
                 }
@@ -50,7 +49,7 @@ public class CitySelectorAdapter extends g.a.a.b<g.a.a.g.a> {
                     // A country's cities are checked only when the country itself matches the
                     // query.
                     items.add(new CityItem(true, country, listener, searchQuery, false));
-                    for (City city : country.getCities()) {
+                    for (ro.dornevik.main.location.CityItem city : country.getCities()) {
                         if (city.matchesQuery(searchQuery)) {
                             items.add(new CityItem(false, city, listener, searchQuery, true));
                         }

@@ -8,7 +8,8 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ro.dornevik.main.helpers.Analytics;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.views.EVLoadingListItem;
 import ro.dornevik.main.views.profile.ProfileItemView;
@@ -80,7 +81,7 @@ public class LoadingItemsAdapter extends BaseAdapter {
 
 
             // Fires on every bind, so scrolling a row back into view sends the event again.
-            Analytics.AnalyticsTracker.trackEvent(Analytics.AnalyticsCategory.PROFILE, place.getId(), null);
+            AnalyticsTracker.trackEvent(AnalyticsCategory.PROFILE, place.getId(), null);
 
             return view;
         } else {

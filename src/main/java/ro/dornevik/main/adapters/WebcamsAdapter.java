@@ -8,7 +8,8 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ro.dornevik.main.helpers.Analytics;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.views.EVLoadingListItem;
 import ro.dornevik.main.views.webcam.EVWebcamsListItemView;
@@ -76,7 +77,7 @@ public class WebcamsAdapter extends BaseAdapter {
             view.bind(place);
 
             // Sent on every bind, including rebinds while scrolling.
-            Analytics.AnalyticsTracker.trackEvent(Analytics.AnalyticsCategory.PROFILE, place.getId(), null);
+            AnalyticsTracker.trackEvent(AnalyticsCategory.PROFILE, place.getId(), null);
 
             return view;
         } else {

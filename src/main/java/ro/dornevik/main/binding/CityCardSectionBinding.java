@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dornevik.android.tablesoccer.R;
 
 import ro.dornevik.main.features.cityprofiles.CityProfilesAdapter.ProfileActionListener;
-import ro.dornevik.main.data.SearchModels.EventSection;
+import ro.dornevik.main.model.EventSection;
 
 /**
  * Binding for a city card section row. Only the item drives what is shown: title, description and

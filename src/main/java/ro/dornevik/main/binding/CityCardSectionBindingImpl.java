@@ -69,7 +69,7 @@ public class CityCardSectionBindingImpl extends CityCardSectionBinding {
   }
 
   @Override
-  public void setItem(@Nullable ro.dornevik.main.data.SearchModels.EventSection Item) {
+  public void setItem(@Nullable ro.dornevik.main.model.EventSection Item) {
     this.item = Item;
     synchronized(this) {
       dirtyFlags |= 0x1L;
@@ -85,7 +85,7 @@ public class CityCardSectionBindingImpl extends CityCardSectionBinding {
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
     }
-    ro.dornevik.main.data.SearchModels.EventSection item = this.item;
+    ro.dornevik.main.model.EventSection item = this.item;
     java.lang.String title = null;
     int descriptionColor = 0;
     java.lang.String description = null;

@@ -15,7 +15,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.dornevik.android.tablesoccer.R;
 
-import ro.dornevik.main.helpers.EventDateHelper.DateHelper;
+import ro.dornevik.main.helpers.dates.DateHelper;
 import ro.dornevik.main.listeners.PositionClickListener;
 import ro.dornevik.main.toolbox.ICTextView;
 import ro.dornevik.main.calendar.MonthAdapter.OnMonthClickListener;
@@ -154,9 +154,9 @@ public class DateBarItemBindingImpl extends EventsDateBarListItemBinding impleme
                     // view then stays VISIBLE with null text.
                     if (dateInfo != null) {
                         // read dateInfo.shortMonth
-                        dateItemShortMonth = dateInfo.getShortMonth();
+                        dateItemShortMonth = dateInfo.getShortMonthName();
                         // read dateInfo.isUpcomingYear
-                        dateInfoIsUpcomingYear = dateInfo.isUpcomingYear();
+                        dateInfoIsUpcomingYear = !dateInfo.isSameYear();
                     }
                     if((dirtyFlags & 0x12L) != 0) {
                         if(dateInfoIsUpcomingYear) {

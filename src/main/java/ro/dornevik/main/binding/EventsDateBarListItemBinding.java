@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dornevik.android.tablesoccer.R;
 
 import ro.dornevik.main.calendar.MonthAdapter;
-import ro.dornevik.main.helpers.DateHelper;
+import ro.dornevik.main.helpers.dates.DateHelper;
 
 /**
  * Binding for ev_fragment_events_date_bar_list_item with four variables: a month click listener, a

@@ -57,7 +57,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 		}
 
 		// Tracked on every bind, so an item scrolled back into view is recorded again.
-		AnalyticsTracker.trackAction(AnalyticsCategory.EVENT, viewedEvent.getId(), viewedEvent.getOrganizer() == null ? null : viewedEvent.getOrganizer().getId());
+		AnalyticsTracker.trackEvent(AnalyticsCategory.EVENT, viewedEvent.getId(), viewedEvent.getOrganizer() == null ? null : viewedEvent.getOrganizer().getId());
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
 
 		// The numeric id is sent as a string, and the place id is null for an offer without a
 		// place. Tracked on every bind, not once per offer.
-		AnalyticsTracker.trackAction(AnalyticsCategory.OFFER, String.valueOf(offer.getId()), offer.getPlace() == null ? null : offer.getPlace().getId());
+		AnalyticsTracker.trackEvent(AnalyticsCategory.OFFER, String.valueOf(offer.getId()), offer.getPlace() == null ? null : offer.getPlace().getId());
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 		viewHolder.view.bind(place);
 
 		// Tracked under PROFILE on every bind, with no second id.
-		AnalyticsTracker.trackAction(AnalyticsCategory.PROFILE, place.getId(), null);
+		AnalyticsTracker.trackEvent(AnalyticsCategory.PROFILE, place.getId(), null);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import com.dornevik.android.tablesoccer.R;
 
 import java.util.ArrayList;
 
-import ro.dornevik.main.controllers.addevent.EventGroupItemFactory;
 import ro.dornevik.main.helpers.DrawableFactory;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.toolbox.ICTextView;
@@ -34,13 +33,13 @@ public class EventGroupAdapter extends BaseAdapter {
     private ArrayList<Object> items;
     private Context context;
     private Boolean showEmptyPlaceholder;
-    private EventGroupItemFactory itemFactory;
+    private ro.dornevik.main.controllers.addevent.EventGroupAdapter itemFactory;
 
     public EventGroupAdapter(Activity fragment, ArrayList<Object> items, Boolean showEmptyPlaceholder) {
         this.items = items;
         this.context = fragment.getApplicationContext();
         this.showEmptyPlaceholder = showEmptyPlaceholder;
-        this.itemFactory = new EventGroupItemFactory(fragment, this.context);
+        this.itemFactory = new ro.dornevik.main.controllers.addevent.EventGroupAdapter(fragment, this.context);
 
         // The caller's list is changed in place here.
         int size = 0;

@@ -27,7 +27,7 @@ import ro.dornevik.main.adapters.PhoneNumberActionsAdapter;
 import ro.dornevik.main.model.ContactEntry;
 import ro.dornevik.main.model.ContactEntry.ContactKind;
 import ro.dornevik.main.model.ContactGroup;
-import ro.dornevik.main.helpers.EntityTypes.Type;
+import ro.dornevik.main.helpers.EntityTypes.EntityType;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.toolbox.d.FullscreenPopup;
 import ro.dornevik.main.views.EVDialogPickPhoneNumberView;
@@ -42,7 +42,7 @@ public abstract class ContentFragment extends Fragment {
 
 	private String title;
 
-	protected Type contentType;
+	protected EntityType contentType;
 
 	protected String itemId;
 
@@ -365,7 +365,7 @@ public abstract class ContentFragment extends Fragment {
 			titleLayout = getArguments().getInt("title_layout");
 			itemId = getArguments().getString("item_id");
 			itemFilter = getArguments().getString("item_filter");
-			contentType = (Type) getArguments().getSerializable(
+			contentType = (EntityType) getArguments().getSerializable(
 					"content_type");
 			getArguments().getBoolean("is_pageviewed");
 		}

@@ -18,7 +18,7 @@ import ro.dornevik.main.model.EventDetails;
 import ro.dornevik.main.model.Offer;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.Promotion;
-import ro.dornevik.main.helpers.EntityTypes.Type;
+import ro.dornevik.main.helpers.EntityTypes.EntityType;
 import ro.dornevik.main.helpers.network.ApiQuery;
 import ro.dornevik.main.helpers.network.ApiRequest;
 
@@ -115,7 +115,7 @@ public abstract class PagedContentFragment extends ContentFragment {
 		if (items.size() == 0 || !autoLoad) {
 			// Event groups get no first-page loader; with no other loaders, onContentReady runs at
 			// once.
-			if (contentType != Type.EVENT_GROUP) {
+			if (contentType != EntityType.EVENT_GROUP) {
 				pageNr = 1;
 				ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder
 						.get(listUrl.buildFullUrl());
@@ -386,17 +386,17 @@ public abstract class PagedContentFragment extends ContentFragment {
 			item = items.get(i);
 			if (item instanceof Promotion) {
 				bundle.putSerializable(key + "_item_" + i, (Promotion) item);
-			} else if (contentType == Type.EVENTS
-					|| contentType == Type.EVENT_GROUP) {
+			} else if (contentType == EntityType.EVENTS
+					|| contentType == EntityType.EVENT_GROUP) {
 				bundle.putSerializable(key + "_item_" + i, (Event) item);
-			} else if (contentType == Type.PLACES || contentType == Type.TAXIS
-					|| contentType == Type.PAGE_DESTINATIONS) {
+			} else if (contentType == EntityType.PLACES || contentType == EntityType.TAXIS
+					|| contentType == EntityType.PAGE_DESTINATIONS) {
 				bundle.putSerializable(key + "_item_" + i, (Place2) item);
-			} else if (contentType == Type.DAILY_MENUS) {
+			} else if (contentType == EntityType.DAILY_MENUS) {
 				bundle.putSerializable(key + "_item_" + i, (EventDetails) item);
-			} else if (contentType == Type.OFFERS) {
+			} else if (contentType == EntityType.OFFERS) {
 				bundle.putSerializable(key + "_item_" + i, (Offer) item);
-			} else if (contentType == Type.WEBCAMS) {
+			} else if (contentType == EntityType.WEBCAMS) {
 				bundle.putSerializable(key + "_item_" + i, (Place2) item);
 			}
 		}

@@ -49,10 +49,10 @@ import ro.dornevik.main.helpers.DrawableFactory;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.PermissionHelper;
-import ro.dornevik.main.helpers.Parsers;
+import ro.dornevik.main.helpers.parsers.PlaceListParser;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.helpers.network.ApiQuery;
-import ro.dornevik.main.helpers.ApiRequests;
+import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.data.DeviceInfo;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.toolbox.ICTextView;
@@ -294,12 +294,12 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void loadParkingItems() {
-        ApiRequests.ApiRequestBuilder builder = ApiRequests.ApiRequestBuilder.create(
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(
                 new ApiQuery(EntityTypes.EntityType.PLACES_PARKING, getItemFilter(), null).build()
         );
 
-        builder.prepare();
-        builder.setListener(new ApiRequests.ResponseListener() {
+        builder.requireAuth();
+        builder.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean error) {
 
@@ -310,8 +310,8 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
                     // which is null before the first successful load.
                     parkingItems = new ArrayList<Place2>();
 
-                    Parsers.PlaceListParser listParser = new Parsers.PlaceListParser(response);
-                    List<Object> modelItems = listParser.parse();
+                    PlaceListParser listParser = new PlaceListParser(response);
+                    List<Object> modelItems = listParser.getItems();
                     Iterator itemIterator = modelItems.iterator();
 
                     while (itemIterator.hasNext()) {

@@ -32,10 +32,10 @@ import org.json.JSONObject;
 import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.search.SearchResultAdapter;
 import ro.dornevik.main.search.SuggestionAdapter;
-import ro.dornevik.main.data.SuggestionModels;
+import ro.dornevik.main.actions.ActionItem;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.KeyboardUtils;
-import ro.dornevik.main.helpers.Parsers;
+import ro.dornevik.main.helpers.parsers.LeftMenuSectionsParser;
 import ro.dornevik.main.helpers.network.ApiQuery;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.models.left_menu.EventPlaceItem;
@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment {
         // an action open it directly.
         SuggestionAdapter adapter = new SuggestionAdapter(getContext(), new SuggestionAdapter.OnSuggestionClickListener() {
             @Override
-            public void onSuggestionClick(SuggestionModels.ActionItem item) {
+            public void onSuggestionClick(ActionItem item) {
                 // Open the suggestion in search
                 if (item.getAction() == null) {
                     hintWrapper.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment {
             return;
         }
         searchOpened = true;
-        Parsers.LeftMenuSectionsParser sectionsParser = new Parsers.LeftMenuSectionsParser(getActivity(), lastSearchResult);
+        LeftMenuSectionsParser sectionsParser = new LeftMenuSectionsParser(getActivity(), lastSearchResult);
         searchResults = sectionsParser.getSections();
         searchResultTitles = sectionsParser.getTitles();
 

@@ -8,7 +8,7 @@ import ro.dornevik.main.AppConfig;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.location.CityItem;
 import ro.dornevik.main.location.CountryItem;
-import ro.dornevik.main.data.location.LocationTag;
+import ro.dornevik.main.location.LocatableItem;
 import ro.dornevik.main.helpers.DeviceChecker;
 
 /**
@@ -134,15 +134,15 @@ public class AppSettings {
         return city;
     }
 
-    public LocationTag getSelectedLocationTag() {
+    public LocatableItem getSelectedLocationTag() {
         // A city tag takes precedence over a country tag.
-        LocationTag locationTag = loadSelectedCityTag();
+        LocatableItem locationTag = loadSelectedCityTag();
         if (locationTag == null) locationTag = loadSelectedCountryTag();
         return locationTag;
     }
 
     public int getSelectedLocationTagId() {
-        LocationTag locationTag = getSelectedLocationTag();
+        LocatableItem locationTag = getSelectedLocationTag();
         // -1 means no tag is selected, or the tag is of neither known type.
         if (locationTag == null) return -1;
         if (locationTag instanceof CityItem) {

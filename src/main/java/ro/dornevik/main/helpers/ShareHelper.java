@@ -12,7 +12,6 @@ import ro.dornevik.main.model.NewsArticle;
 import ro.dornevik.main.model.Offer;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.board.Board;
-import ro.dornevik.main.helpers.share.ShareDialog;
 import ro.dornevik.main.models.incidents.IncidentReport;
 
 /**
@@ -24,7 +23,7 @@ public class ShareHelper {
    * Returns without sharing for a null object or an unlisted entity type. When the object's class
    * doesn't match the type, all fields stay null and a link is still built.
    */
-  public static void shareContent(EntityHelper.EntityType entityType, Object object, final Activity activity, final View mContentView) {
+  public static void shareContent(EntityTypes.EntityType entityType, Object object, final Activity activity, final View mContentView) {
 
     if(object == null) {
       return;
@@ -225,7 +224,7 @@ public class ShareHelper {
         public void a(String url, io.branch.referral.d_2 error) {
           if (activity != null && !activity.isFinishing()) {
             if (error == null) {
-              ShareDialog.show(shareTitle, shareDescription, shareImage, url, activity, mContentView);
+              ro.dornevik.main.helpers.share.ShareHelper.showShareMenu(shareTitle, shareDescription, shareImage, url, activity, mContentView);
             }
           }
         }

@@ -15,7 +15,7 @@ import ro.dornevik.main.helpers.EntityTypes;
 public class ContentTarget implements Serializable{
     private static final long serialVersionUID = -3491719288883757682L;
 private String name;
-private Notifications.NotificationKind notificationType = null;
+private Notification.NotificationOrigin notificationType = null;
 private EntityTypes.EntityType contentType;
 private String filter;
 private String id;
@@ -40,7 +40,7 @@ public String getLabel() {
 public String getName() {
 	return name;
 }
-public Notifications.NotificationKind getNotificationType() {
+public Notification.NotificationOrigin getNotificationType() {
 	return notificationType;
 }
 public EntityTypes.EntityType getContentType() {
@@ -231,13 +231,13 @@ public ContentTarget(Map<String,String> parameters) {
 		// value, because trim is used only for the check.
 		String tk = parameters.get("dnid");
 		if(tk!=null && !tk.trim().isEmpty()){
-			this.notificationType = Notifications.NotificationKind.USER;
+			this.notificationType = Notification.NotificationOrigin.USER;
 			this.id = tk;
 		
 		} else {
 			tk = parameters.get("nid");
 			if(tk!=null && !tk.trim().isEmpty()){
-				this.notificationType = Notifications.NotificationKind.DEVICE;
+				this.notificationType = Notification.NotificationOrigin.DEVICE;
 				this.id= tk;
 			}
 		

@@ -669,7 +669,7 @@ public class Place2 implements Serializable {
         final ClickGate gate = new ClickGate();
 
         ImageUtils.downloadImageToDisk(context, coverUrl,
-                "saved_places_images", new ImageUtils.ImageSaveListener() {
+                "saved_places_images", new ImageUtils.SaveCallback() {
             @Override
             public void onSaveSuccess(Uri imagePath) {
                 savedCoverPath = imagePath.toString();
@@ -690,7 +690,7 @@ public class Place2 implements Serializable {
         });
 
         ImageUtils.downloadImageToDisk(context, logoUrl,
-                "saved_places_images", new ImageUtils.ImageSaveListener() {
+                "saved_places_images", new ImageUtils.SaveCallback() {
             @Override
             public void onSaveSuccess(Uri imagePath) {
                 savedLogoPath = imagePath.toString();

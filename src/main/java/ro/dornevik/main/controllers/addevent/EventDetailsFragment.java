@@ -50,12 +50,13 @@ import ro.dornevik.main.controllers.popups.BasePopup;
 import ro.dornevik.main.adapters.UpcomingDatesAdapter;
 import ro.dornevik.main.adapters.ThumbsAdapter;
 import ro.dornevik.main.calendar.EventGroupAdapter;
-import ro.dornevik.main.helpers.Analytics;
-import ro.dornevik.main.helpers.ContentConstants;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
+import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.EntityRequests;
-import ro.dornevik.main.helpers.EventDateHelper;
-import ro.dornevik.main.helpers.Parsers.EventListParser;
-import ro.dornevik.main.helpers.Parsers.ScheduleGrouper;
+import ro.dornevik.main.helpers.dates.EventDateComparator;
+import ro.dornevik.main.helpers.parsers.EventListParser;
+import ro.dornevik.main.helpers.parsers.ScheduleGrouper;
 import ro.dornevik.main.helpers.ShareHelper;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.helpers.DrawableFactory;
@@ -270,7 +271,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         // Fetch the event only when it was not restored. Either way, pending loaders are cleared
         // so only this request, if any, is queued.
         if (eventItem == null) {
-            ApiQuery query = new ApiQuery(ContentConstants.ContentType.EVENT, itemFilter, itemId);
+            ApiQuery query = new ApiQuery(EntityTypes.EntityType.EVENT, itemFilter, itemId);
 
             ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(query.buildFullUrl());
             builder.requireAuth();
@@ -286,7 +287,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                     } else {
                         eventItem = new Event(eventObj);
 
-                        Analytics.AnalyticsTracker.trackBasicEvent(Analytics.AnalyticsCategory.EVENT, eventItem.getId(),
+                        AnalyticsTracker.trackBasicEvent(AnalyticsCategory.EVENT, eventItem.getId(),
                                 eventItem.getOrganizer() == null ? null : eventItem.getOrganizer().getId());
                     }
                 }
@@ -903,7 +904,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         // Sorting and the more-dates popup apply only with two or more dates. A single date is
         // just displayed.
         if (eventDates.size() > 1) {
-            Collections.sort(eventDates, new EventDateHelper.EventDateComparator());
+            Collections.sort(eventDates, new EventDateComparator());
         }
 
         detailsView.getItemDateTime().setText(eventItem.getDisplayDate());
@@ -1071,7 +1072,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             detailsView.getHostWrapper().setVisibility(View.GONE);
             detailsView.getAddressWrapper().setVisibility(View.VISIBLE);
 
-            MapUrlBuilder.loadMapPreview(detailsView.getAddressPictureBg(), detailsView.getAddressWrapper(), eventItem.getLocation().getLatitude(), eventItem.getLocation().getLongitude());
+            MapUrlBuilder.loadMapPreview(detailsView.getAddressPictureBg(), detailsView.getAddressWrapper(), eventItem.getLocation().getLat(), eventItem.getLocation().getLon());
 
             detailsView.setInfoAddressText(eventItem.getLocation().getAddress());
 

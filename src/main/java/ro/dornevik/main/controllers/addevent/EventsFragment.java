@@ -473,7 +473,7 @@ public class EventsFragment extends ContentFragment {
     }
 
     private Boolean isEventsListRoot() {
-        return contentType == EntityTypes.EHEntityType.EVENTS && itemId == null;
+        return contentType == EntityTypes.EntityType.EVENTS && itemId == null;
     }
 
     private void setupDaysCalendarBar() {

@@ -39,8 +39,10 @@ import ro.dornevik.main.model.ContactDetail;
 import ro.dornevik.main.model.ContentField;
 import ro.dornevik.main.model.Gallery;
 import ro.dornevik.main.model.Place2;
-import ro.dornevik.main.helpers.Analytics;
-import ro.dornevik.main.helpers.ApiRequests;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
+import ro.dornevik.main.helpers.network.ApiQuery;
+import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.ShareHelper;
 import ro.dornevik.main.views.EVActionBarButton;
@@ -246,7 +248,7 @@ public class PlaceDetailFragment extends ContentFragment {
         if (place == null) {
             // With false, the response listener only stores the place and does not call
             // onContentReady itself.
-            ApiRequests.ApiRequest fetch = fetchPlace(false);
+            ApiRequest fetch = fetchPlace(false);
             showLoading();
             addLoader(fetch);
         } else {
@@ -341,12 +343,12 @@ public class PlaceDetailFragment extends ContentFragment {
      * Builds an authenticated GET for this item. A cached response is never parsed; it always
      * leads to the no-item state.
      */
-    private ApiRequests.ApiRequest fetchPlace(final boolean onMainThread) {
-        ApiRequests.ApiQuery query = new ApiRequests.ApiQuery(contentType, itemFilter, itemId);
+    private ApiRequest fetchPlace(final boolean onMainThread) {
+        ApiQuery query = new ApiQuery(contentType, itemFilter, itemId);
         final String url = query.buildFullUrl();
-        ApiRequests.ApiRequest.RequestBuilder builder = ApiRequests.ApiRequest.RequestBuilder.get(url);
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(url);
         builder.requireAuth();
-        ApiRequests.ApiRequest.ResponseListener listener = new ApiRequests.ApiRequest.ResponseListener() {
+        ApiRequest.ResponseListener listener = new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject, boolean fromCache) {
                 if (fromCache) {
@@ -396,7 +398,7 @@ public class PlaceDetailFragment extends ContentFragment {
                             });
                         }
                     }
-                    Analytics.AnalyticsTracker.trackBasicEvent(Analytics.AnalyticsCategory.PROFILE, place.getId(), null);
+                    AnalyticsTracker.trackBasicEvent(AnalyticsCategory.PROFILE, place.getId(), null);
                 }
             }
 

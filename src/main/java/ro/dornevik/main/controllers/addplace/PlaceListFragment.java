@@ -14,7 +14,7 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.destination.DestinationListAdapter;
 import ro.dornevik.main.controllers.PagedContentFragment;
 import ro.dornevik.main.model.Place2;
-import ro.dornevik.main.helpers.Parsers;
+import ro.dornevik.main.helpers.parsers.PlaceListParser;
 
 /**
  * A paged list of places. Each loaded page is appended to items.
@@ -104,7 +104,7 @@ public class PlaceListFragment extends PagedContentFragment {
 
     @Override
     protected void onPageLoaded(JSONObject jsonObject, int pageNumber) {
-        Parsers.PlaceListParser listParser = new Parsers.PlaceListParser(jsonObject);
+        PlaceListParser listParser = new PlaceListParser(jsonObject);
         // Pages are appended in arrival order, with no check for duplicates.
         items.addAll(listParser.getItems());
     }

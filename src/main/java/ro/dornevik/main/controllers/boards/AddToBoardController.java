@@ -20,15 +20,15 @@ import ro.dornevik.main.controllers.popups.BasePopup;
 import ro.dornevik.main.controllers.popups.PlaceFollowPopup;
 import ro.dornevik.main.model.Event;
 import ro.dornevik.main.model.Offer;
-import ro.dornevik.main.data.model.Place;
+import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.SubscriptionStatus;
 import ro.dornevik.main.board.Board;
 import ro.dornevik.main.helpers.EntityRequests;
 import ro.dornevik.main.helpers.EntityTypes.EntityType;
 import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.network.ApiUrls;
-import ro.dornevik.main.helpers.network.RequestBuilder;
-import ro.dornevik.main.helpers.network.ResponseListener;
+import ro.dornevik.main.helpers.network.ApiRequest.RequestBuilder;
+import ro.dornevik.main.helpers.network.ApiRequest.ResponseListener;
 import ro.dornevik.main.helpers.parsers.BoardListParser;
 import ro.dornevik.main.views.board.EVBoardsAddToBoardPopupView;
 
@@ -149,8 +149,8 @@ public class AddToBoardController {
             StringBuilder urlArg = new StringBuilder();
             urlArg.append("boards.json?");
 
-            if (target instanceof Place) {
-                urlArg.append("profile_uid=").append(((Place) target).getId());
+            if (target instanceof Place2) {
+                urlArg.append("profile_uid=").append(((Place2) target).getId());
             }
             else if (target instanceof Event) {
                 urlArg.append("event_uid=").append(((Event) target).getId());
@@ -244,8 +244,8 @@ public class AddToBoardController {
                 // unsupported target type aborts without sending anything and leaves the popup
                 // open.
                 if (target != null) {
-                    if (target instanceof Place) {
-                        formBuilder.a("profile_uid", ((Place) target).getId());
+                    if (target instanceof Place2) {
+                        formBuilder.a("profile_uid", ((Place2) target).getId());
                     }
                     else if (target instanceof Event) {
                         formBuilder.a("event_uid", ((Event) target).getId());
@@ -365,7 +365,7 @@ public class AddToBoardController {
             public void run() {
                 PlaceFollowPopup popup = new PlaceFollowPopup(
                         activity,
-                        (Place) target,
+                        (Place2) target,
                         EntityType.PLACE,
                         new PlaceFollowPopup.FollowListener() {
                     @Override
@@ -419,7 +419,7 @@ public class AddToBoardController {
             return;
         }
 
-        if (target instanceof Place && ! ((Place) target).getCanHaveFollowers()) {
+        if (target instanceof Place2 && ! ((Place2) target).getCanHaveFollowers()) {
             popup.dismiss();
             return;
         }
@@ -429,8 +429,8 @@ public class AddToBoardController {
         }
 
         SubscriptionStatus subscription;
-        if (target instanceof Place) {
-            subscription = ((Place) target).getSubscription();
+        if (target instanceof Place2) {
+            subscription = ((Place2) target).getSubscription();
         } else if (target instanceof Event) {
             subscription = ((Event) target).getSubscription();
         } else if (target instanceof Offer) {
@@ -449,8 +449,8 @@ public class AddToBoardController {
             view_.showAddedItem(boardName, target, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (target instanceof Place) {
-                        if (((Place) target).getCanHaveFollowers()) {
+                    if (target instanceof Place2) {
+                        if (((Place2) target).getCanHaveFollowers()) {
                             showProfileDialog();
                         }
                     } else {

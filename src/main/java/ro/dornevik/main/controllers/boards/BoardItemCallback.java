@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 import ro.dornevik.main.board.Board;
-import ro.dornevik.main.helpers.network.ResponseListener;
+import ro.dornevik.main.helpers.network.ApiRequest.ResponseListener;
 
 /** Called when a target item is added to a board */
 class BoardItemCallback implements ResponseListener {

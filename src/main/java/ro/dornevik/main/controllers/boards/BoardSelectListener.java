@@ -5,13 +5,13 @@ import j.q;
 import ro.dornevik.main.adapters.board.BoardPopupAdapter;
 import ro.dornevik.main.model.Event;
 import ro.dornevik.main.model.Offer;
-import ro.dornevik.main.data.model.Place;
+import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.board.Board;
 import ro.dornevik.main.helpers.network.ApiUrls;
-import ro.dornevik.main.helpers.network.RequestBuilder;
+import ro.dornevik.main.helpers.network.ApiRequest.RequestBuilder;
 
 /** Adds the target to the board selected in the list. */
-class BoardSelectListener implements BoardPopupAdapter.OnBoardSelectedListener {
+class BoardSelectListener implements BoardPopupAdapter.BoardSelectListener {
     /**
      * The target and adapter are read straight from the controller's package-visible fields.
      */
@@ -46,8 +46,8 @@ class BoardSelectListener implements BoardPopupAdapter.OnBoardSelectedListener {
             return;
         }
 
-        if (controller.target instanceof Place) {
-            formBuilder.a("profile_uid", ((Place) controller.target).getId());
+        if (controller.target instanceof Place2) {
+            formBuilder.a("profile_uid", ((Place2) controller.target).getId());
         }
         else if (controller.target instanceof Event) {
             formBuilder.a("event_uid", ((Event) controller.target).getId());

@@ -27,7 +27,7 @@ import ro.dornevik.main.adapters.BoardsAdapter;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
-import ro.dornevik.main.helpers.parsers.BoardsParser;
+import ro.dornevik.main.helpers.parsers.BoardListParser;
 import ro.dornevik.main.board.Board;
 
 /**
@@ -122,7 +122,7 @@ public class BoardsFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("should_show_user_section", true);
                     // String.valueOf turns a null name into the text "null".
-                    activity.openEntity(EntityTypes.Type.BOARD, null, String.valueOf(board.getId()),
+                    activity.openEntity(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
                             String.valueOf(board.getName()), bundle, false);
                 }
             }
@@ -251,7 +251,7 @@ public class BoardsFragment extends Fragment {
      * Needs boards and adapter to exist, which holds only after page 1 has loaded.
      */
     final void appendBoards(JSONObject response) {
-        ArrayList<Board> list = new BoardsParser(response).parse();
+        ArrayList<Board> list = new BoardListParser(response).getBoards();
         boards.addAll(list);
         adapter.notifyDataSetChanged();
     }
@@ -278,10 +278,10 @@ public class BoardsFragment extends Fragment {
         }
         String path = builder.toString();
         ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(ApiUrls.getInstance().buildUrl(path));
-        requestBuilder.authenticate();
-        requestBuilder.setCallback(new ApiRequest.Callback() {
+        requestBuilder.requireAuth();
+        requestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
-            public void onSuccess(final JSONObject response, boolean isEmpty) {
+            public void onResponse(final JSONObject response, boolean isEmpty) {
                 // An empty response on any page replaces the list with the no-item screen and
                 // leaves the counters unchanged.
                 if (isEmpty) {
@@ -327,7 +327,7 @@ public class BoardsFragment extends Fragment {
             }
 
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 Activity activity = BoardsFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -344,7 +344,7 @@ public class BoardsFragment extends Fragment {
 
     private void setBoards(JSONObject response) {
         // Replaces the list and builds a fresh adapter.
-        boards = new BoardsParser(response).parse();
+        boards = new BoardListParser(response).getBoards();
         setupAdapter();
     }
 

@@ -26,7 +26,7 @@ import ro.dornevik.main.EVOfflineActivity;
 import ro.dornevik.main.adapters.BoardsAdapter;
 import ro.dornevik.main.board.Board;
 import ro.dornevik.main.helpers.EntityTypes;
-import ro.dornevik.main.helpers.Parsers;
+import ro.dornevik.main.helpers.parsers.BoardListParser;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
 
@@ -271,7 +271,7 @@ public class BoardsFragment2 extends Fragment {
      * adapter is refreshed, not just the new range.
      */
     final void appendBoards(JSONObject response) {
-        Parsers.BoardListParser parser = new Parsers.BoardListParser(response);
+        BoardListParser parser = new BoardListParser(response);
         ArrayList<Board> appendees = parser.getBoards();
         boards.addAll(appendees);
         adapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class BoardsFragment2 extends Fragment {
      * Replaces the list, builds a new adapter and layout manager, and shows the list.
      */
     private void setBoards(JSONObject response) {
-        Parsers.BoardListParser parser = new Parsers.BoardListParser(response);
+        BoardListParser parser = new BoardListParser(response);
         this.boards = parser.getBoards();
         setupBoardsList();
     }

@@ -35,8 +35,8 @@ import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.SessionManager;
 import ro.dornevik.main.helpers.network.ApiQuery;
-import ro.dornevik.main.helpers.network.RequestBuilder;
-import ro.dornevik.main.helpers.network.ResponseListener;
+import ro.dornevik.main.helpers.network.ApiRequest.RequestBuilder;
+import ro.dornevik.main.helpers.network.ApiRequest.ResponseListener;
 import ro.dornevik.main.helpers.parsers.LeftMenuSectionsParser;
 import ro.dornevik.main.models.left_menu.EVLeftMenu;
 import ro.dornevik.main.models.left_menu.EVLeftMenuItem;
@@ -439,9 +439,9 @@ public class LeftMenuFragment extends Fragment
                //If it is more/less, open/close it
                 if(group.getMoreLess()) {
                     toggleGroup(v, groupPosition);
-                } else if(!group.getSection() || group.getContentType() == EntityTypes.ContentType.USER_SECTION) {
+                } else if(!group.getSection() || group.getContentType() == EntityTypes.EntityType.USER_SECTION) {
                     //Select if not section or more/less
-                    if(group.getContentType() == EntityTypes.ContentType.USER_SECTION) {
+                    if(group.getContentType() == EntityTypes.EntityType.USER_SECTION) {
                         refreshMenu();
                     } else {
                         selectMenuItem(group);

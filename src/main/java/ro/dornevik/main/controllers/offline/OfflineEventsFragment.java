@@ -19,7 +19,7 @@ import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.EVOfflineActivity;
 import ro.dornevik.main.offline.home.EventsAdapter;
-import ro.dornevik.main.data.SearchModels.Event;
+import ro.dornevik.main.model.Event;
 
 /**
  * Lists every saved offline event. Tapping an entry opens its detail screen through whichever host

@@ -19,8 +19,8 @@ import ro.dornevik.main.offline.home.HomeAdapter;
 import ro.dornevik.main.helpers.analytics.AnalyticsAction;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
-import ro.dornevik.main.data.SearchModels.Event;
-import ro.dornevik.main.data.SearchModels.Place2;
+import ro.dornevik.main.model.Event;
+import ro.dornevik.main.model.Place2;
 
 /**
  * Offline start screen. Every getActivity() result is cast to EVOfflineActivity without a check,

@@ -29,8 +29,8 @@ import ro.dornevik.main.controllers.popups.BasePopup;
 import ro.dornevik.main.controllers.popups.BottomConfirmPopup;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
-import ro.dornevik.main.data.SearchModels.ContactDetail;
-import ro.dornevik.main.data.SearchModels.Place2;
+import ro.dornevik.main.model.ContactDetail;
+import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.toolbox.ICTextView;
 import ro.dornevik.main.views.EVActionBarButton;
 
@@ -49,11 +49,11 @@ public class OfflinePlaceFragment extends Fragment
         final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing())
         {
-            if (place != null && place.getSchedule() != null) {
+            if (place != null && place.getBusinessHours() != null) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View content = inflater.inflate(R.layout.place_schedule_popup, null);
                 ListView list = (ListView) content.findViewById(R.id.schedule_list);
-                list.setAdapter(new ScheduleAdapter(getContext(), place.getSchedule()));
+                list.setAdapter(new ScheduleAdapter(getContext(), place.getBusinessHours()));
 
                 String title = getResources().getString(R.string.place_popup_schedule_title);
 
@@ -121,10 +121,10 @@ public class OfflinePlaceFragment extends Fragment
                 if (activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                     else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                 }
             }

@@ -20,7 +20,9 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.EVOfflineActivity;
 import ro.dornevik.main.offline.home.OfflinePlacesAdapter;
 import ro.dornevik.main.model.Place2;
-import ro.dornevik.main.helpers.Analytics;
+import ro.dornevik.main.helpers.analytics.AnalyticsAction;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 
 /**
  * Lists the offline places from app settings and leaves the screen by itself when there are none.
@@ -84,8 +86,8 @@ public class OfflinePlacesFragment extends Fragment {
 
                     // The tap is tracked after navigation, even when the host is neither activity
                     // type.
-                    Analytics.AnalyticsTracker.trackAction(
-                            Analytics.AnalyticsCategory.PROFILE, Analytics.AnalyticsAction.TAP, item.getId(),
+                    AnalyticsTracker.trackAction(
+                            AnalyticsCategory.PROFILE, AnalyticsAction.TAP, item.getId(),
                             null
                     );
                 }

@@ -30,8 +30,8 @@ import ro.dornevik.main.controllers.profile2.UnfollowSheet;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.helpers.EntityRequests;
 import ro.dornevik.main.helpers.EntityTypes;
-import ro.dornevik.main.helpers.Parsers.SubscriberListParser;
-import ro.dornevik.main.helpers.ApiRequests;
+import ro.dornevik.main.helpers.parsers.SubscriberListParser;
+import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
 import ro.dornevik.main.views.subscribers.EVSubscribersListItemView;
 
@@ -331,9 +331,9 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
         // For example, user id 42 and page 2 give "users/42/followings.json?page=2&fields=fu".
         String suffix = "users/" + String.valueOf(user.getId()) + "/followings.json?page=" + String.valueOf(page) + "&fields=fu";
         String url = ApiUrls.getInstance().buildUrl(suffix);
-        ApiRequests.RequestBuilder builder = ApiRequests.RequestBuilder.get(url);
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(url);
         builder.requireAuth();
-        builder.setListener(new ApiRequests.ResponseListener() {
+        builder.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response, final boolean isEmpty) {
                 Activity currentActivity = getActivity();

@@ -16,7 +16,7 @@ import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.helpers.EntityRequests;
 import ro.dornevik.main.helpers.EntityTypes;
-import ro.dornevik.main.helpers.Parsers.PlaceListParser;
+import ro.dornevik.main.helpers.parsers.PlaceListParser;
 import ro.dornevik.main.helpers.network.ApiUrls;
 
 /**

@@ -30,7 +30,7 @@ import ro.dornevik.main.controllers.profile2.UnfollowSheet;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.helpers.EntityRequests;
 import ro.dornevik.main.helpers.EntityTypes;
-import ro.dornevik.main.helpers.Parsers.SubscriberListParser;
+import ro.dornevik.main.helpers.parsers.SubscriberListParser;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
 import ro.dornevik.main.views.subscribers.EVSubscribersListItemView;

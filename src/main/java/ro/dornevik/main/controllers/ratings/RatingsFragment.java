@@ -31,7 +31,7 @@ import ro.dornevik.main.model.NewsArticle;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.Review;
 import ro.dornevik.main.model.UserProfile;
-import ro.dornevik.main.helpers.Parsers.RatingListParser;
+import ro.dornevik.main.helpers.parsers.RatingListParser;
 import ro.dornevik.main.helpers.RatingDialogs;
 import ro.dornevik.main.helpers.network.ApiQuery;
 import ro.dornevik.main.helpers.network.ApiRequest;

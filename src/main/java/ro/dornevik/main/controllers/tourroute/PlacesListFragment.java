@@ -14,7 +14,7 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.adapters.TourRoutesAdapter;
 import ro.dornevik.main.controllers.PagedContentFragment;
 import ro.dornevik.main.model.Place2;
-import ro.dornevik.main.helpers.Parsers.PlaceListParser;
+import ro.dornevik.main.helpers.parsers.PlaceListParser;
 import ro.dornevik.main.helpers.analytics.AnalyticsAction;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;

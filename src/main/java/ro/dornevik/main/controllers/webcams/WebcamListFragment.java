@@ -14,7 +14,7 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.adapters.WebcamsAdapter;
 import ro.dornevik.main.controllers.PagedContentFragment;
 import ro.dornevik.main.model.Place2;
-import ro.dornevik.main.helpers.Parsers.PlaceListParser;
+import ro.dornevik.main.helpers.parsers.PlaceListParser;
 
 /**
  * A grid of webcam places loaded page by page. Tapping one opens its action in the main activity.

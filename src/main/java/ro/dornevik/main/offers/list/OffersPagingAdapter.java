@@ -68,7 +68,7 @@ public class OffersPagingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         // This reports the position captured at bind time.
                         listener.onPositionClicked(position);
-                        AnalyticsTracker.trackActionFor(AnalyticsCategory.OFFER, AnalyticsAction.TAP, String.valueOf(offer.getId()),
+                        AnalyticsTracker.trackAction(AnalyticsCategory.OFFER, AnalyticsAction.TAP, String.valueOf(offer.getId()),
                                 offer.getPlace() == null ? null : offer.getPlace().getId());
                     }
                 });

@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import ro.dornevik.main.helpers.Analytics;
+import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
+import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 import ro.dornevik.main.helpers.DrawableFactory;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
@@ -214,7 +215,7 @@ public class OfflinePlacesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Fires on every bind, including when a row scrolls back into view, so one place can
             // be tracked many times.
-            Analytics.AnalyticsTracker.trackEvent(Analytics.AnalyticsCategory.PROFILE, place.getId(), null);
+            AnalyticsTracker.trackEvent(AnalyticsCategory.PROFILE, place.getId(), null);
 
         }
     }

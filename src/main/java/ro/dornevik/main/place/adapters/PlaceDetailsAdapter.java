@@ -25,7 +25,7 @@ import ro.dornevik.main.model.Profile;
 import ro.dornevik.main.model.ProfileGroup;
 import ro.dornevik.main.model.Review;
 import ro.dornevik.main.model.UserProfile;
-import ro.dornevik.main.helpers.EventDateHelper;
+import ro.dornevik.main.helpers.dates.DateHelper;
 import ro.dornevik.main.toolbox.recycler_view.ICLinearLayoutManager;
 import ro.dornevik.main.views.place.place_details.ActionsViewHolder;
 import ro.dornevik.main.views.place.place_details.AttributeDescriptionHolder;
@@ -617,7 +617,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 }
 
                 // The stored updatedAt string is parsed each time the row is bound.
-                updatedAtViewHolder.bindUpdatedAt(new EventDateHelper.DateHelper((String) items.get(i).payload));
+                updatedAtViewHolder.bindUpdatedAt(new DateHelper((String) items.get(i).payload));
 
                 return view;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import ro.dornevik.main.helpers.EventDateHelper;
+import ro.dornevik.main.helpers.dates.DateHelper;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -25,7 +25,7 @@ public class UpdatedAtViewHolder extends RecyclerView.ViewHolder {
      * Builds "<hint><weekday>, <short month> <day>, <year>" with the day written without a leading
      * zero. No space is added after the hint, so the hint string itself must end with a separator.
      */
-    public void bindUpdatedAt(EventDateHelper.DateHelper updatedAEventDateHelper) {
+    public void bindUpdatedAt(DateHelper updatedAEventDateHelper) {
         text.setText(itemView.getResources().getString(R.string.place_updated_at_hint)
             + updatedAEventDateHelper.getWeekdayName()
             + ", "

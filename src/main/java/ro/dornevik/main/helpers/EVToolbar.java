@@ -145,10 +145,10 @@ public class EVToolbar extends Toolbar
     public void setTitle(CharSequence title)
     {
         // title must not be null. Each call discards the previous content and builds a new title
-        // view, whose text passes through Localizer.translate first.
+        // view, whose text passes through LanguageHelper.getLocalizedString first.
         contentContainer.removeAllViews();
         EVActionBarTitleView titleView = new EVActionBarTitleView(getContext());
-        titleView.getTitle().setText(Localizer.translate(title.toString()));
+        titleView.getTitle().setText(LanguageHelper.getLocalizedString(getContext(), title.toString()));
         contentContainer.addView(titleView, new ViewGroup.LayoutParams(-1, -1));
     }
 

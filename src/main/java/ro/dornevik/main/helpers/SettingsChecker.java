@@ -49,7 +49,7 @@ public class SettingsChecker
 
 	private void checkForNewSettings()
 	{
-		AppLog.debug(tag, "checkForNewSettings");
+		Logger.debug(tag, "checkForNewSettings");
 		// Incremented before the request, so a failure on the third call reports instead of
 		// retrying. That allows at most 3 requests, or 2 retries.
 		attempts += 1;
@@ -82,7 +82,7 @@ public class SettingsChecker
 			@Override
 			public void onResponse(JSONObject json, boolean requestFromCache)
 			{
-				AppLog.debug(tag, "onResponse");
+				Logger.debug(tag, "onResponse");
 				boolean hadUpdatedMenu = false;
 				boolean hadUpdatedHome = false;
 				boolean hadUpdatedHomeV2 = false;
@@ -128,7 +128,7 @@ public class SettingsChecker
 							   .setAppSettingsVersionCode(DeviceInfo.getAppVersionCode(EVAppController.getInstance()
 																									  .getApplicationContext()));
 				// Both home formats report through the single home flag.
-				AppLog.debug(tag, "onResponse: call observer");
+				Logger.debug(tag, "onResponse: call observer");
 				// notify the observer
 				listener.onSettingsLoaded(hadUpdatedMenu, hadUpdatedHome || hadUpdatedHomeV2, hadTotalUnreadNotificationsSize);
 			}
@@ -137,7 +137,7 @@ public class SettingsChecker
 			public void onError(String message)
 			{
 				// 404 error
-				AppLog.debug(tag, "onResponse: on404Response");
+				Logger.debug(tag, "onResponse: on404Response");
 				if (attempts < 3) {
 					// retry
 					// after 3 seconds
@@ -158,7 +158,7 @@ public class SettingsChecker
 			public void onFailure()
 			{
 				// no internet error
-				AppLog.debug(tag, "onResponse: onNoInternetConnection");
+				Logger.debug(tag, "onResponse: onNoInternetConnection");
 				if (attempts < 3) {
 					// retry
 					// after 3 seconds

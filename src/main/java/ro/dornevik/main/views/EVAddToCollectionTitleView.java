@@ -15,7 +15,7 @@ public class EVAddToCollectionTitleView extends RelativeLayout {
     public EVAddToCollectionTitleView(Context context) {
         super(context);
         actionButton = new EVActionBarButton(context);
-        actionButton.bind(AppConfig.actionBarButtons.addToCollectionButton());
+        actionButton.bind(AppConfig.actionBarButtons.getActionButton12());
         final LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(actionButton, layoutParams);

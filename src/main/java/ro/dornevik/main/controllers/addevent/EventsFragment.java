@@ -383,7 +383,7 @@ public class EventsFragment extends ContentFragment {
             // otherwise the casts fail.
             filterMenuItem = menu.findItem(R.id.action_show_category);
             EVActionBarButton filterButton = (EVActionBarButton) MenuItemCompat.getActionView(filterMenuItem);
-            filterButton.bind(AppConfig.actionBarButtons.getCategoryIcon());
+            filterButton.bind(AppConfig.actionBarButtons.getActionButton10());
             filterButton.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -392,7 +392,7 @@ public class EventsFragment extends ContentFragment {
             });
 
             EVActionBarButton btn = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_show_calendar));
-            btn.bind(AppConfig.actionBarButtons.getCalendarIcon());
+            btn.bind(AppConfig.actionBarButtons.getActionButton6());
             btn.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -403,7 +403,7 @@ public class EventsFragment extends ContentFragment {
 
             MenuItem a = menu.findItem(R.id.action_suggest);
             button = (EVActionBarButton) MenuItemCompat.getActionView(a);
-            button.bind(AppConfig.actionBarButtons.getSuggestIcon());
+            button.bind(AppConfig.actionBarButtons.getActionButton5());
             button.setAction(new Runnable() {
                 @Override
                 public void run() {

@@ -56,7 +56,7 @@ import ro.dornevik.main.model.Profile;
 import ro.dornevik.main.model.Review;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.board.Board;
-import ro.dornevik.main.helpers.DialogUtils;
+import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.RatingDialogs;
 import ro.dornevik.main.helpers.ShareHelper;
@@ -440,7 +440,7 @@ public class PlaceFragment extends BasicContentFragment {
                             YoutubeUtils.getVideoId(place.getVideoUrl()));
                     startActivity(intent);
                 } else {
-                    DialogUtils.showMessage("Error", "You need to install or update Youtube before playing videos", activity);
+                    KeyboardUtils.showAlert("Error", "You need to install or update Youtube before playing videos", activity);
                 }
             }
 
@@ -700,7 +700,7 @@ public class PlaceFragment extends BasicContentFragment {
 
         final EVActionBarButton shareButton = (EVActionBarButton) MenuItemCompat
                 .getActionView(menu.findItem(R.id.action_share));
-        shareButton.buildContent(AppConfig.ActionBarColors.getShareColor());
+        shareButton.bind(AppConfig.ActionBarColors.getShareColor());
         shareButton.setAction(new Runnable() {
             @Override
             public void run() {
@@ -721,7 +721,7 @@ public class PlaceFragment extends BasicContentFragment {
 
         saveButton = (EVActionBarButton) MenuItemCompat
                 .getActionView(menu.findItem(R.id.action_save));
-        saveButton.buildContent(AppConfig.ActionBarColors.getSaveColor());
+        saveButton.bind(AppConfig.ActionBarColors.getSaveColor());
         saveButton.setAction(new Runnable() {
             @Override
             public void run() {

@@ -474,7 +474,7 @@ public class PlacesListFragment extends ContentFragment {
             mapButton.setVisible(true);
 
             EVActionBarButton bigView = (EVActionBarButton) MenuItemCompat.getActionView(mapButton);
-            bigView.bind(AppConfig.actionBarButtons.mapButton());
+            bigView.bind(AppConfig.actionBarButtons.getActionButton13());
             bigView.setAction(new Runnable() {
                 public void run() {
 
@@ -493,7 +493,7 @@ public class PlacesListFragment extends ContentFragment {
         final EVActionBarButton bigView = (EVActionBarButton) MenuItemCompat.getActionView(suggestButton);
 
         //Setup button for web submission
-        bigView.bind(AppConfig.actionBarButtons.suggestButton());
+        bigView.bind(AppConfig.actionBarButtons.getActionButton5());
         bigView.setAction(new Runnable() {
             public void run() {
                 EVMainActivity activity = (EVMainActivity) getActivity();

@@ -184,7 +184,7 @@ public class OfflineEventFragment extends Fragment
         ViewUtils.setBackground((RelativeLayout)layout.findViewById(R.id.item_image_wrapper), snBackground);
 
         EVActionBarButton deleteBtn = (EVActionBarButton) layout.findViewById(R.id.delete_button);
-        deleteBtn.buildContent(ActionBarColors.getDeleteButtonColors());
+        deleteBtn.bind(ActionBarColors.getDeleteButtonColors());
         deleteBtn.setAction(new Runnable()
         {
             @Override

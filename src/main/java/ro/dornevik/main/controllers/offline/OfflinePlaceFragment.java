@@ -178,7 +178,7 @@ public class OfflinePlaceFragment extends Fragment
         title.setText(place.getName());
 
         EVActionBarButton deleteBtn = (EVActionBarButton) layout.findViewById(R.id.delete_button);
-        deleteBtn.buildContent(ActionBarColors.getDeleteButtonColors());
+        deleteBtn.bind(ActionBarColors.getDeleteButtonColors());
         deleteBtn.setAction(new Runnable() {
             @Override
             public void run() {

@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         avatarEditIcon = view.findViewById(R.id.avatar_edit_icon);
 
         Bitmap bitmap = DrawableTinter.combineToBitmap(DrawableTinter
-                .tintedDrawable(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF")), DrawableTinter.tintedDrawable(R.drawable.avatar_edit_icon_overlay, R.color.following_button_border_color));
+                .tintedDrawable(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF")), DrawableTinter.tintedDrawable(R.drawable.avatar_edit_icon_overlay, getResources().getColor(R.color.following_button_border_color)));
         avatarEditIcon.setImageBitmap(bitmap);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         toolbarTitle = (ICTextView) view.findViewById(R.id.toolbar_title);

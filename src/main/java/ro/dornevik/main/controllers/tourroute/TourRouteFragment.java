@@ -124,7 +124,7 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 			final MapInfoWindowAdapter customInfoWindowAdapter = new MapInfoWindowAdapter(getActivity().getApplicationContext());
 			final int distanceToCompensate = customInfoWindowAdapter.getDistanceToCompensate();
 			final LatLngBounds.Builder builder = new LatLngBounds.Builder();
-			Bitmap bitmap = DrawableTinter.tint(R.drawable.place_marker, getResources().getColor(R.color.primary_color));
+			Bitmap bitmap = DrawableTinter.createTintedBitmap(R.drawable.place_marker, getResources().getColor(R.color.primary_color));
 			int mapItems = 0;
 
 			// show only one marker
@@ -422,7 +422,7 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 		inflater.inflate(R.menu.tour_route, menu);
 		MenuItem actionBtn = menu.findItem(R.id.action_share);
 		final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(actionBtn);
-		actionButton.buildContent(AppConfig.ActionBarColors.getShareButtonConfig());
+		actionButton.bind(AppConfig.ActionBarColors.getShareButtonConfig());
 		actionButton.setAction(new Runnable() {
 
 			@Override

@@ -36,7 +36,7 @@ public class EVBoardTitleBarView extends RelativeLayout {
 
         // Send
         sendButton = (EVActionBarButton) findViewById(R.id.send_button);
-        sendButton.bindWithColor(AppConfig.actionBarButtons.getSendIcon(), getItemsColor());
+        sendButton.bindWithColor(AppConfig.actionBarButtons.getActionButton7(), getItemsColor());
         sendButton.setAction(new Runnable() {
             @Override
             public void run() {
@@ -48,11 +48,11 @@ public class EVBoardTitleBarView extends RelativeLayout {
 
         // Done
         doneButton = (EVActionBarButton) findViewById(R.id.done);
-        doneButton.bindWithColor(AppConfig.actionBarButtons.getDoneIcon(), getItemsColor());
+        doneButton.bindWithColor(AppConfig.actionBarButtons.getActionButton14(), getItemsColor());
 
         // Edit
         editButton = (EVActionBarButton) findViewById(R.id.edit);
-        editButton.bindWithColor(AppConfig.actionBarButtons.getEditIcon(), getItemsColor());
+        editButton.bindWithColor(AppConfig.actionBarButtons.getActionButton11(), getItemsColor());
 
         // The bar starts as someone else's board: edit is INVISIBLE, keeping its space, and has no
         // action.

@@ -31,9 +31,9 @@ public class EVProfileDetailsTitleView extends RelativeLayout {
         titleText.setTextColor(titleColor);
 
         editButton = (EVActionBarButton) findViewById(R.id.edit);
-        editButton.bindWithColor(AppConfig.actionBarButtons.getEditAction(), titleColor);
+        editButton.bindWithColor(AppConfig.actionBarButtons.getActionButton11(), titleColor);
         doneButton = (EVActionBarButton) findViewById(R.id.done);
-        doneButton.bindWithColor(AppConfig.actionBarButtons.getDoneAction(), titleColor);
+        doneButton.bindWithColor(AppConfig.actionBarButtons.getActionButton14(), titleColor);
     }
 
     public void setTitle(String title) {

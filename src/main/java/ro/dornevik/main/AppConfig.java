@@ -139,6 +139,103 @@ public class AppConfig {
     };
 
     /**
+     * Butoanele din top bar, sub numele folosite de ecrane.
+     */
+    public static class ActionBarColors {
+        // Each getter hands on to its slot of actionBarButtons: 1 save, 2 settings, 3 share,
+        // 4 delete, 8 sources, 9 menu, 13 map, 15 back.
+
+        public static EVActionBarButton.ButtonConfig getShareColors() {
+            return actionBarButtons.getActionButton3();
+        }
+
+        public static EVActionBarButton.ButtonConfig getShareColor() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig getShareStyle() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig shareColors() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig getShareButtonConfig() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig getButtonColors() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig getButtonColor() {
+            return getShareColors();
+        }
+
+        public static EVActionBarButton.ButtonConfig getSaveStyle() {
+            return actionBarButtons.getActionButton1();
+        }
+
+        public static EVActionBarButton.ButtonConfig getSaveColor() {
+            return getSaveStyle();
+        }
+
+        public static EVActionBarButton.ButtonConfig settings() {
+            return actionBarButtons.getActionButton2();
+        }
+
+        public static EVActionBarButton.ButtonConfig getDeleteButtonColors() {
+            return actionBarButtons.getActionButton4();
+        }
+
+        public static EVActionBarButton.ButtonConfig getCategoryColors() {
+            return actionBarButtons.getActionButton8();
+        }
+
+        public static EVActionBarButton.ButtonConfig mapColors() {
+            return actionBarButtons.getActionButton13();
+        }
+
+        // Below the root the home button goes back (primary); at the root it opens the menu
+        // (secondary), as on the home screen's own toolbar.
+        public static EVActionBarButton.ButtonConfig getPrimaryButton() {
+            return actionBarButtons.getActionButton15();
+        }
+
+        public static EVActionBarButton.ButtonConfig back() {
+            return getPrimaryButton();
+        }
+
+        public static EVActionBarButton.ButtonConfig backIcon() {
+            return getPrimaryButton();
+        }
+
+        public static EVActionBarButton.ButtonConfig getSecondaryButton() {
+            return actionBarButtons.getActionButton9();
+        }
+
+        public static EVActionBarButton.ButtonConfig menu() {
+            return getSecondaryButton();
+        }
+
+        public static EVActionBarButton.ButtonConfig menuIcon() {
+            return getSecondaryButton();
+        }
+
+        public static EVActionBarButton.ButtonConfig getIconColor() {
+            return getSecondaryButton();
+        }
+
+        /**
+         * The colour of the bar's buttons and texts.
+         */
+        public static int getItemsColor() {
+            return EVAppController.getInstance().getResources().getColor(R.color.nav_bar_items_color);
+        }
+    }
+
+    /**
      * Optiunile de sugestie ale sugestiei de cautare.
      */
     public static ActionItem[] searchSuggestions(Context context) {

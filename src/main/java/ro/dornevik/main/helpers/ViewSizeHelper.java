@@ -1,0 +1,19 @@
+package ro.dornevik.main.helpers;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewSizeHelper {
+
+    /**
+     * Width in pixels; views not laid out yet keep it for their first layout.
+     */
+    public static void setLayoutWidth(View view, float width) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            return;
+        }
+        params.width = (int) width;
+        view.setLayoutParams(params);
+    }
+}

@@ -27,7 +27,7 @@ import ro.dornevik.main.adapters.BoardsAdapter;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
-import ro.dornevik.main.helpers.parsers.BoardsParser;
+import ro.dornevik.main.helpers.parsers.BoardListParser;
 import ro.dornevik.main.board.Board;
 
 /**
@@ -122,7 +122,7 @@ public class BoardsFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("should_show_user_section", true);
                     // String.valueOf turns a null name into the text "null".
-                    activity.openEntity(EntityTypes.Type.BOARD, null, String.valueOf(board.getId()),
+                    activity.openEntity(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
                             String.valueOf(board.getName()), bundle, false);
                 }
             }
@@ -251,7 +251,7 @@ public class BoardsFragment extends Fragment {
      * Needs boards and adapter to exist, which holds only after page 1 has loaded.
      */
     final void appendBoards(JSONObject response) {
-        ArrayList<Board> list = new BoardsParser(response).parse();
+        ArrayList<Board> list = new BoardListParser(response).getBoards();
         boards.addAll(list);
         adapter.notifyDataSetChanged();
     }
@@ -344,7 +344,7 @@ public class BoardsFragment extends Fragment {
 
     private void setBoards(JSONObject response) {
         // Replaces the list and builds a fresh adapter.
-        boards = new BoardsParser(response).parse();
+        boards = new BoardListParser(response).getBoards();
         setupAdapter();
     }
 

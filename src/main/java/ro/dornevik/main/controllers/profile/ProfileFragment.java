@@ -76,8 +76,8 @@ import ro.dornevik.main.helpers.files.ImageUtils;
 import ro.dornevik.main.helpers.network.ApiUrls;
 import ro.dornevik.main.helpers.network.FileRequestBody;
 import ro.dornevik.main.helpers.network.MultipartRequest;
-import ro.dornevik.main.helpers.network.RequestBuilder;
-import ro.dornevik.main.helpers.network.ResponseListener;
+import ro.dornevik.main.helpers.network.ApiRequest.RequestBuilder;
+import ro.dornevik.main.helpers.network.ApiRequest.ResponseListener;
 import ro.dornevik.main.models.create_items.EVCreateItemImage;
 import ro.dornevik.main.profile.adapter.ProfileAdapter;
 import ro.dornevik.main.toolbox.ICSimpleDraweeView;
@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         avatarEditIcon = view.findViewById(R.id.avatar_edit_icon);
 
         Bitmap bitmap = DrawableTinter.combineToBitmap(DrawableTinter
-                .tintedDrawable(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF")), DrawableTinter.tintedDrawable(R.drawable.avatar_edit_icon_overlay, R.color.following_button_border_color));
+                .tintedDrawable(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF")), DrawableTinter.tintedDrawable(R.drawable.avatar_edit_icon_overlay, getResources().getColor(R.color.following_button_border_color)));
         avatarEditIcon.setImageBitmap(bitmap);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         toolbarTitle = (ICTextView) view.findViewById(R.id.toolbar_title);

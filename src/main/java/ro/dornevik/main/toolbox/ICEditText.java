@@ -51,7 +51,7 @@ public class ICEditText extends EditText {
     }
 
     /**
-     * Reads the font enum at index 0 of StyleableIds.ICTextView, then applies the resulting
+     * Reads the font enum at index 2 of StyleableIds.ICTextView, then applies the resulting
      * typeface.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -59,7 +59,7 @@ public class ICEditText extends EditText {
 
         try {
             // -1 means the attribute is absent, so the field default stays.
-            int fontId = a.getInt(0, -1);
+            int fontId = a.getInt(2, -1);
             if (fontId >= 0) {
                 // Values 0 to 17 map in order to the styles below. Any other non-negative value
                 // falls back to ROBOTO_REGULAR.

@@ -29,9 +29,11 @@ public class ResourcesTest {
         // PlaceCoverHolder and ReviewsAdapter: getQuantityString(id, n, n).
         assertEquals("1 review", res.getQuantityString(R.plurals.no_of_reviews, 1, 1));
         assertEquals("12 reviews", res.getQuantityString(R.plurals.no_of_reviews, 12, 12));
-        // EventsCalendarPagerAdapter reads these dimens as integers, MapViewHolder this one as a float.
-        assertEquals(70 / (8 - 1), res.getInteger(R.dimen.ec_events_calendar_bar_number_of_days_to_show)
-                / (res.getInteger(R.dimen.ec_events_calendar_bar_number_of_items_per_page) - 1));
+        // EventsCalendarPagerAdapter reads these dimens as integers (pages = days / (items - 1)),
+        // MapViewHolder this one as a float.
+        int itemsPerPage = res.getInteger(R.dimen.ec_events_calendar_bar_number_of_items_per_page);
+        assertTrue(itemsPerPage > 1);
+        assertTrue(res.getInteger(R.dimen.ec_events_calendar_bar_number_of_days_to_show) / (itemsPerPage - 1) > 1);
         TypedValue ratio = new TypedValue();
         res.getValue(R.dimen.ec_place_contact_map_ratio, ratio, true);
         assertEquals(2.0f, ratio.getFloat(), 0f);

@@ -35,7 +35,7 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.calendar.EventsCalendarPagerAdapter;
 import ro.dornevik.main.calendar.EventsListAdapter;
 import ro.dornevik.main.calendar.MonthAdapter;
-import ro.dornevik.main.adapters.filter.FilterByTypeOrPeriodAdapter;
+import ro.dornevik.main.destination.PlaceNameAdapter;
 import ro.dornevik.main.controllers.ContentFragment;
 import ro.dornevik.main.controllers.LinkWebFragment;
 import ro.dornevik.main.data.AppSettings;
@@ -1002,7 +1002,7 @@ public class EventsFragment extends ContentFragment {
     protected void showFiltersDialog(final ArrayList<Filter> filters) {
         final View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_filters_layout, null);
         final ListView popupList = (ListView) v.findViewById(R.id.popup_list);
-        final FilterByTypeOrPeriodAdapter adapter = new FilterByTypeOrPeriodAdapter(getActivity().getApplicationContext(), R.layout.dialog_filters_list_item, filters);
+        final PlaceNameAdapter adapter = new PlaceNameAdapter(getActivity().getApplicationContext(), R.layout.dialog_filters_list_item, filters);
         popupList.setAdapter(adapter);
 
         //Click "Cancel" Button to exit

@@ -121,9 +121,9 @@ public class BoardFragment extends ContentFragment {
         // The adapter is rebuilt on every call. It shares isInEditMode with this fragment, so
         // flipping the flag and calling notifyDataSetChanged is enough to switch modes.
         boardAdapter = new BoardDetailsAdapter(getContext(), board, isInEditMode,
-                new BoardDetailsAdapter.Listener() {
+                new BoardDetailsAdapter.BoardDetailsListener() {
             @Override
-            public void onItemClicked(FeedEntry entry) {
+            public void onItemAction(FeedEntry entry) {
                 EVMainActivity activity = (EVMainActivity) BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     if (entry.getContent() instanceof Event) {
@@ -137,7 +137,7 @@ public class BoardFragment extends ContentFragment {
             }
 
             @Override
-            public void onItemDeleted(FeedEntry entry) {
+            public void onItemClick(FeedEntry entry) {
                 // For example, board 7 and entry 15 give "/boards/7/board_items/15.json".
                 String path = "/boards/" + board.getId() + "/board_items/" + entry.getId() + ".json";
                 ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.delete(ApiUrls.getInstance().buildUrl(path));
@@ -152,7 +152,7 @@ public class BoardFragment extends ContentFragment {
             }
 
             @Override
-            public void onUserClicked() {
+            public void onDetailsClick() {
                 if (board != null && board.getUser() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("user", board.getUser());
@@ -166,12 +166,12 @@ public class BoardFragment extends ContentFragment {
             }
 
             @Override
-            public void onDataChanged() {
+            public void onDetailsAction() {
                 // A board without a name cannot be saved
                 isDataValid.set(!board.getName().isEmpty());
                 // Only the owner's board shows edit and save state in the title bar.
                 if (titleBarView != null && board.isUsersBoard()) {
-                    titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                    titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }
         }, getArguments().getBoolean("should_show_user_section"));
@@ -230,9 +230,9 @@ public class BoardFragment extends ContentFragment {
             // The title bar is created once per fragment and reused on later resumes. Its listener
             // reads the fields at click time, so it sees the current board.
             if (titleBarView == null) {
-                titleBarView = new EVBoardTitleBarView(activity, new EVBoardTitleBarView.Listener() {
+                titleBarView = new EVBoardTitleBarView(activity, new EVBoardTitleBarView.TitleBarListener() {
                     @Override
-                    public void onShareClicked() {
+                    public void onSendClick() {
                         if (board == null) {
                             return;
                         }
@@ -243,7 +243,7 @@ public class BoardFragment extends ContentFragment {
                     }
 
                     @Override
-                    public void onEditClicked() {
+                    public void onEditClick() {
                         if (board == null) {
                             return;
                         }
@@ -252,12 +252,12 @@ public class BoardFragment extends ContentFragment {
                             boardAdapter.notifyDataSetChanged();
                         }
                         if (board.isUsersBoard()) {
-                            titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                            titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                         }
                     }
 
                     @Override
-                    public void onSaveClicked() {
+                    public void onDoneClick() {
                         if (board == null) {
                             return;
                         }
@@ -278,7 +278,7 @@ public class BoardFragment extends ContentFragment {
                                 boardAdapter.notifyDataSetChanged();
                             }
                             if (board.isUsersBoard()) {
-                                titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                                titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                             }
                         }
                         EVAppController.getInstance().getDataManager().setShouldRefreshBoards(true);
@@ -291,7 +291,7 @@ public class BoardFragment extends ContentFragment {
             } else {
                 titleBarView.setIsUsersBoard(board.isUsersBoard());
                 if (board.isUsersBoard()) {
-                    titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                    titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }
             activity.setCustomTitle(titleBarView);

@@ -11,7 +11,7 @@ import ro.dornevik.main.helpers.network.ApiUrls;
 import ro.dornevik.main.helpers.network.RequestBuilder;
 
 /** Adds the target to the board selected in the list. */
-class BoardSelectListener implements BoardPopupAdapter.OnBoardSelectedListener {
+class BoardSelectListener implements BoardPopupAdapter.BoardSelectListener {
     /**
      * The target and adapter are read straight from the controller's package-visible fields.
      */

@@ -113,10 +113,10 @@ public class BoardsFragment extends Fragment {
         bundle.putInt("no_of_pages", totalPages);
     }
 
-    private BoardsAdapter.Listener createBoardClickListener() {
-        return new BoardsAdapter.Listener() {
+    private BoardsAdapter.OnBoardClickListener createBoardClickListener() {
+        return new BoardsAdapter.OnBoardClickListener() {
             @Override
-            public void onBoardClicked(Board board) {
+            public void onBoardClick(Board board) {
                 EVMainActivity activity = (EVMainActivity) BoardsFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     Bundle bundle = new Bundle();

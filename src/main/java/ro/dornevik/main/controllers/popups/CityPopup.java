@@ -158,8 +158,8 @@ public class CityPopup extends PopupWindow {
     /**
      * A new callback is created for each adapter update.
      */
-    private CitySelectorAdapter.CitySelectCallback createSelectListener() {
-        return new CitySelectorAdapter.CitySelectCallback() {
+    private CitySelectorAdapter.CitySelectionListener createSelectListener() {
+        return new CitySelectorAdapter.CitySelectionListener() {
             @Override
             public void onCitySelected(LocatableItem cityItem) {
                 // Shows loading and flushes the binding immediately, because the popup is

@@ -111,7 +111,7 @@ public class BoardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if(viewType == 1){
             return new EVProfileNotFoundBoardsView.NotFoundBoardsViewHolder(context);
         }else {
-            return new EVLoadingListItem.LoadingViewHolder(context);
+            return new EVLoadingListItem.ViewHolder(context);
         }
     }
 

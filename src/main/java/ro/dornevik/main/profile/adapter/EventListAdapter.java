@@ -91,7 +91,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if(viewType == 2){
             return new EVProfileNotFoundEventsView.NotFoundEventsViewHolder(context);
         }else {
-            return new EVLoadingListItem.LoadingViewHolder(context);
+            return new EVLoadingListItem.ViewHolder(context);
         }
     }
 

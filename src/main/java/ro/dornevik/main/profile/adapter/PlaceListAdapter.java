@@ -97,7 +97,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if(viewType == 1){
             return new EVProfileNotFoundPlacesView.NotFoundPlacesViewHolder(context);
         }else {
-            return new EVLoadingListItem.LoadingViewHolder(context);
+            return new EVLoadingListItem.ViewHolder(context);
         }
     }
 

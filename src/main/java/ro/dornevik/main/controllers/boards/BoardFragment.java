@@ -171,7 +171,7 @@ public class BoardFragment extends ContentFragment {
                 isDataValid.set(!board.getName().isEmpty());
                 // Only the owner's board shows edit and save state in the title bar.
                 if (titleBarView != null && board.isUsersBoard()) {
-                    titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                    titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }
         }, getArguments().getBoolean("should_show_user_section"));
@@ -252,7 +252,7 @@ public class BoardFragment extends ContentFragment {
                             boardAdapter.notifyDataSetChanged();
                         }
                         if (board.isUsersBoard()) {
-                            titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                            titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                         }
                     }
 
@@ -278,7 +278,7 @@ public class BoardFragment extends ContentFragment {
                                 boardAdapter.notifyDataSetChanged();
                             }
                             if (board.isUsersBoard()) {
-                                titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                                titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                             }
                         }
                         EVAppController.getInstance().getSettings().setProfileEdited(true);
@@ -291,7 +291,7 @@ public class BoardFragment extends ContentFragment {
             } else {
                 titleBarView.setIsUsersBoard(board.isUsersBoard());
                 if (board.isUsersBoard()) {
-                    titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
+                    titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }
             activity.setCustomTitle(titleBarView);

@@ -41,6 +41,6 @@ public class TextAndLanguageTest {
         assertNull(LanguageHelper.getStringByName(context, "xx_locale"));
         assertEquals("Română", LanguageHelper.getLanguageName(context, "ro"));
         assertEquals(context.getString(R.string.en_locale), LanguageHelper.getStringByName(context, "en_locale"));
-        assertEquals("price_list", LanguageHelper.getLocalizedString(context, "price_list"));
+        assertEquals("no_such_section", LanguageHelper.getLocalizedString(context, "no_such_section"));
     }
 }

@@ -229,7 +229,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 
     //region UI
 
-    public void trackScreen(String screen) {
+    public void changeLanguage(String screen) {
         EVAppController.getInstance().getSettings().setLanguage(screen, getApplicationContext());
         DeviceRegistrar.updateLanguage();
     }

@@ -8,6 +8,6 @@ public abstract class BasicContentFragment extends ContentFragment {
 	/**
 	 * Each subclass supplies its own reload behaviour.
 	 */
-	public abstract void refresh();
+	public abstract void onLoaderFinished();
 
 }

@@ -487,7 +487,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 eventItem.getParentId() == null);
 
         headerListView.setAdapter(itemsAdapter);
-        headerListView.setOnScrollListener(inflateContent(7));
+        headerListView.setOnScrollListener(createScrollListener(7));
 
         if (eventItem.getParentId() != null) {
             // In show-only-events mode the details header is removed and the upcoming/past view is
@@ -540,7 +540,7 @@ public class EventDetailsFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         itemsAdapter.notifyDataSetChanged();
     }
 

@@ -152,7 +152,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
                 }
         );
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(inflateContent(7));
+        listView.setOnScrollListener(createScrollListener(7));
         bindHeader();
         showContent();
     }
@@ -304,7 +304,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
 	}
 
 	@Override
-	protected void setupRetryButtons() {
+	protected void onNextPageLoaded() {
 		// refresh the list view adapter
 		adapter.notifyDataSetChanged();
 	}

@@ -29,7 +29,6 @@ public class PlaceListFragment extends PagedContentFragment {
         return R.layout.fragment_page_destinations_list;
     }
 
-    @Override
     protected boolean isPagingEnabled() {
         return true;
     }
@@ -79,7 +78,7 @@ public class PlaceListFragment extends PagedContentFragment {
         // The adapter uses the application context, and hasMorePages is read only at this moment.
         listAdapter = new DestinationListAdapter(activity.getApplicationContext(), items, hasMorePages);
         listView.setAdapter(listAdapter);
-        listView.setOnScrollListener(inflateContent(10));
+        listView.setOnScrollListener(createScrollListener(10));
         listView.setOnItemClickListener(updateActionBar());
         showContent();
     }
@@ -98,7 +97,7 @@ public class PlaceListFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         listAdapter.notifyDataSetChanged();
     }
 

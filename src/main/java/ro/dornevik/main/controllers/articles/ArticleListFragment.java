@@ -124,7 +124,7 @@ public class ArticleListFragment extends PagedContentFragment {
         adapter = new ArticlesAdapter(getActivity(), items, hasMorePages, adCallback);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(createItemClickListener());
-        listView.setOnScrollListener(inflateContent(7));
+        listView.setOnScrollListener(createScrollListener(7));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ArticleListFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         // Relies on onContentReady having already created the adapter.
         adapter.notifyDataSetChanged();
     }
@@ -246,7 +246,7 @@ public class ArticleListFragment extends PagedContentFragment {
                         setTitle3(text);
 
                         // Runs after the filter change so the reload uses the picked source.
-                        onLoaderFinished();
+                        reload();
                         dialog.dismiss();
                     }
                 });

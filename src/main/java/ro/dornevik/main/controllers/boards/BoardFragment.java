@@ -66,14 +66,14 @@ public class BoardFragment extends ContentFragment {
             @Override
             public void onSuccess(JSONObject response, boolean isEmpty) {
                 // An empty response posts the not-found screen. The code still goes on to
-                // populateContent, which returns early because board stays null.
+                // onContentReady, which returns early because board stays null.
                 if (isEmpty) {
                     Activity activity = BoardFragment.this.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNotFoundScreen();
+                                showNoItem();
                             }
                         });
                     }
@@ -81,14 +81,14 @@ public class BoardFragment extends ContentFragment {
                     JSONObject boardJson = response.optJSONObject("board");
                     board = new Board(boardJson);
                 }
-                // populateContent touches views, so it is posted to the UI thread. It is skipped
+                // onContentReady touches views, so it is posted to the UI thread. It is skipped
                 // once the activity is gone or finishing.
                 Activity activity = BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            populateContent();
+                            onContentReady();
                             // The title bar may not exist yet if onResume has not run. onResume
                             // sets the same flag from the board when it creates the title bar.
                             if (titleBarView != null && board != null) {
@@ -101,19 +101,19 @@ public class BoardFragment extends ContentFragment {
 
             @Override
             public void onError(String message) {
-                showErrorScreen();
+                showError404();
             }
 
             @Override
             public void onNoInternet() {
-                showNoInternetScreen();
+                showNoInternet();
             }
         });
         return builder.build();
     }
 
     @Override
-    protected void populateContent() {
+    protected void onContentReady() {
         // Nothing can be shown until a board exists, either loaded or restored.
         if (board == null) {
             return;
@@ -189,22 +189,22 @@ public class BoardFragment extends ContentFragment {
             }
         });
         boardList.setLayoutManager(manager);
-        showContentScreen();
+        showContent();
     }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        // boardList must be set before loading starts, because populateContent uses it.
-        boardList = (RecyclerView) rootView.findViewById(R.id.board_list);
+        // boardList must be set before loading starts, because onContentReady uses it.
+        boardList = (RecyclerView) contentView.findViewById(R.id.board_list);
         // A restored board needs no request.
         if (board == null) {
             ApiRequest request = createBoardRequest();
-            showLoadingScreen();
-            loadData(request);
+            showLoading();
+            addLoader(request);
         } else {
-            showLoadingScreen();
+            showLoading();
         }
-        setBackgroundColor(getResources().getColor(R.color.ev_pages_main_background));
+        setPageBackground(getResources().getColor(R.color.ev_pages_main_background));
         super.onActivityCreated(bundle);
     }
 

@@ -66,7 +66,7 @@ public class BusRoutesFragment extends PagedContentFragment {
             adapter = new LoadingItemsAdapter(activity.getApplicationContext(), items, hasMorePages);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(updateActionBar());
-            gridView.setOnScrollListener(inflateContent(10));
+            gridView.setOnScrollListener(createScrollListener(10));
             showContent();
         }
     }
@@ -79,7 +79,7 @@ public class BusRoutesFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         adapter.notifyDataSetChanged();
     }
 

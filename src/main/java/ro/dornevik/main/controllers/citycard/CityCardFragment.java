@@ -214,7 +214,7 @@ public class CityCardFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         adapter.notifyDataSetChanged();
     }
 
@@ -262,7 +262,7 @@ public class CityCardFragment extends PagedContentFragment {
         });
 
         stickyListView.setAdapter(adapter);
-        stickyListView.setOnScrollListener(inflateContent(7));
+        stickyListView.setOnScrollListener(createScrollListener(7));
 
         if (items.size() == 0) {
             updateActionBar();

@@ -62,7 +62,7 @@ public class DailyMenusFragment extends PagedContentFragment {
         adapter = new DailyMenusAdapter(getActivity(), items);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(updateActionBar());
-        gridView.setOnScrollListener(inflateContent(10));
+        gridView.setOnScrollListener(createScrollListener(10));
 
         showContent();
     }
@@ -76,7 +76,7 @@ public class DailyMenusFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         adapter.notifyDataSetChanged();
     }
 

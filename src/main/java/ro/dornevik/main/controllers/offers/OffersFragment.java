@@ -81,10 +81,10 @@ public class OffersFragment extends PagedContentFragment
             @Override
             public void onClick(View v)
             {
-                // listUrl is updated before refreshFilters, so the refresh uses the new filter.
+                // listUrl is updated before reload, so the refresh uses the new filter.
                 listUrl.setActiveFilter(ApiQuery.ActiveFilter.PAST);
                 filterBarView.selectPast();
-                refreshFilters();
+                reload();
             }
         });
 
@@ -95,7 +95,7 @@ public class OffersFragment extends PagedContentFragment
             {
                 listUrl.setActiveFilter(ApiQuery.ActiveFilter.ACTIVE);
                 filterBarView.selectActive();
-                refreshFilters();
+                reload();
             }
         });
     }
@@ -148,7 +148,7 @@ public class OffersFragment extends PagedContentFragment
                                 applyFilters();
 
                                 // refresh the filters
-                                refreshFilters();
+                                reload();
                             }
                         }).showAtLocation(activity.getContentView());
                     }
@@ -250,16 +250,16 @@ public class OffersFragment extends PagedContentFragment
     }
 
     @Override
-    protected void notifyDataChanged()
+    protected void onNextPageLoaded()
     {
         // adapter is null until onContentReady finds items, so this must not run before then.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void startLoaders()
+    public void reload()
     {
-        super.startLoaders();
+        super.reload();
         // update the timestamp, we are going to start a fresh request
         timestamp = DateHelper.nowSeconds();
     }

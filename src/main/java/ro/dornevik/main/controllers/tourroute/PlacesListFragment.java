@@ -55,7 +55,7 @@ public class PlacesListFragment extends PagedContentFragment {
 				}
 			}
 		});
-		listView.setOnScrollListener(inflateContent(7));
+		listView.setOnScrollListener(createScrollListener(7));
 
 		showContent();
 	}
@@ -73,7 +73,7 @@ public class PlacesListFragment extends PagedContentFragment {
 	}
 
 	@Override
-	protected void setupRetryButtons() {
+	protected void onNextPageLoaded() {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -57,7 +57,7 @@ public class WebcamListFragment extends PagedContentFragment {
         adapter = new WebcamsAdapter(activity.getApplicationContext(), items, hasMorePages);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(createItemClickListener());
-        gridView.setOnScrollListener(inflateContent(7));
+        gridView.setOnScrollListener(createScrollListener(7));
         showContent();
     }
 
@@ -71,7 +71,7 @@ public class WebcamListFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         // Relies on onContentReady having already created the adapter.
         adapter.notifyDataSetChanged();
     }

@@ -344,7 +344,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setupRetryButtons();
+                                onNextPageLoaded();
                             }
                         });
                     }
@@ -362,7 +362,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setupRetryButtons();
+                                onNextPageLoaded();
                             }
                         });
                     }
@@ -388,7 +388,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setupRetryButtons();
+                        onNextPageLoaded();
                     }
                 });
             }

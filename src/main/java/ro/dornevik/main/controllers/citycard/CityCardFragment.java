@@ -76,7 +76,7 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setupRetryButtons();
+                            onNextPageLoaded();
                         }
                     });
                 }
@@ -92,7 +92,7 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setupRetryButtons();
+                            onNextPageLoaded();
                         }
                     });
                 }
@@ -271,7 +271,7 @@ public class CityCardFragment extends PagedContentFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setupRetryButtons();
+                    onNextPageLoaded();
                 }
             });
         }

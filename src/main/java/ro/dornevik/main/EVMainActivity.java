@@ -188,6 +188,18 @@ public class EVMainActivity extends ICMainActivity {
                 new CityPopup(EVMainActivity.this, false, null).showAsPopup();
             }
         }
+
+        public void openMenu() {
+            if (!isFinishing()) {
+                slidingMenu.a().showMenu();
+            }
+        }
+
+        public void closeMenu() {
+            if (!isFinishing()) {
+                slidingMenu.a().c();
+            }
+        }
     }
 
     /**
@@ -1158,7 +1170,7 @@ public class EVMainActivity extends ICMainActivity {
     public void refreshCurrentFragment() {
         Fragment fr = this.getMenuFragment();
         if (fr != null && fr.isAdded()) {
-            reloadFragment(fr);
+            showFragment(fr);
         }
     }
 
@@ -1216,7 +1228,7 @@ public class EVMainActivity extends ICMainActivity {
             return new SettingsFragment();
         }
         if (contentType == EntityTypes.EntityType.HOME) {
-            return AppConfig.getHomeFragment();
+            return AppConfig.newItemsFragment();
         }
         if (contentType == EntityTypes.EntityType.LEFT_MENU) {
             if (EVAppController.getInstance().getSettings().getLeftMenu() != null && AppConfig.apiVersion != AppSettings.ApiVersion.NONE) {
@@ -1394,7 +1406,7 @@ public class EVMainActivity extends ICMainActivity {
         if (frags != null && !frags.isEmpty()) {
             for (Fragment f : frags) {
                 if (f != null && f.getClass() == AppConfig.getItemsFragmentClass() && f.isVisible()) {
-                    reloadFragment(f);
+                    showFragment(f);
                 }
             }
         }

@@ -112,7 +112,7 @@ public abstract class ContentFragment extends Fragment {
 					public void onClick(View v) {
 						EVMainActivity activity = (EVMainActivity) getActivity();
 						if (activity != null && !activity.isFinishing()) {
-							activity.retryLoading();
+							activity.showVisibleFragments();
 						}
 					}
 				});
@@ -129,7 +129,7 @@ public abstract class ContentFragment extends Fragment {
 					public void onClick(View v) {
 						EVMainActivity activity = (EVMainActivity) getActivity();
 						if (activity != null && !activity.isFinishing()) {
-							activity.retryLoading();
+							activity.showVisibleFragments();
 						}
 					}
 				});
@@ -140,7 +140,7 @@ public abstract class ContentFragment extends Fragment {
 					public void onClick(View v) {
 						EVMainActivity activity = (EVMainActivity) getActivity();
 						if (activity != null && !activity.isFinishing()) {
-							activity.retryLoading();
+							activity.showVisibleFragments();
 						}
 					}
 				});
@@ -606,7 +606,7 @@ public abstract class ContentFragment extends Fragment {
 		if (activity != null && !activity.isFinishing()) {
 			// Does nothing unless the host is EVMainActivity.
 			if (activity instanceof EVMainActivity) {
-				((EVMainActivity) activity).openPhoneNumber(phoneNumber);
+				((EVMainActivity) activity).callPhone(phoneNumber);
 			}
 		}
 	}

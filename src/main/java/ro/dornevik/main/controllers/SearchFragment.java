@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment {
                 } else {
                     EVMainActivity activity = (EVMainActivity)getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        activity.getNavigator().open(item.getAction());
+                        activity.getNavigator().forwardAction(item.getAction());
                     }
                 }
             }

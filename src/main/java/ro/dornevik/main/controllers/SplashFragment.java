@@ -100,7 +100,7 @@ public class SplashFragment extends Fragment {
                         public void run() {
                             EVAppController.getInstance().getUser().setSettingsLoaded(true);
                             Logger.debug(TAG, "getAppSettings: onLoadedSettings: activity not null: check extras");
-                            splashActivity.handleDisconnect();
+                            splashActivity.checkExtrasAndLaunchApp();
                         }
                     });
                 }
@@ -148,7 +148,7 @@ public class SplashFragment extends Fragment {
                 } else {
                     EVSplashscreenActivity activity = (EVSplashscreenActivity) getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        activity.handleDisconnect();
+                        activity.checkExtrasAndLaunchApp();
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class SplashFragment extends Fragment {
                 } else {
                     EVSplashscreenActivity activity = (EVSplashscreenActivity) getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        activity.handleDisconnect();
+                        activity.checkExtrasAndLaunchApp();
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class SplashFragment extends Fragment {
                         Logger.debug(TAG, "onActivityCreated: attempt to open offline activity");
                         EVSplashscreenActivity activity = (EVSplashscreenActivity) getActivity();
                         if (activity != null && !activity.isFinishing()) {
-                            activity.handleDisconnect();
+                            activity.checkExtrasAndLaunchApp();
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class SplashFragment extends Fragment {
 
             // Deferred through the root layout's queue so the popup is shown from the UI thread.
             // The dismiss listener reopens it until a city is chosen.
-            activity.getRootLayout().post(new Runnable() {
+            activity.getContentFrame().post(new Runnable() {
                 public void run() {
                     new CityPickerPopup(activity, new PopupWindow.OnDismissListener() {
                         @Override

@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
         public void openAction(ContentField action) {
             EVMainActivity mainActivity = (EVMainActivity) getActivity();
             if (mainActivity != null && !mainActivity.isFinishing()) {
-                mainActivity.getNavigator().openAction(action);
+                mainActivity.getNavigator().forwardAction(action);
             }
         }
 
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
         public void openEvent(Event event) {
             EVMainActivity mainActivity = (EVMainActivity) getActivity();
             if (mainActivity != null && !mainActivity.isFinishing()) {
-                mainActivity.getNavigator().openEvent(event);
+                mainActivity.getNavigator().openEventGroup(event);
             }
 
         }

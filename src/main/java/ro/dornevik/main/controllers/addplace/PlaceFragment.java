@@ -200,7 +200,7 @@ public class PlaceFragment extends BasicContentFragment {
         final PlaceDetailsAdapter.PlaceDetailsListener itemListener = new PlaceDetailsAdapter.PlaceDetailsListener() {
 
             @Override
-            public void onImageClick() {
+            public void onCoverClick() {
                 if (place == null) {
                     return;
                 }
@@ -223,7 +223,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onReviewImageClick(ArrayList<String> images, int position) {
+            public void onImagesOpen(ArrayList<String> images, int position) {
                 // Go to image gallery
                 Bundle argsGallery = new Bundle();
                 argsGallery.putStringArrayList("gallery_array", images);
@@ -237,7 +237,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onOfferClick(ArrayList<Object> items, int position) {
+            public void onVideoOpen(ArrayList<Object> items, int position) {
                 Object item = items.get(position);
 
                 // The list can hold mixed item types. A tap on anything that is not an Offer is
@@ -261,7 +261,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onEventClick(ArrayList<Object> items, int position) {
+            public void onObjectListOpen(ArrayList<Object> items, int position) {
                 Object item = items.get(position);
 
                 // The same mixed list applies here. Only Event items are opened.
@@ -284,7 +284,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onBoardClick(ArrayList<Object> items, int position) {
+            public void onPhotosOpen(ArrayList<Object> items, int position) {
                 Board board = (Board) items.get(position);
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null && !activity.isFinishing()) {
@@ -306,7 +306,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onAddToBoard() {
+            public void onPanelsClick() {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing() || place == null) {
                     return;
@@ -325,7 +325,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onCheckinsClick() {
+            public void onEventsClick() {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 activity.showFragment(
                         activity.createFragment(EntityTypes.EntityType.EVENTS, null, place.getId(), place.getName(), null)
@@ -341,7 +341,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onSubscribersClick() {
+            public void onReserveClick() {
                 if ( place == null ) {
                     return;
                 }
@@ -362,7 +362,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onProfileClick(UserProfile user) {
+            public void onRatingSelected(UserProfile user) {
                 final Bundle args = new Bundle();
                 args.putSerializable("user", user);
 
@@ -375,7 +375,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onPlaceClick() {
+            public void onMenuClick() {
                 // Go to place menu
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null) {
@@ -384,7 +384,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onDailyMenuClick() {
+            public void onDailyMenusClick() {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 activity.showFragment(
                         activity.createFragment(EntityTypes.EntityType.DAILY_MENUS, null, place.getId(), place.getName(), null)
@@ -392,7 +392,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onSeeAllReviews() {
+            public void onReviewsClick() {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -403,16 +403,16 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onRate() {
+            public void onRatingsMoreClick() {
 
                 RatingDialogs.loadRatingAndShow(place, PlaceFragment.this, getActivity(), new RatingDialogs.RatingCallback() {
                             @Override
-                            public void onBeforeLaunch() {
+                            public void onSubmitStarted() {
                                 showLoading();
                             }
 
                             @Override
-                            public void onAfterLaunch() {
+                            public void onSubmitFinished() {
                                 // Clearing place first makes the share and save actions no-ops,
                                 // and keeps the stale place out of saved state until the reload
                                 // fills it again. loadPlace(true) then rebuilds the list through
@@ -425,7 +425,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onVideoClick() {
+            public void onMoreClick() {
                 final Activity activity = getActivity();
                 if (place == null || activity == null || activity.isFinishing()) {
                     return;
@@ -445,7 +445,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onRedeemOffer() {
+            public void onProductsClick() {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null) {
                     activity.showFragment(new LinkWebFragment(getString(R.string.place_redeem_user_manages_hint),
@@ -454,7 +454,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onSubscribeClick() {
+            public void onBookClick() {
                 if(EVAppController.getInstance().getSessionManager().isLoggedIn()) {
                     // An already subscribed place opens the follow popup through startLoaders.
                     // Otherwise the subscribe popup is shown, and only logged-in users get either
@@ -474,11 +474,11 @@ public class PlaceFragment extends BasicContentFragment {
                                 new PlaceFollowPopup(evMainActivity, place, EntityTypes.EntityType.PLACE,
                                     new PlaceFollowPopup.FollowListener() {
                                         @Override
-                                        public void onPopupFinished() {
+                                        public void onConfirmed() {
                                             // The follower count is bumped locally by one instead
                                             // of reloading the place. The adapter refresh is
                                             // posted to the main looper, so it always runs on the
-                                            // UI thread whatever thread calls onPopupFinished.
+                                            // UI thread whatever thread calls onConfirmed.
                                             place.setActiveSubscriptionsCount(place.getActiveSubscriptionsCount() + 1);
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
@@ -504,7 +504,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onRedeemWebsiteClick() {
+            public void onSpecialsClick() {
                 final EVMainActivity a = (EVMainActivity) getActivity();
                 final View v = getView();
                 if (a != null && !a.isFinishing() && v != null) {
@@ -528,7 +528,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onTopicClick(ContentField contentField) {
+            public void onInfoClick(ContentField contentField) {
                 EVMainActivity evmain = (EVMainActivity) getActivity();
                 if (evmain != null) {
                     evmain.openAction(contentField);
@@ -536,12 +536,12 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onOpeningTimeClick() {
+            public void onScheduleClick() {
                 setupRetryButtons();
             }
 
             @Override
-            public void onMapClick() {
+            public void onAddressClick() {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null) {
                     activity.showFragment(MapFragment.newInstance(place), false);
@@ -549,12 +549,12 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onPhoneClick(final ContactGroup phoneNumbers) {
+            public void onItemSelected(final ContactGroup phoneNumbers) {
                 showPhonePicker(phoneNumbers);
             }
 
             @Override
-            public void onMemberClick(ArrayList<Profile> sortedProfileList, int position) {
+            public void onLinkedProfilesOpen(ArrayList<Profile> sortedProfileList, int position) {
                 EVMainActivity evmain = (EVMainActivity) getActivity();
                 if (evmain != null) {
                     // Ask the activity to open the action view.
@@ -564,7 +564,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onEditInfoClick() {
+            public void onRouteClick() {
                 if (place == null || place.getEditFormUrl() == null) {
                     return;
                 }
@@ -578,7 +578,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void deleteReviewClick(final Review review) {
+            public void onReviewClick(final Review review) {
                 // On confirmation the callback goes through onLoaderFinished, which clears place
                 // and navigates back.
                 RatingDialogs.confirmDeleteRating(getContext(), review, itemId, new Runnable() {
@@ -590,7 +590,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void editReviewClick(final Review review) {
+            public void onReviewEdit(final Review review) {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -605,7 +605,7 @@ public class PlaceFragment extends BasicContentFragment {
             }
 
             @Override
-            public void onContactActionClick(ContactDetail contactDetail) {
+            public void onContactClick(ContactDetail contactDetail) {
                 switch (contactDetail.getType()) {
                     case FACEBOOK_URL: {
                         final EVMainActivity activity = (EVMainActivity) getActivity();
@@ -774,7 +774,7 @@ public class PlaceFragment extends BasicContentFragment {
         place = null;
         final EVMainActivity activity = (EVMainActivity) getActivity();
         if ( activity != null && !activity.isFinishing() ) {
-            activity.navigateBack();
+            activity.getNavigator().goBack();
         }
     }
 
@@ -794,7 +794,7 @@ public class PlaceFragment extends BasicContentFragment {
             public void run() {
                 new FollowPlacePopup(activity, place, contentType, new FollowPlacePopup.UnfollowListener() {
                     @Override
-                    public void onUnfollowed() {
+                    public void onUnfollow() {
                         placeAdapter.notifyDataSetChanged();
                     }
                 }).show(getView());

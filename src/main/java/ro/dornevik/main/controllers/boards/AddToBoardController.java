@@ -360,7 +360,7 @@ public class AddToBoardController {
 
         // Posted to the root view, so the follow popup opens after the current click is handled.
         // The boards popup is dismissed in the same step.
-        activity.getRootView().post(new Runnable() {
+        activity.getContentView().post(new Runnable() {
             @Override
             public void run() {
                 PlaceFollowPopup popup = new PlaceFollowPopup(

@@ -126,12 +126,12 @@ public class BoardFragment extends ContentFragment {
             public void onItemClicked(FeedEntry entry) {
                 EVMainActivity activity = (EVMainActivity) BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    if (entry.getContent() instanceof Event) {
-                        activity.openEvent(((Event) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Offer) {
-                        activity.openOffer(((Offer) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Place2) {
-                        activity.openPlace(((Place2) entry.getContent()).getData());
+                    if (entry.getItem() instanceof Event) {
+                        activity.openAction(((Event) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Offer) {
+                        activity.openAction(((Offer) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Place2) {
+                        activity.openAction(((Place2) entry.getItem()).getAction());
                     }
                 }
             }

@@ -98,8 +98,8 @@ public class BoardsFragment extends Fragment {
         super.onResume();
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.setToolbarTitle(getArguments().getString("title"), true);
-            activity.setBackEnabled(true);
+            activity.setTitle2(getArguments().getString("title"), true);
+            activity.setDisplayFlag(true);
         }
     }
 

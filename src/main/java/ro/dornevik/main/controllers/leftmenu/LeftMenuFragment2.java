@@ -126,7 +126,7 @@ public class LeftMenuFragment2 extends Fragment
             public void onLocationClick() {
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity!=null && !activity.isFinishing())
-                    activity.getNavigator().showLocationPicker();
+                    activity.getNavigator().showSignInPopup();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -166,7 +166,7 @@ public class OfflineEventFragment extends Fragment
                     // The offline host pops its own fragment stack, while the main activity uses
                     // its normal back handling.
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnect().popFragment();
+                        ((EVOfflineActivity)activity).handleDisconnect().goBack();
                     }
                     else if(activity instanceof EVMainActivity) {
                         activity.onBackPressed();
@@ -209,7 +209,7 @@ public class OfflineEventFragment extends Fragment
                                         // valid context.
                                         EVAppController.getInstance().getSettings().removeOfflineEvent(event);
                                         if(activity instanceof EVOfflineActivity) {
-                                            ((EVOfflineActivity) activity).handleDisconnect().popFragment();
+                                            ((EVOfflineActivity) activity).handleDisconnect().goBack();
                                         }
                                         else if (activity instanceof EVMainActivity) {
                                             activity.onBackPressed();
@@ -305,10 +305,10 @@ public class OfflineEventFragment extends Fragment
                     if (activity != null && !activity.isFinishing())
                     {
                         if(activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
                         }
                         else if(activity instanceof EVMainActivity) {
-                            ((EVMainActivity)activity).getNavigator().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity)activity).getNavigator().openNavigation(event.getLocation().getLatitude(), event.getLocation().getLongitude());
                         }
                     }
                 }
@@ -325,9 +325,9 @@ public class OfflineEventFragment extends Fragment
                     final Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         if (activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
                         } else if (activity instanceof EVMainActivity) {
-                            ((EVMainActivity) activity).getNavigator().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity) activity).getNavigator().openNavigation(event.getLocation().getLatitude(), event.getLocation().getLongitude());
                         }
                     }
                 }

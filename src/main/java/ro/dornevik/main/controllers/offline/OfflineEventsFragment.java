@@ -48,7 +48,7 @@ public class OfflineEventsFragment extends Fragment
                 if(activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnect().popFragment();
+                        ((EVOfflineActivity)activity).handleDisconnect().goBack();
                     }
                     else if(activity instanceof EVMainActivity) {
                         activity.onBackPressed();
@@ -84,10 +84,10 @@ public class OfflineEventsFragment extends Fragment
                         if (activity != null && !activity.isFinishing())
                         {
                             if(activity instanceof EVOfflineActivity) {
-                                ((EVOfflineActivity) activity).handleDisconnect().showEvent(event);
+                                ((EVOfflineActivity) activity).handleDisconnect().showDetailFragment(event);
                             }
                             else if(activity instanceof EVMainActivity) {
-                                ((EVMainActivity)activity).getNavigator().showEvent(event);
+                                ((EVMainActivity)activity).getNavigator().openEventMap(event);
                             }
                         }
                     }

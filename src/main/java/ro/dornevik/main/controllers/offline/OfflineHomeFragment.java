@@ -48,7 +48,7 @@ public class OfflineHomeFragment extends Fragment
         {
             EVOfflineActivity activity = (EVOfflineActivity) OfflineHomeFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.handleDisconnect().showPlace(item);
+                activity.handleDisconnect().showInfoFragment(item);
                 AnalyticsTracker.trackAction(AnalyticsCategory.PROFILE, AnalyticsAction.TAP, item.getId(), null);
             }
         }
@@ -57,7 +57,7 @@ public class OfflineHomeFragment extends Fragment
         {
             EVOfflineActivity activity = (EVOfflineActivity) OfflineHomeFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.handleDisconnect().showAddScreen();
+                activity.handleDisconnect().showDefaultFragment();
             }
         }
 
@@ -65,7 +65,7 @@ public class OfflineHomeFragment extends Fragment
         {
             EVOfflineActivity activity = (EVOfflineActivity) OfflineHomeFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.handleDisconnect().showAllEvents();
+                activity.handleDisconnect().showSecondaryFragment();
             }
         }
 
@@ -73,7 +73,7 @@ public class OfflineHomeFragment extends Fragment
         {
             EVOfflineActivity activity = (EVOfflineActivity) OfflineHomeFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.handleDisconnect().showEvent(item);
+                activity.handleDisconnect().showDetailFragment(item);
                 AnalyticsTracker.trackAction(AnalyticsCategory.EVENT, AnalyticsAction.TAP, item.getId(), item.getOrganizer() == null ? null : item.getOrganizer().getId());
             }
         }

@@ -121,10 +121,10 @@ public class OfflinePlaceFragment extends Fragment
                 if (activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVOfflineActivity) activity).handleDisconnect().openMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
                     }
                     else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVMainActivity)activity).getNavigator().openNavigation(place.getLocation().getLatitude(), place.getLocation().getLongitude());
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class OfflinePlaceFragment extends Fragment
                 if(activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnect().popFragment();
+                        ((EVOfflineActivity)activity).handleDisconnect().goBack();
                     }
                     else if(activity instanceof EVMainActivity) {
                         activity.onBackPressed();
@@ -202,7 +202,7 @@ public class OfflinePlaceFragment extends Fragment
                                         // uses the activity captured before navigating away.
                                         EVAppController.getInstance().getSettings().removeOfflinePlace(place);
                                         if(activity instanceof EVOfflineActivity) {
-                                            ((EVOfflineActivity) activity).handleDisconnect().popFragment();
+                                            ((EVOfflineActivity) activity).handleDisconnect().goBack();
                                         }
                                         else if (activity instanceof EVMainActivity) {
                                             activity.onBackPressed();

@@ -77,9 +77,9 @@ public class OfflinePlacesFragment extends Fragment {
                     if (activity == null || activity.isFinishing()) return;
 
                     if (activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().openPlace(item);
+                        ((EVOfflineActivity) activity).handleDisconnect().showInfoFragment(item);
                     } else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity) activity).getNavigator().openPlace(item);
+                        ((EVMainActivity) activity).getNavigator().openPlaceMap(item);
                     }
 
                     // The tap is tracked after navigation, even when the host is neither activity

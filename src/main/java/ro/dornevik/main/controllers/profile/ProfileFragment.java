@@ -731,7 +731,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         }
 
         activity.updateActionBar();
-        activity.setSlidingEnabled(true);
+        activity.setSlidingEnabled2(true);
 
         int color = Color.parseColor("#FFFFFF");
         Drawable icon = activity.createActionBarIcon(activity.isAtRootLevel() ?
@@ -867,7 +867,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().showSavedEvents();
+                activity.getNavigator().openCityMap();
             }
 
             @Override
@@ -875,7 +875,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().showSavedPlaces();
+                activity.getNavigator().openParkingMap();
             }
 
             @Override
@@ -891,7 +891,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().openEvent(event);
+                activity.getNavigator().openEventGroup(event);
             }
 
             @Override
@@ -899,7 +899,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().openPlace(place);
+                activity.getNavigator().openPlaceMap(place);
             }
         };
     }

@@ -111,9 +111,9 @@ public class ShareHelper {
                 builder.setContentDescription(description);
             ShareLinkContent linkContent = builder.build();
             if (activity instanceof ICMainActivity)
-                ((ICMainActivity) activity).getMessengerShareDialog().show(linkContent);
+                ((ICMainActivity) activity).getMessageDialog().show(linkContent);
             else if (activity instanceof ICSplashscreenActivity)
-                ((ICSplashscreenActivity) activity).getMessengerShareDialog().show(linkContent);
+                ((ICSplashscreenActivity) activity).getMessageDialog().show(linkContent);
         }
     }
 
@@ -258,9 +258,9 @@ public class ShareHelper {
                 builder.setContentDescription(description);
             ShareLinkContent linkContent = builder.build();
             if (activity instanceof ICMainActivity)
-                ((ICMainActivity) activity).getFacebookShareDialog().show(linkContent);
+                ((ICMainActivity) activity).getShareDialog().show(linkContent);
             else if (activity instanceof ICSplashscreenActivity)
-                ((ICSplashscreenActivity) activity).getFacebookShareDialog().show(linkContent);
+                ((ICSplashscreenActivity) activity).getShareDialog().show(linkContent);
         }
     }
 }

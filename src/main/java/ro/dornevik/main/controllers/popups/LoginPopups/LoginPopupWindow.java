@@ -199,7 +199,7 @@ public class LoginPopupWindow extends PopupWindow {
                 if (mActivity instanceof EVMainActivity)
                     contentView = ((EVMainActivity) mActivity).getContentView();
                 else if (mActivity instanceof EVSplashscreenActivity)
-                    contentView = ((EVSplashscreenActivity) mActivity).getContentView();
+                    contentView = ((EVSplashscreenActivity) mActivity).getContentFrame();
                 if (contentView != null) {
                     // The register popup opens on a later frame of the activity's content view.
                     // This popup is not dismissed, so it stays open underneath.
@@ -235,7 +235,7 @@ public class LoginPopupWindow extends PopupWindow {
                 if (mActivity instanceof EVMainActivity)
                     contentView = ((EVMainActivity) mActivity).getContentView();
                 else if (mActivity instanceof EVSplashscreenActivity)
-                    contentView = ((EVSplashscreenActivity) mActivity).getContentView();
+                    contentView = ((EVSplashscreenActivity) mActivity).getContentFrame();
                 if (contentView != null) {
                     contentView.post(new Runnable() {
                         @Override
@@ -269,7 +269,7 @@ public class LoginPopupWindow extends PopupWindow {
                             if (mActivity == null || mActivity.isFinishing()) return;
                             View contentView = null;
                             if (mActivity instanceof EVSplashscreenActivity) {
-                                contentView = ((EVSplashscreenActivity) mActivity).getContentView();
+                                contentView = ((EVSplashscreenActivity) mActivity).getContentFrame();
                             } else if (mActivity instanceof EVMainActivity) {
                                 contentView = ((EVMainActivity) mActivity).getContentView();
                             }

@@ -155,7 +155,7 @@ public class RecoverPasswordPopupWindow extends PopupWindow {
                         if (mActivity instanceof EVMainActivity) {
                             contentView = ((EVMainActivity) mActivity).getContentView();
                         } else if (mActivity instanceof EVSplashscreenActivity) {
-                            contentView = ((EVSplashscreenActivity) mActivity).getContentView();
+                            contentView = ((EVSplashscreenActivity) mActivity).getContentFrame();
                         }
 
                         if (contentView != null) {

@@ -149,7 +149,7 @@ public class RegisterPopupWindow extends PopupWindow {
                             if (mActivity instanceof EVMainActivity) {
                                 contentView = ((EVMainActivity) mActivity).getContentView();
                             } else if (mActivity instanceof EVSplashscreenActivity) {
-                                contentView = ((EVSplashscreenActivity) mActivity).getContentView();
+                                contentView = ((EVSplashscreenActivity) mActivity).getContentFrame();
                             }
 
                             if (contentView != null) {

@@ -19,7 +19,7 @@ import ro.dornevik.main.helpers.analytics.AnalyticsAction;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 
-public class PlacesListFragment extends PagedContentFragment {
+public class TourRoutesFragment extends PagedContentFragment {
 
 	private TourRoutesAdapter adapter = null;
 

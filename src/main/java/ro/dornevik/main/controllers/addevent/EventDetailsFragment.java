@@ -697,7 +697,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             @Override
             public void run() {
                 AddToCalendarPopup popup = new AddToCalendarPopup(activity, eventItem);
-                popup.show2(view);
+                popup.show(view);
             }
         });
 
@@ -887,7 +887,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 // event name is inserted as is.
                 popup.setTitle(Html.fromHtml(title));
                 popup.showContent();
-                popup.show2(detailsView.getItemDateTime());
+                popup.show(detailsView.getItemDateTime());
             }
         };
     }

@@ -76,7 +76,8 @@ public class PlaceDetailFragment extends ContentFragment {
         popup.setLeftIcon(R.drawable.place_contact_schedule);
         popup.setTitle(Html.fromHtml(title));
         popup.showCloseButton();
-        popup.show2(getView());
+        popup.showContent();
+        popup.show(getView());
         popup.showContent();
     }
 

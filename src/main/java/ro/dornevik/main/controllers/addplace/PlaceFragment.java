@@ -137,10 +137,10 @@ public class PlaceFragment extends BasicContentFragment {
         BasePopup popup = new BasePopup(view, activity);
         popup.setLeftIcon(R.drawable.place_contact_schedule);
         popup.setTitle(Html.fromHtml(popupTitle));
-        popup.prepare();
+        popup.showCloseButton();
 
         popup.show(getView());
-        popup.finishSetup();
+        popup.showContent();
     }
 
     @Override

@@ -215,8 +215,8 @@ public class PlaceGroupFragment extends PagedContentFragment {
 	}
 
 	/**
-	 * Restores the place, shows the back button and title, and installs the add-to-collection
-	 * title view. The collection button does nothing until the place is loaded.
+	 * Restores the place and installs the add-to-collection title view (the base class shows the
+	 * back button and the title). The collection button does nothing until the place is loaded.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -224,8 +224,6 @@ public class PlaceGroupFragment extends PagedContentFragment {
 		if (savedInstanceState != null) {
 			place = (Place2) savedInstanceState.getParcelable("item_place");
 		}
-		actionBarState.setShowBack(true);
-		actionBarState.setShowTitle(true);
 		setHasOptionsMenu(true);
         if (collectionTitle == null) {
             collectionTitle = new EVAddToCollectionTitleView(getContext());

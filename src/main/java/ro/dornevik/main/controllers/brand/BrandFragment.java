@@ -89,7 +89,7 @@ public class BrandFragment extends ContentFragment {
                                 // updates.
                                 adapter.notifyDataSetChanged();
                             }
-                        }).show2(BrandFragment.this.getView());
+                        }).show(BrandFragment.this.getView());
                     }
                 });
     }
@@ -268,7 +268,7 @@ public class BrandFragment extends ContentFragment {
                                                         }
                                                     });
                                                 }
-                                            }).show2(activity.getWindow().getDecorView());
+                                            }).show(activity.getWindow().getDecorView());
                                         }
                                     });
                         }

@@ -308,7 +308,7 @@ public class BusRouteMapFragment extends ContentFragment implements OnMapReadyCa
                             popup.showCloseButton();
                             popup.setLeftIcon(R.drawable.info_icon_black);
                             popup.showContent();
-                            popup.show2(rootView);
+                            popup.show(rootView);
                         }
                         return true;
                     }

@@ -108,7 +108,7 @@ public class OfflineEventFragment extends Fragment
 
                         dialog.showContent();
                         // The popup is anchored on dateTimeText, the view that was tapped.
-                        dialog.show2(dateTimeText);
+                        dialog.show(dateTimeText);
                     }
                 });
             }

@@ -61,7 +61,8 @@ public class OfflinePlaceFragment extends Fragment
                 dialog.setLeftIcon(R.drawable.place_contact_schedule);
                 dialog.setTitle(Html.fromHtml(title));
                 dialog.showCloseButton();
-                dialog.show2(getView());
+                dialog.showContent();
+                dialog.show(getView());
                 dialog.showContent();
             }
         }

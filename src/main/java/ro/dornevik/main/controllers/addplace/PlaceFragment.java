@@ -292,7 +292,7 @@ public class PlaceFragment extends BasicContentFragment {
                     // The board screen is opened with its user section shown.
                     args.putBoolean("should_show_user_section", true);
                     activity.navigateTo(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
-                            String.valueOf(board.getTitle()), args, false);
+                            String.valueOf(board.getName()), args, false);
                 }
             }
 
@@ -437,7 +437,7 @@ public class PlaceFragment extends BasicContentFragment {
                         .equals(YouTubeInitializationResult.SUCCESS)) {
                     Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity,
                             getResources().getString(R.string.googleCloudConsole),
-                            YoutubeUtils.getVideoId(place.getVideoUrl()));
+                            YoutubeUtils.extractYoutubeId(place.getVideoUrl()));
                     startActivity(intent);
                 } else {
                     DialogUtils.showMessage("Error", "You need to install or update Youtube before playing videos", activity);
@@ -449,7 +449,7 @@ public class PlaceFragment extends BasicContentFragment {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null) {
                     activity.showFragment(new LinkWebFragment(getString(R.string.place_redeem_user_manages_hint),
-                            place.getOwners().getFirstOwner().getName()), false);
+                            place.getOwners().getAccessProfile().getUrl()), false);
                 }
             }
 
@@ -459,7 +459,7 @@ public class PlaceFragment extends BasicContentFragment {
                     // An already subscribed place opens the follow popup through startLoaders.
                     // Otherwise the subscribe popup is shown, and only logged-in users get either
                     // one.
-                    if ( place.getSubscription().isSubscribed() ) {
+                    if ( place.getSubscription().getIsSubscribed() ) {
                         startLoaders();
                     } else {
                         final EVMainActivity evMainActivity = (EVMainActivity) getActivity();
@@ -511,7 +511,7 @@ public class PlaceFragment extends BasicContentFragment {
                     a.getContentView().post(new Runnable() {
                         @Override
                         public void run() {
-                            new WebPagePopup(place.getOwners().getWebsiteUrl(), a,
+                            new WebPagePopup(place.getOwners().getRedeemAccountUrl(), a,
                                     getString(R.string.place_redeem_on_redeem_text))
                                     .showAtBottom(v);
                         }

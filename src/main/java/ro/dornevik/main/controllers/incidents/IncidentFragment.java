@@ -294,13 +294,13 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
 
         // Clearing first keeps the map to a single marker if this callback runs again.
         map.clear();
-        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(incident.getStatus().getMarkerIconRes());
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(incident.getStatus().getMarkerBigRes());
 
         // The vertical anchor of 0.85 puts the incident location near the bottom of the icon
         // rather than at its centre.
         marker = map.addMarker(new MarkerOptions()
                 .position(incident.getLocation().getLatLng())
-                .title(incident.getLocation().getTitle())
+                .title(incident.getLocation().getName())
                 .icon(markerIcon)
                 .anchor(0.5f, 0.85f));
 
@@ -423,7 +423,7 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
             public void onImageClick(int targetIndex) {
                 Bundle bundle = new Bundle();
 
-                bundle.putStringArrayList("gallery_array", incident.getGallery().getUrls());
+                bundle.putStringArrayList("gallery_array", incident.getGallery().getLargeImages());
                 bundle.putString("title", "");
                 bundle.putInt("scroll_to_position", targetIndex);
 

@@ -77,7 +77,7 @@ public class LeftMenuFragment2 extends Fragment
      * Selects the default menu item.
      */
     public void selectDefaultItem() {
-        selectedItem=menu.getDefaultItem();
+        selectedItem=menu.getHomeItem();
         // notify the change
         if (adapter!=null)
             adapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class LeftMenuFragment2 extends Fragment
                 adapter.setSelectedItem(selectedItem);
 
                 // reset the notifications
-                if (selectedItem.getType()== EntityTypes.EntityType.NOTIFICATIONS)
+                if (selectedItem.getContentType()== EntityTypes.EntityType.NOTIFICATIONS)
                     EVAppController.getInstance().getSettings().setNotificationsCount(0);
 
                 // notify the change

@@ -305,10 +305,10 @@ public class OfflineEventFragment extends Fragment
                     if (activity != null && !activity.isFinishing())
                     {
                         if(activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                         else if(activity instanceof EVMainActivity) {
-                            ((EVMainActivity)activity).getNavigator().openNavigation(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity)activity).getNavigator().openNavigation(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }
@@ -325,9 +325,9 @@ public class OfflineEventFragment extends Fragment
                     final Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         if (activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                         } else if (activity instanceof EVMainActivity) {
-                            ((EVMainActivity) activity).getNavigator().openNavigation(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity) activity).getNavigator().openNavigation(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }

@@ -122,10 +122,10 @@ public class OfflinePlaceFragment extends Fragment
                 if (activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().openMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVOfflineActivity) activity).handleDisconnect().openMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                     else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).getNavigator().openNavigation(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVMainActivity)activity).getNavigator().openNavigation(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                 }
             }

@@ -382,7 +382,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
         });
         binding.toolbar.setBackButtonColor(getResources().getColor(R.color.nav_bar_items_color));
         binding.toolbar.setBackgroundColor(getResources().getColor(R.color.nav_bar_bg_color));
-        binding.toolbar.setup();
+        binding.toolbar.hideToolbarContent();
         titleView = new EVActionBarTitleView(getContext());
         titleView.getTitle().setText(R.string.incidents_title_categories);
         titleView.setRightSidePadding(true);

@@ -193,7 +193,7 @@ public class CityPopup extends PopupWindow {
      * keystroke rebuilds the adapter list with the current query.
      */
     private void setupSearch() {
-        binding.searchEditText.reset();
+        binding.searchEditText.clearTextWatchers();
         binding.searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

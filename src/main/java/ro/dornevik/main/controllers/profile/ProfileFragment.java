@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         MultipartRequest request1 = new MultipartRequest(listener);
         request1.setType(MultipartRequest.FORM);
 
-        if (itemImage != null && itemImage.hasFile()) {
+        if (itemImage != null && itemImage.getFileUri() != null) {
             File file = new File(FileUtils.getPath(getContext(), itemImage.getFileUri()));
             request1.addFilePart("user[avatar]", file.getName(), new FileRequestBody(
                     JPEG_TYPE, file));
@@ -610,7 +610,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         backgroundView = (ImageView) view.findViewById(R.id.background);
         City city = EVAppController.getInstance().getUser().getCity();
         backgroundView.setImageResource(city == null ?
-                R.drawable.placeholder_picture : city.getBackgroundImage());
+                R.drawable.placeholder_picture : city.getCoverImage());
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         int dpScroll = 50;
         // The expanded background height is the action bar plus 50dp, so a 56dp bar at density 2
@@ -1199,7 +1199,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
      */
     @Override
     public void onUnfollowConfirmed(final UserProfile user) {
-        EntityRequests.unsubscribe(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION);
+        EntityRequests.deleteEntity(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -345,7 +345,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setupRetryButtons();
+                                onNextPageLoaded();
                             }
                         });
                     }
@@ -363,7 +363,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setupRetryButtons();
+                                onNextPageLoaded();
                             }
                         });
                     }
@@ -389,7 +389,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setupRetryButtons();
+                        onNextPageLoaded();
                     }
                 });
             }
@@ -488,7 +488,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 eventItem.getParentId() == null);
 
         headerListView.setAdapter(itemsAdapter);
-        headerListView.setOnScrollListener(inflateContent(7));
+        headerListView.setOnScrollListener(createScrollListener(7));
 
         if (eventItem.getParentId() != null) {
             // In show-only-events mode the details header is removed and the upcoming/past view is
@@ -541,7 +541,7 @@ public class EventDetailsFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         itemsAdapter.notifyDataSetChanged();
     }
 
@@ -698,14 +698,14 @@ public class EventDetailsFragment extends PagedContentFragment {
             @Override
             public void run() {
                 AddToCalendarPopup popup = new AddToCalendarPopup(activity, eventItem);
-                popup.show2(view);
+                popup.show(view);
             }
         });
 
     }
 
     private void showImageGallery() {
-        if (eventItem.getGallery() == null || eventItem.getGallery().getImageUrls() == null) {
+        if (eventItem.getGallery() == null || eventItem.getGallery().getLargeImages() == null) {
             return;
         }
 
@@ -722,7 +722,7 @@ public class EventDetailsFragment extends PagedContentFragment {
 
         ICTextView imageGalleryMore = (ICTextView) contentView.findViewById(R.id.image_gallery_more);
         imageGalleryMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_gray, 0);
-        imageGalleryMore.setText(eventItem.getGallery().getImageUrls().size() + " +");
+        imageGalleryMore.setText(eventItem.getGallery().getLargeImages().size() + " +");
 
         ViewUtils.setBackgroundCompat(((RelativeLayout) contentView.findViewById(R.id.image_gallery_wrapper)),
                 DrawableFactory.getBorderDrawable(getResources().getColor(R.color.ev_place_section_background),
@@ -735,7 +735,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
-        recyclerView.setAdapter(new ThumbsAdapter(eventItem.getGallery().getImageUrls()));
+        recyclerView.setAdapter(new ThumbsAdapter(eventItem.getGallery().getLargeImages()));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -743,7 +743,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 // Same argument keys as the cover-image click in bindEventDetails, here opened at
                 // the tapped thumbnail.
                 Bundle arguments = new Bundle();
-                arguments.putStringArrayList("gallery_array", eventItem.getGallery().getImageUrls());
+                arguments.putStringArrayList("gallery_array", eventItem.getGallery().getLargeImages());
                 arguments.putString("title", eventItem.getName());
                 arguments.putInt("scroll_to_position", position);
 
@@ -888,7 +888,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 // event name is inserted as is.
                 popup.setTitle(Html.fromHtml(title));
                 popup.showContent();
-                popup.show2(detailsView.getItemDateTime());
+                popup.show(detailsView.getItemDateTime());
             }
         };
     }

@@ -152,7 +152,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
                 }
         );
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(inflateContent(7));
+        listView.setOnScrollListener(createScrollListener(7));
         bindHeader();
         showContent();
     }
@@ -215,8 +215,8 @@ public class PlaceGroupFragment extends PagedContentFragment {
 	}
 
 	/**
-	 * Restores the place, shows the back button and title, and installs the add-to-collection
-	 * title view. The collection button does nothing until the place is loaded.
+	 * Restores the place and installs the add-to-collection title view (the base class shows the
+	 * back button and the title). The collection button does nothing until the place is loaded.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -224,8 +224,6 @@ public class PlaceGroupFragment extends PagedContentFragment {
 		if (savedInstanceState != null) {
 			place = (Place2) savedInstanceState.getParcelable("item_place");
 		}
-		actionBarState.setShowBack(true);
-		actionBarState.setShowTitle(true);
 		setHasOptionsMenu(true);
         if (collectionTitle == null) {
             collectionTitle = new EVAddToCollectionTitleView(getContext());
@@ -304,7 +302,7 @@ public class PlaceGroupFragment extends PagedContentFragment {
 	}
 
 	@Override
-	protected void setupRetryButtons() {
+	protected void onNextPageLoaded() {
 		// refresh the list view adapter
 		adapter.notifyDataSetChanged();
 	}

@@ -66,14 +66,14 @@ public class BoardFragment extends ContentFragment {
             @Override
             public void onResponse(JSONObject response, boolean isEmpty) {
                 // An empty response posts the not-found screen. The code still goes on to
-                // populateContent, which returns early because board stays null.
+                // onContentReady, which returns early because board stays null.
                 if (isEmpty) {
                     Activity activity = BoardFragment.this.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNotFoundScreen();
+                                showNoItem();
                             }
                         });
                     }
@@ -81,18 +81,18 @@ public class BoardFragment extends ContentFragment {
                     JSONObject boardJson = response.optJSONObject("board");
                     board = new Board(boardJson);
                 }
-                // populateContent touches views, so it is posted to the UI thread. It is skipped
+                // onContentReady touches views, so it is posted to the UI thread. It is skipped
                 // once the activity is gone or finishing.
                 Activity activity = BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            populateContent();
+                            onContentReady();
                             // The title bar may not exist yet if onResume has not run. onResume
                             // sets the same flag from the board when it creates the title bar.
                             if (titleBarView != null && board != null) {
-                                titleBarView.setIsUsersBoard(board.isUsersBoard());
+                                titleBarView.setIsUsersBoard(board.isMine());
                             }
                         }
                     });
@@ -101,19 +101,19 @@ public class BoardFragment extends ContentFragment {
 
             @Override
             public void onError(String message) {
-                showErrorScreen();
+                showError404();
             }
 
             @Override
             public void onFailure() {
-                showNoInternetScreen();
+                showNoInternet();
             }
         });
         return builder.build();
     }
 
     @Override
-    protected void populateContent() {
+    protected void onContentReady() {
         // Nothing can be shown until a board exists, either loaded or restored.
         if (board == null) {
             return;
@@ -126,12 +126,12 @@ public class BoardFragment extends ContentFragment {
             public void onItemAction(FeedEntry entry) {
                 EVMainActivity activity = (EVMainActivity) BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    if (entry.getContent() instanceof Event) {
-                        activity.openEvent(((Event) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Offer) {
-                        activity.openOffer(((Offer) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Place2) {
-                        activity.openPlace(((Place2) entry.getContent()).getData());
+                    if (entry.getItem() instanceof Event) {
+                        activity.openAction(((Event) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Offer) {
+                        activity.openAction(((Offer) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Place2) {
+                        activity.openAction(((Place2) entry.getItem()).getAction());
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class BoardFragment extends ContentFragment {
                 builder.build().execute();
                 // The entry is removed locally as soon as the delete request is sent, without
                 // waiting for its result.
-                board.getItems().remove(entry);
+                board.getBoardItems().remove(entry);
                 if (boardAdapter != null) {
                     boardAdapter.notifyDataSetChanged();
                 }
@@ -170,7 +170,7 @@ public class BoardFragment extends ContentFragment {
                 // A board without a name cannot be saved
                 isDataValid.set(!board.getName().isEmpty());
                 // Only the owner's board shows edit and save state in the title bar.
-                if (titleBarView != null && board.isUsersBoard()) {
+                if (titleBarView != null && board.isMine()) {
                     titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }
@@ -189,22 +189,22 @@ public class BoardFragment extends ContentFragment {
             }
         });
         boardList.setLayoutManager(manager);
-        showContentScreen();
+        showContent();
     }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        // boardList must be set before loading starts, because populateContent uses it.
-        boardList = (RecyclerView) rootView.findViewById(R.id.board_list);
+        // boardList must be set before loading starts, because onContentReady uses it.
+        boardList = (RecyclerView) contentView.findViewById(R.id.board_list);
         // A restored board needs no request.
         if (board == null) {
             ApiRequest request = createBoardRequest();
-            showLoadingScreen();
-            loadData(request);
+            showLoading();
+            addLoader(request);
         } else {
-            showLoadingScreen();
+            showLoading();
         }
-        setBackgroundColor(getResources().getColor(R.color.ev_pages_main_background));
+        setPageBackground(getResources().getColor(R.color.ev_pages_main_background));
         super.onActivityCreated(bundle);
     }
 
@@ -251,7 +251,7 @@ public class BoardFragment extends ContentFragment {
                         if (boardAdapter != null) {
                             boardAdapter.notifyDataSetChanged();
                         }
-                        if (board.isUsersBoard()) {
+                        if (board.isMine()) {
                             titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                         }
                     }
@@ -277,7 +277,7 @@ public class BoardFragment extends ContentFragment {
                             if (boardAdapter != null) {
                                 boardAdapter.notifyDataSetChanged();
                             }
-                            if (board.isUsersBoard()) {
+                            if (board.isMine()) {
                                 titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                             }
                         }
@@ -289,8 +289,8 @@ public class BoardFragment extends ContentFragment {
             if (board == null) {
                 titleBarView.setIsUsersBoard(false);
             } else {
-                titleBarView.setIsUsersBoard(board.isUsersBoard());
-                if (board.isUsersBoard()) {
+                titleBarView.setIsUsersBoard(board.isMine());
+                if (board.isMine()) {
                     titleBarView.showDoneButton(isInEditMode.get(), isDataValid.get());
                 }
             }

@@ -76,7 +76,7 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setupRetryButtons();
+                            onNextPageLoaded();
                         }
                     });
                 }
@@ -92,7 +92,7 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setupRetryButtons();
+                            onNextPageLoaded();
                         }
                     });
                 }
@@ -115,8 +115,8 @@ public class CityCardFragment extends PagedContentFragment {
         if (cityCard.getCallToAction() == null) {
             callToActionWrapper.setVisibility(View.GONE);
         } else {
-            callToActionButton.setText(cityCard.getCallToAction().getButtonLabel());
-            callToActionText.setText(cityCard.getCallToAction().getText());
+            callToActionButton.setText(cityCard.getCallToAction().getLabel());
+            callToActionText.setText(cityCard.getCallToAction().getDescription());
             callToActionWrapper.setVisibility(View.VISIBLE);
             callToActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class CityCardFragment extends PagedContentFragment {
     }
 
     @Override
-    protected void setupRetryButtons() {
+    protected void onNextPageLoaded() {
         adapter.notifyDataSetChanged();
     }
 
@@ -262,7 +262,7 @@ public class CityCardFragment extends PagedContentFragment {
         });
 
         stickyListView.setAdapter(adapter);
-        stickyListView.setOnScrollListener(inflateContent(7));
+        stickyListView.setOnScrollListener(createScrollListener(7));
 
         if (items.size() == 0) {
             updateActionBar();
@@ -271,7 +271,7 @@ public class CityCardFragment extends PagedContentFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setupRetryButtons();
+                    onNextPageLoaded();
                 }
             });
         }

@@ -108,7 +108,7 @@ public class OfflineEventFragment extends Fragment
 
                         dialog.showContent();
                         // The popup is anchored on dateTimeText, the view that was tapped.
-                        dialog.show2(dateTimeText);
+                        dialog.show(dateTimeText);
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class OfflineEventFragment extends Fragment
                     // The offline host pops its own fragment stack, while the main activity uses
                     // its normal back handling.
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnect().popFragment();
+                        ((EVOfflineActivity)activity).handleDisconnect().goBack();
                     }
                     else if(activity instanceof EVMainActivity) {
                         activity.onBackPressed();
@@ -209,7 +209,7 @@ public class OfflineEventFragment extends Fragment
                                         // valid context.
                                         EVAppController.getInstance().getSettings().removeSavedEvent(event);
                                         if(activity instanceof EVOfflineActivity) {
-                                            ((EVOfflineActivity) activity).handleDisconnect().popFragment();
+                                            ((EVOfflineActivity) activity).handleDisconnect().goBack();
                                         }
                                         else if (activity instanceof EVMainActivity) {
                                             activity.onBackPressed();
@@ -305,10 +305,10 @@ public class OfflineEventFragment extends Fragment
                     if (activity != null && !activity.isFinishing())
                     {
                         if(activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                         else if(activity instanceof EVMainActivity) {
-                            ((EVMainActivity)activity).getNavigator().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
+                            ((EVMainActivity)activity).getNavigator().openNavigation(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }
@@ -325,9 +325,9 @@ public class OfflineEventFragment extends Fragment
                     final Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         if (activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
+                            ((EVOfflineActivity) activity).handleDisconnect().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                         } else if (activity instanceof EVMainActivity) {
-                            ((EVMainActivity) activity).getNavigator().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
+                            ((EVMainActivity) activity).getNavigator().openNavigation(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }

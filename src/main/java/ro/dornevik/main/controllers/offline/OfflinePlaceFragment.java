@@ -61,7 +61,8 @@ public class OfflinePlaceFragment extends Fragment
                 dialog.setLeftIcon(R.drawable.place_contact_schedule);
                 dialog.setTitle(Html.fromHtml(title));
                 dialog.showCloseButton();
-                dialog.show2(getView());
+                dialog.showContent();
+                dialog.show(getView());
                 dialog.showContent();
             }
         }
@@ -121,10 +122,10 @@ public class OfflinePlaceFragment extends Fragment
                 if (activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
+                        ((EVOfflineActivity) activity).handleDisconnect().openMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                     else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
+                        ((EVMainActivity)activity).getNavigator().openNavigation(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                 }
             }
@@ -163,7 +164,7 @@ public class OfflinePlaceFragment extends Fragment
                 if(activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnect().popFragment();
+                        ((EVOfflineActivity)activity).handleDisconnect().goBack();
                     }
                     else if(activity instanceof EVMainActivity) {
                         activity.onBackPressed();
@@ -202,7 +203,7 @@ public class OfflinePlaceFragment extends Fragment
                                         // uses the activity captured before navigating away.
                                         EVAppController.getInstance().getSettings().removeSavedPlace(place);
                                         if(activity instanceof EVOfflineActivity) {
-                                            ((EVOfflineActivity) activity).handleDisconnect().popFragment();
+                                            ((EVOfflineActivity) activity).handleDisconnect().goBack();
                                         }
                                         else if (activity instanceof EVMainActivity) {
                                             activity.onBackPressed();

@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         MultipartRequest request1 = new MultipartRequest(listener);
         request1.setType(MultipartRequest.TYPE_FORM_DATA);
 
-        if (itemImage != null && itemImage.hasFile()) {
+        if (itemImage != null && itemImage.getFileUri() != null) {
             File file = new File(FileUtils.getPath(getContext(), itemImage.getFileUri()));
             request1.addFile("user[avatar]", file.getName(), new FileRequestBody(
                     JPEG_TYPE, file));
@@ -610,7 +610,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         backgroundView = (ImageView) view.findViewById(R.id.background);
         City city = EVAppController.getInstance().getAppSettings().getCurrentCity();
         backgroundView.setImageResource(city == null ?
-                R.drawable.placeholder_picture : city.getBackgroundImage());
+                R.drawable.placeholder_picture : city.getCoverImage());
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         int dpScroll = 50;
         // The expanded background height is the action bar plus 50dp, so a 56dp bar at density 2
@@ -731,7 +731,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         }
 
         activity.updateActionBar();
-        activity.setSlidingEnabled(true);
+        activity.setSlidingEnabled2(true);
 
         int color = Color.parseColor("#FFFFFF");
         Drawable icon = activity.createActionBarIcon(activity.isAtRootLevel() ?
@@ -867,7 +867,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().showSavedEvents();
+                activity.getNavigator().openCityMap();
             }
 
             @Override
@@ -875,7 +875,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().showSavedPlaces();
+                activity.getNavigator().openParkingMap();
             }
 
             @Override
@@ -891,7 +891,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().openEvent(event);
+                activity.getNavigator().openEventGroup(event);
             }
 
             @Override
@@ -899,7 +899,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
 
-                activity.getNavigator().openPlace(place);
+                activity.getNavigator().openPlaceMap(place);
             }
         };
     }
@@ -932,7 +932,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                         return;
                     }
 
-                    if (user.getSubscription().isFollowing()) {
+                    if (user.getSubscription().getIsSubscribed()) {
                         // already following: ask to unfollow
                         EVMainActivity activity = (EVMainActivity) getActivity();
                         if (activity == null || activity.isFinishing()) {
@@ -945,9 +945,9 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     } else {
                         // following
                         EntityRequests.updateSubscription(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION, true, true);
-                        user.getSubscription().setFollowing(true);
-                        user.getSubscription().setNotifications(true);
-                        user.getSubscription().setPushNotifications(true);
+                        user.getSubscription().setIsSubscribed(true);
+                        user.getSubscription().setHasEmail(true);
+                        user.getSubscription().setHasPush(true);
                         user.incrementFollowers();
                         bindUser(user);
                         EVMainActivity activity = (EVMainActivity) getActivity();
@@ -966,7 +966,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
                 if (user == null || user.getSubscription() == null) return;
 
-                if (user.getSubscription().hasNotifications()) {
+                if (user.getSubscription().getHasEmail()) {
                     // remove
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) return;
@@ -1099,8 +1099,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setPushNotifications(true);
-                    user.getSubscription().setNotifications(true);
+                    user.getSubscription().setHasPush(true);
+                    user.getSubscription().setHasEmail(true);
                     bindUser(user);
                 }
             }
@@ -1188,7 +1188,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         // follow controls are only set up for other users' profiles
         if (!isOwnProfile()) {
             if (user.getSubscription() != null) {
-                notificationsButton.setState(createFollowListener(), user.getSubscription().isFollowing(), user.getSubscription().hasNotifications());
+                notificationsButton.setState(createFollowListener(), user.getSubscription().getIsSubscribed(), user.getSubscription().getHasEmail());
             }
         }
     }
@@ -1199,12 +1199,12 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
      */
     @Override
     public void onUnfollowConfirmed(final UserProfile user) {
-        EntityRequests.unsubscribe(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION);
+        EntityRequests.deleteEntity(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setFollowing(false);
+                    user.getSubscription().setIsSubscribed(false);
                     user.decrementFollowers();
                     bindUser(user);
                     EVMainActivity activity = (EVMainActivity) getActivity();
@@ -1227,8 +1227,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setPushNotifications(false);
-                    user.getSubscription().setNotifications(false);
+                    user.getSubscription().setHasPush(false);
+                    user.getSubscription().setHasEmail(false);
                     bindUser(user);
                 }
                 EVMainActivity activity = (EVMainActivity) getActivity();

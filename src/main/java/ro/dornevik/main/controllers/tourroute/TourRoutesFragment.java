@@ -19,7 +19,7 @@ import ro.dornevik.main.helpers.analytics.AnalyticsAction;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
 
-public class PlacesListFragment extends PagedContentFragment {
+public class TourRoutesFragment extends PagedContentFragment {
 
 	private TourRoutesAdapter adapter = null;
 
@@ -55,7 +55,7 @@ public class PlacesListFragment extends PagedContentFragment {
 				}
 			}
 		});
-		listView.setOnScrollListener(inflateContent(7));
+		listView.setOnScrollListener(createScrollListener(7));
 
 		showContent();
 	}
@@ -73,7 +73,7 @@ public class PlacesListFragment extends PagedContentFragment {
 	}
 
 	@Override
-	protected void setupRetryButtons() {
+	protected void onNextPageLoaded() {
 		adapter.notifyDataSetChanged();
 	}
 

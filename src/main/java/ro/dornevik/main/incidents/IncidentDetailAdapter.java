@@ -43,7 +43,7 @@ public class IncidentDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private int getAttachmentCount(){
         // A missing gallery counts as zero images, so the uid row moves up to position 1.
-        return incident.getGallery() == null ? 0 : incident.getGallery().getImageUrls().size();
+        return incident.getGallery() == null ? 0 : incident.getGallery().getLargeImages().size();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class IncidentDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The gallery is non-null here, because image rows only exist when
             // getAttachmentCount() is positive.
-            String attachmentUrl = (String) incident.getGallery().getImageUrls().get(attachmentPosition);
+            String attachmentUrl = (String) incident.getGallery().getLargeImages().get(attachmentPosition);
             ((ImageViewHolder) holder).bindImage(attachmentPosition, attachmentUrl, listener);
         }else if(holder instanceof MessageViewHolder){
             // Skips the description row, the images and the uid row. With 3 images, row 5 maps to

@@ -154,11 +154,11 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // cleared. Otherwise they would pile up in the gallery.
             galleryLayout.removeAllViews();
             // A null gallery and an empty URL list both hide the strip entirely.
-            if (incident.getGallery() == null || incident.getGallery().getImageUrls().isEmpty()) {
+            if (incident.getGallery() == null || incident.getGallery().getLargeImages().isEmpty()) {
                 galleryLayout.setVisibility(View.GONE);
             }
             else {
-                for (String url: incident.getGallery().getImageUrls()) {
+                for (String url: incident.getGallery().getLargeImages()) {
                     galleryLayout.addView(createGalleryItem(url), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 galleryLayout.setVisibility(View.VISIBLE);

@@ -704,7 +704,7 @@ public class EventDetailsFragment extends PagedContentFragment {
     }
 
     private void showImageGallery() {
-        if (eventItem.getGallery() == null || eventItem.getGallery().getImageUrls() == null) {
+        if (eventItem.getGallery() == null || eventItem.getGallery().getLargeImages() == null) {
             return;
         }
 
@@ -721,7 +721,7 @@ public class EventDetailsFragment extends PagedContentFragment {
 
         ICTextView imageGalleryMore = (ICTextView) contentView.findViewById(R.id.image_gallery_more);
         imageGalleryMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_gray, 0);
-        imageGalleryMore.setText(eventItem.getGallery().getImageUrls().size() + " +");
+        imageGalleryMore.setText(eventItem.getGallery().getLargeImages().size() + " +");
 
         ViewUtils.setBackgroundCompat(((RelativeLayout) contentView.findViewById(R.id.image_gallery_wrapper)),
                 DrawableFactory.getBorderDrawable(getResources().getColor(R.color.ev_place_section_background),
@@ -734,7 +734,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
 
-        recyclerView.setAdapter(new ThumbsAdapter(eventItem.getGallery().getImageUrls()));
+        recyclerView.setAdapter(new ThumbsAdapter(eventItem.getGallery().getLargeImages()));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -742,7 +742,7 @@ public class EventDetailsFragment extends PagedContentFragment {
                 // Same argument keys as the cover-image click in bindEventDetails, here opened at
                 // the tapped thumbnail.
                 Bundle arguments = new Bundle();
-                arguments.putStringArrayList("gallery_array", eventItem.getGallery().getImageUrls());
+                arguments.putStringArrayList("gallery_array", eventItem.getGallery().getLargeImages());
                 arguments.putString("title", eventItem.getName());
                 arguments.putInt("scroll_to_position", position);
 

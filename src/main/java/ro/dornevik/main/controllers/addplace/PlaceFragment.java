@@ -459,7 +459,7 @@ public class PlaceFragment extends BasicContentFragment {
                     // An already subscribed place opens the follow popup through startLoaders.
                     // Otherwise the subscribe popup is shown, and only logged-in users get either
                     // one.
-                    if ( place.getSubscription().isSubscribed() ) {
+                    if ( place.getSubscription().getIsSubscribed() ) {
                         startLoaders();
                     } else {
                         final EVMainActivity evMainActivity = (EVMainActivity) getActivity();

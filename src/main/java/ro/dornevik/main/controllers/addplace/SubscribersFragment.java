@@ -251,7 +251,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
                     return;
                 }
 
-                if (u.getSubscription().isFollowing()) {
+                if (u.getSubscription().getIsSubscribed()) {
                     // show unfollow
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) {
@@ -264,7 +264,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
                     sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
                 } else {
                     EntityRequests.updateSubscription(String.valueOf(u.getId()), EntityTypes.EntityType.USER_SECTION, true, true);
-                    u.getSubscription().setFollowing(true);
+                    u.getSubscription().setIsSubscribed(true);
                     u.incrementFollowers();
                     adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) getActivity();
@@ -458,7 +458,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
             @Override
             public void run() {
                 if (profile != null) {
-                    profile.getSubscription().setFollowing(false);
+                    profile.getSubscription().setIsSubscribed(false);
                     profile.decrementFollowers();
                     adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) getActivity();

@@ -238,7 +238,7 @@ public class BrandFragment extends ContentFragment {
                     // if they already follow, otherwise the follow popup.
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
 
-                        boolean isFollowing = BrandFragment.this.place.getSubscription().isActive();
+                        boolean isFollowing = BrandFragment.this.place.getSubscription().getIsSubscribed();
 
                         if (isFollowing) {
                             onLoaderFinished();
@@ -362,8 +362,8 @@ public class BrandFragment extends ContentFragment {
                     Bundle bundle = new Bundle();
 
                     // selectedPosition becomes the gallery's start index, so it must be valid for
-                    // getImageUrls().
-                    bundle.putStringArrayList("gallery_array", section.getGallery().getImageUrls());
+                    // getLargeImages().
+                    bundle.putStringArrayList("gallery_array", section.getGallery().getLargeImages());
                     bundle.putString("title", section.getName());
                     bundle.putInt("scroll_to_position", selectedPosition);
 

@@ -58,9 +58,9 @@ public class BrandGalleryBinder {
                 listener.onSectionClick(section, 0);
             }
         });
-        // The strip shows preview URLs, but the fragment opens getImageUrls() at the tapped index,
+        // The strip shows preview URLs, but the fragment opens getLargeImages() at the tapped index,
         // so both lists must keep the same order and length.
-        final ArrayList<String> urlArray = section.getGallery().getPreviewUrls();
+        final ArrayList<String> urlArray = section.getGallery().getThumbImages();
 
         final GalleryAdapter galleryAdapter = new GalleryAdapter(urlArray, context, new GalleryAdapter.GalleryClickListener() {
             @Override

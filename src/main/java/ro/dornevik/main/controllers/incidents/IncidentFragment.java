@@ -423,7 +423,7 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
             public void onImageClick(int targetIndex) {
                 Bundle bundle = new Bundle();
 
-                bundle.putStringArrayList("gallery_array", incident.getGallery().getUrls());
+                bundle.putStringArrayList("gallery_array", incident.getGallery().getLargeImages());
                 bundle.putString("title", "");
                 bundle.putInt("scroll_to_position", targetIndex);
 

@@ -408,7 +408,7 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
                 // The parameter shadows the profile field; here it is the tapped list entry.
                 // Unfollowing waits for confirmation, which returns through onUnfollowConfirmed
                 // because this fragment is the sheet's target.
-                if(user.getSubscription().isSubscribed()) {
+                if(user.getSubscription().getIsSubscribed()) {
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing())
                         return;
@@ -420,7 +420,7 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
                     // Following is applied locally without waiting for the request, then recorded
                     // as a snapshot so other screens can replay it.
                     EntityRequests.updateSubscription(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION, true, true);
-                    user.getSubscription().setSubscribed(true);
+                    user.getSubscription().setIsSubscribed(true);
                     user.incrementFollowers();
                     adapter.notifyDataSetChanged();
 
@@ -476,7 +476,7 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
                 if(entity != null) {
                     // Mirrors the follow path: the state flips locally and a snapshot is recorded
                     // for other screens.
-                    entity.getSubscription().setSubscribed(false);
+                    entity.getSubscription().setIsSubscribed(false);
                     entity.decrementFollowers();
                     adapter.notifyDataSetChanged();
 

@@ -932,7 +932,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                         return;
                     }
 
-                    if (user.getSubscription().isFollowing()) {
+                    if (user.getSubscription().getIsSubscribed()) {
                         // already following: ask to unfollow
                         EVMainActivity activity = (EVMainActivity) getActivity();
                         if (activity == null || activity.isFinishing()) {
@@ -945,9 +945,9 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     } else {
                         // following
                         EntityRequests.updateSubscription(String.valueOf(user.getId()), EntityTypes.EntityType.USER_SECTION, true, true);
-                        user.getSubscription().setFollowing(true);
-                        user.getSubscription().setNotifications(true);
-                        user.getSubscription().setPushNotifications(true);
+                        user.getSubscription().setIsSubscribed(true);
+                        user.getSubscription().setHasEmail(true);
+                        user.getSubscription().setHasPush(true);
                         user.incrementFollowers();
                         bindUser(user);
                         EVMainActivity activity = (EVMainActivity) getActivity();
@@ -966,7 +966,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
                 if (user == null || user.getSubscription() == null) return;
 
-                if (user.getSubscription().hasNotifications()) {
+                if (user.getSubscription().getHasEmail()) {
                     // remove
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) return;
@@ -1099,8 +1099,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setPushNotifications(true);
-                    user.getSubscription().setNotifications(true);
+                    user.getSubscription().setHasPush(true);
+                    user.getSubscription().setHasEmail(true);
                     bindUser(user);
                 }
             }
@@ -1188,7 +1188,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         // follow controls are only set up for other users' profiles
         if (!isOwnProfile()) {
             if (user.getSubscription() != null) {
-                notificationsButton.setState(createFollowListener(), user.getSubscription().isFollowing(), user.getSubscription().hasNotifications());
+                notificationsButton.setState(createFollowListener(), user.getSubscription().getIsSubscribed(), user.getSubscription().getHasEmail());
             }
         }
     }
@@ -1204,7 +1204,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setFollowing(false);
+                    user.getSubscription().setIsSubscribed(false);
                     user.decrementFollowers();
                     bindUser(user);
                     EVMainActivity activity = (EVMainActivity) getActivity();
@@ -1227,8 +1227,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setPushNotifications(false);
-                    user.getSubscription().setNotifications(false);
+                    user.getSubscription().setHasPush(false);
+                    user.getSubscription().setHasEmail(false);
                     bindUser(user);
                 }
                 EVMainActivity activity = (EVMainActivity) getActivity();

@@ -952,12 +952,12 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             if (place.getGallery() != null) {
                 String title = context.getResources().getString(R.string.place_image_gallery_title);
 
-                SectionTitleViewHolder.SectionTitleItem titleItem = new SectionTitleViewHolder.SectionTitleItem(title, place.getGallery().getImages().size(), R.drawable.place_about_gallery,
+                SectionTitleViewHolder.SectionTitleItem titleItem = new SectionTitleViewHolder.SectionTitleItem(title, place.getGallery().getLargeImages().size(), R.drawable.place_about_gallery,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Reads the gallery at click time and opens it at the first image.
-                                listener.onImagesOpen(place.getGallery().getImages(), 0);
+                                listener.onImagesOpen(place.getGallery().getLargeImages(), 0);
                             }
                         });
 

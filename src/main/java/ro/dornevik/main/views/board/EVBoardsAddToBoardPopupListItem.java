@@ -57,8 +57,8 @@ public class EVBoardsAddToBoardPopupListItem extends RelativeLayout {
     public void bind(Board board, View.OnClickListener listener) {
         // The first gallery image is the cover. With no gallery or no items the image is cleared,
         // so a reused row does not show the previous board's cover.
-        if (board.getImageGallery() != null && !board.getImageGallery().getItems().isEmpty()) {
-            avatar.setImageURI(Uri.parse(board.getImageGallery().getImageUrls().get(0)));
+        if (board.getImageGallery() != null && !board.getImageGallery().getLargeImages().isEmpty()) {
+            avatar.setImageURI(Uri.parse(board.getImageGallery().getLargeImages().get(0)));
         } else {
             avatar.setImageURI((Uri) null);
         }

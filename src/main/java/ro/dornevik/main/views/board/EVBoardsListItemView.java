@@ -85,10 +85,10 @@ public class EVBoardsListItemView extends RelativeLayout {
 
         // A cover is set only when a gallery exists and has at least one URL. Otherwise this call
         // leaves the cover image as it was.
-        if (board.getImageGallery() != null && !board.getImageGallery().getImageUrls().isEmpty()) {
+        if (board.getImageGallery() != null && !board.getImageGallery().getLargeImages().isEmpty()) {
             // Only the first gallery URL is used. It is cast because the list element is read as
             // an Object.
-            coverImage.setImageURI(Uri.parse((String) board.getImageGallery().getImageUrls().get(0)));
+            coverImage.setImageURI(Uri.parse((String) board.getImageGallery().getLargeImages().get(0)));
         }
 
         userNameText.setText(board.getUser().getFirstName() + " " + board.getUser().getLastName());

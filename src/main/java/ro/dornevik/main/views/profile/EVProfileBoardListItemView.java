@@ -126,8 +126,8 @@ public class EVProfileBoardListItemView extends RelativeLayout {
 
         // Only the first gallery URL becomes the cover. A null gallery or an empty list skips
         // setting it.
-        if (board.getImageGallery() != null && !board.getImageGallery().getImageUrls().isEmpty()) {
-            coverView.setImageURI(Uri.parse(board.getImageGallery().getImageUrls().get(0)));
+        if (board.getImageGallery() != null && !board.getImageGallery().getLargeImages().isEmpty()) {
+            coverView.setImageURI(Uri.parse(board.getImageGallery().getLargeImages().get(0)));
         }
     }
 

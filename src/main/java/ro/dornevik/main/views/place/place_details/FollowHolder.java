@@ -104,7 +104,7 @@ public class FollowHolder extends RecyclerView.ViewHolder {
         // No subscription also shows "following". This must stay in step with the layout choice at
         // the end of bind.
         if (place.getSubscription() != null) {
-            if (place.getSubscription() != null && place.getSubscription().isActive()) {
+            if (place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
                 notFollowedButton.setText(itemView.getContext().getString(R.string.place_following).toUpperCase());
                 followedButton.setText(itemView.getContext().getString(R.string.place_following).toUpperCase());
             } else {
@@ -178,7 +178,7 @@ public class FollowHolder extends RecyclerView.ViewHolder {
 
         // Layout choice follows the same three-way rule as the button labels.
         if(place.getSubscription() != null) {
-            if (place.getSubscription() != null && place.getSubscription().isActive()) {
+            if (place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
                 followedLayout.setVisibility(View.VISIBLE);
                 notFollowedLayout.setVisibility(View.GONE);
             } else {

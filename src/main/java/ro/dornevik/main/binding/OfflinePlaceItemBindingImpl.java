@@ -118,7 +118,7 @@ public class OfflinePlaceItemBindingImpl extends OfflinePlaceItemBinding impleme
     Place2 place = mPlace;
     // place.getName()
     String placeName = null;
-    // place.getSecondaryImageUri()
+    // place.getSavedLogoUri()
     android.net.Uri placeSecondaryImageUri = null;
     // place.getCategoryLabels()
     String placeGetCategoryLabels = null;
@@ -137,8 +137,8 @@ public class OfflinePlaceItemBindingImpl extends OfflinePlaceItemBinding impleme
         if (placeJavaLangObjectNull) {
             // read place.getName()
             placeName = place.getName();
-            // read place.getSecondaryImageUri()
-            placeSecondaryImageUri = place.getSecondaryImageUri();
+            // read place.getSavedLogoUri()
+            placeSecondaryImageUri = place.getSavedLogoUri();
             // read place.getCategoryLabels()
             placeGetCategoryLabels = place.getCategoryLabels();
             // read place.getSavedCoverUri()

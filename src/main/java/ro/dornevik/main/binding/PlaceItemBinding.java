@@ -128,8 +128,8 @@ public class PlaceItemBinding extends PlacesItemBinding implements ro.dornevik.m
             if (place != null) {
                 // read place.name
                 placeName = place.getName();
-                // read place.thumbnailUri
-                placeThumbnailUri = place.getThumbnailUri();
+                // read place.savedLogoUri
+                placeThumbnailUri = place.getSavedLogoUri();
                 // read place.savedCoverUri
                 placeSavedCoverUri = place.getSavedCoverUri();
             }

@@ -374,7 +374,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
         final LocatableItem selectedLocationTag = EVAppController.getInstance().getAppSettings().getSelectedLocationTag();
         // A selected location tag takes precedence over the user's current city.
         if (selectedLocationTag != null) {
-            location = selectedLocationTag.getLocation().toLatLng();
+            location = selectedLocationTag.getLocation().getLatLng();
         } else {
             location = EVAppController.getInstance().getAppSettings().getCurrentCity().getLatLng();
         }
@@ -419,7 +419,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
                 // Only Place2 entries become markers. Other objects in the list are skipped.
                 if (candidateItem instanceof Place2) {
                     item = (Place2) candidateItem;
-                    latLng = item.getLocation().toLatLng();
+                    latLng = item.getLocation().getLatLng();
                     options = new MarkerOptions().position(latLng).title(item.getName());
                     marker = map.addMarker(options.icon(
                             selectedItem != null && candidateItem.equals(selectedItem) ? selectedMarkerIcon() : defaultMarkerIcon()));

@@ -381,7 +381,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
                     continue;
                 }
 
-                LatLng latLng = new LatLng(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                LatLng latLng = new LatLng(place.getLocation().getLat(), place.getLocation().getLon());
                 String parkingDescription = "";
                 // The snippet is the address, then the details, separated by a blank line. Either
                 // part may be missing, and with both missing the snippet is empty.
@@ -389,12 +389,12 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
                     parkingDescription += place.getLocation().getAddress();
                 }
 
-                if (place.getDetails() != null) {
+                if (place.getLocation().getDetails() != null) {
                     if (!parkingDescription.isEmpty()) {
                         parkingDescription += "\n\n";
                     }
 
-                    parkingDescription += place.getDetails();
+                    parkingDescription += place.getLocation().getDetails();
                 }
 
                 Marker item = map.addMarker(

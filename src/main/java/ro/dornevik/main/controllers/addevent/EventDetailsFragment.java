@@ -1053,7 +1053,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             detailsView.getHostWrapper().setVisibility(View.VISIBLE);
             detailsView.getHostName().setText(eventItem.getHost().getName());
 
-            Uri uri = Uri.parse(eventItem.getHost().getImageUrl());
+            Uri uri = Uri.parse(eventItem.getHost().getLogoUrl());
             detailsView.getHostImage().setImageURI(uri);
 
             detailsView.getHostWrapper().setOnClickListener(new View.OnClickListener() {
@@ -1071,7 +1071,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             detailsView.getHostWrapper().setVisibility(View.GONE);
             detailsView.getAddressWrapper().setVisibility(View.VISIBLE);
 
-            MapUrlBuilder.loadMapPreview(detailsView.getAddressPictureBg(), detailsView.getAddressWrapper(), eventItem.getLocation().getLatitude(), eventItem.getLocation().getLongitude());
+            MapUrlBuilder.loadMapPreview(detailsView.getAddressPictureBg(), detailsView.getAddressWrapper(), eventItem.getLocation().getLat(), eventItem.getLocation().getLon());
 
             detailsView.setInfoAddressText(eventItem.getLocation().getAddress());
 
@@ -1140,7 +1140,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         }
 
 
-        organizerImageView.setImageURI(Uri.parse(eventItem.getOrganizer().getImageUrl()));
+        organizerImageView.setImageURI(Uri.parse(eventItem.getOrganizer().getLogoUrl()));
         organizerNameTextView.setText(eventItem.getOrganizer().getName());
         organizerLayout.setVisibility(View.VISIBLE);
 

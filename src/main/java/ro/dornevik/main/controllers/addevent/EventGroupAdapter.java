@@ -66,7 +66,7 @@ public class EventGroupAdapter {
 			AnalyticsTracker.trackEvent(
 					AnalyticsCategory.EVENT,
 					leftEvent.getId(),
-					leftEvent.getOrganizer() == null ? null : leftEvent.getOrganizer().getAnalyticsId()
+					leftEvent.getOrganizer() == null ? null : leftEvent.getOrganizer().getId()
 			);
 		}
 
@@ -101,7 +101,7 @@ public class EventGroupAdapter {
 			AnalyticsTracker.trackEvent(
 					AnalyticsCategory.EVENT,
 					rightEvent.getId(),
-					rightEvent.getOrganizer() == null ? null : rightEvent.getOrganizer().getAnalyticsId()
+					rightEvent.getOrganizer() == null ? null : rightEvent.getOrganizer().getId()
 			);
 		} else {
 			view.setRightItemVisible(false);
@@ -124,7 +124,7 @@ public class EventGroupAdapter {
 					activity.openAction(event.getAction());
 					AnalyticsTracker.trackAction(
 							AnalyticsCategory.EVENT, AnalyticsAction.TAP,
-							event.getId(), event.getOrganizer() == null ? null : event.getOrganizer().getAnalyticsId()
+							event.getId(), event.getOrganizer() == null ? null : event.getOrganizer().getId()
 					);
 				}
 			}

@@ -292,7 +292,7 @@ public class PlaceFragment extends BasicContentFragment {
                     // The board screen is opened with its user section shown.
                     args.putBoolean("should_show_user_section", true);
                     activity.navigateTo(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
-                            String.valueOf(board.getTitle()), args, false);
+                            String.valueOf(board.getName()), args, false);
                 }
             }
 

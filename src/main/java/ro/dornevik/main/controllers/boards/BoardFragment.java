@@ -92,7 +92,7 @@ public class BoardFragment extends ContentFragment {
                             // The title bar may not exist yet if onResume has not run. onResume
                             // sets the same flag from the board when it creates the title bar.
                             if (titleBarView != null && board != null) {
-                                titleBarView.setIsUsersBoard(board.isUsersBoard());
+                                titleBarView.setIsUsersBoard(board.isMine());
                             }
                         }
                     });
@@ -126,12 +126,12 @@ public class BoardFragment extends ContentFragment {
             public void onItemClicked(FeedEntry entry) {
                 EVMainActivity activity = (EVMainActivity) BoardFragment.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    if (entry.getContent() instanceof Event) {
-                        activity.openEvent(((Event) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Offer) {
-                        activity.openOffer(((Offer) entry.getContent()).getData());
-                    } else if (entry.getContent() instanceof Place2) {
-                        activity.openPlace(((Place2) entry.getContent()).getData());
+                    if (entry.getItem() instanceof Event) {
+                        activity.openEvent(((Event) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Offer) {
+                        activity.openOffer(((Offer) entry.getItem()).getAction());
+                    } else if (entry.getItem() instanceof Place2) {
+                        activity.openPlace(((Place2) entry.getItem()).getAction());
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class BoardFragment extends ContentFragment {
                 builder.build().execute();
                 // The entry is removed locally as soon as the delete request is sent, without
                 // waiting for its result.
-                board.getItems().remove(entry);
+                board.getBoardItems().remove(entry);
                 if (boardAdapter != null) {
                     boardAdapter.notifyDataSetChanged();
                 }
@@ -170,7 +170,7 @@ public class BoardFragment extends ContentFragment {
                 // A board without a name cannot be saved
                 isDataValid.set(!board.getName().isEmpty());
                 // Only the owner's board shows edit and save state in the title bar.
-                if (titleBarView != null && board.isUsersBoard()) {
+                if (titleBarView != null && board.isMine()) {
                     titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
                 }
             }
@@ -251,7 +251,7 @@ public class BoardFragment extends ContentFragment {
                         if (boardAdapter != null) {
                             boardAdapter.notifyDataSetChanged();
                         }
-                        if (board.isUsersBoard()) {
+                        if (board.isMine()) {
                             titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
                         }
                     }
@@ -277,7 +277,7 @@ public class BoardFragment extends ContentFragment {
                             if (boardAdapter != null) {
                                 boardAdapter.notifyDataSetChanged();
                             }
-                            if (board.isUsersBoard()) {
+                            if (board.isMine()) {
                                 titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
                             }
                         }
@@ -289,8 +289,8 @@ public class BoardFragment extends ContentFragment {
             if (board == null) {
                 titleBarView.setIsUsersBoard(false);
             } else {
-                titleBarView.setIsUsersBoard(board.isUsersBoard());
-                if (board.isUsersBoard()) {
+                titleBarView.setIsUsersBoard(board.isMine());
+                if (board.isMine()) {
                     titleBarView.setEditState(isInEditMode.get(), isDataValid.get());
                 }
             }

@@ -300,7 +300,7 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
         // rather than at its centre.
         marker = map.addMarker(new MarkerOptions()
                 .position(incident.getLocation().getLatLng())
-                .title(incident.getLocation().getTitle())
+                .title(incident.getLocation().getAddress())
                 .icon(markerIcon)
                 .anchor(0.5f, 0.85f));
 

@@ -64,12 +64,12 @@ public class OfflineEventFragment extends Fragment
     // Shows the earliest date; with several dates the text opens a dialog listing all of them.
     private boolean showDates()
     {
-        final ArrayList<DateRange> allDateRanges = event.getDateRanges();
+        final ArrayList<DateRange> allDateRanges = event.getUpcomingDates();
         if (allDateRanges != null && allDateRanges.size() > 0)
         {
             dateTimeText.setVisibility(View.VISIBLE);
 
-            // Collections.sort reorders the list returned by getDateRanges in place, so the
+            // Collections.sort reorders the list returned by getUpcomingDates in place, so the
             // event's own list ends up sorted too. Index 0 is then the first range by
             // EventDateComparator. A single range skips the sort.
             if (allDateRanges.size() > 1)
@@ -225,8 +225,8 @@ public class OfflineEventFragment extends Fragment
         });
 
         final ICSimpleDraweeView imageView = (ICSimpleDraweeView) layout.findViewById(R.id.item_image);
-        imageView.setActualImage(event.getImageUrl());
-        imageView.setAspectRatio(event.getAspectRatio());
+        imageView.setActualImage(event.getSavedCoverUri());
+        imageView.setAspectRatio(event.getCoverRatio());
 
         final RelativeLayout coverBackground = (RelativeLayout) layout.findViewById(R.id.cover_background);
         DrawableTinter.tintBackground(coverBackground, Color.parseColor("#000000"));
@@ -235,7 +235,7 @@ public class OfflineEventFragment extends Fragment
         name.setText(event.getName());
 
         TextView type = (ICTextView) layout.findViewById(R.id.item_type);
-        type.setText(event.getType());
+        type.setText(event.getEventTypeNameLabel());
 
         // dateTimeText must be assigned and given its clock icon before showDates runs, because
         // showDates reads it. When there are several dates, showDates replaces that icon.
@@ -305,17 +305,17 @@ public class OfflineEventFragment extends Fragment
                     if (activity != null && !activity.isFinishing())
                     {
                         if(activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                         else if(activity instanceof EVMainActivity) {
-                            ((EVMainActivity)activity).getNavigator().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity)activity).getNavigator().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }
             });
         }
         else {
-            hostImage.setActualImage(event.getHost().getImageUrl());
+            hostImage.setActualImage(event.getHost().getSavedLogoUri());
             hostName.setText(event.getHost().getName());
 
             hostWrapper.setVisibility(View.VISIBLE);
@@ -325,9 +325,9 @@ public class OfflineEventFragment extends Fragment
                     final Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         if (activity instanceof EVOfflineActivity) {
-                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVOfflineActivity) activity).handleDisconnect().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
                         } else if (activity instanceof EVMainActivity) {
-                            ((EVMainActivity) activity).getNavigator().showOnMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                            ((EVMainActivity) activity).getNavigator().showOnMap(event.getLocation().getLat(), event.getLocation().getLon());
                         }
                     }
                 }

@@ -121,10 +121,10 @@ public class OfflinePlaceFragment extends Fragment
                 if (activity != null && !activity.isFinishing())
                 {
                     if(activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVOfflineActivity) activity).handleDisconnect().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                     else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                        ((EVMainActivity)activity).getNavigator().showOnMap(place.getLocation().getLat(), place.getLocation().getLon());
                     }
                 }
             }

@@ -229,7 +229,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (event.getHost() != null) {
                 placeNameView.setText(event.getHost().getName());
                 placeLogoView.getHierarchy().setPlaceholderImage(R.drawable.placeholder_logo);
-                placeLogoView.setActualImage(event.getHost().getLogo());
+                placeLogoView.setActualImage(event.getHost().getSavedLogoUri());
             } else {
                 placeLogoView.getHierarchy().setPlaceholderImage(R.drawable.placeholder_small_map);
                 // The cast picks the Uri overload and clears any logo left from a previous event.

@@ -346,7 +346,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             if (place.getLocation()!=null) {
 
                 final ContactItemViewHolder.ContactItem item = new ContactItemViewHolder.ContactItem(R.drawable.place_contact_address,
-                        place.getLocation().getDisplayLabel(),
+                        place.getLocation().getAddress(),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -94,10 +94,10 @@ public class EVBoardListItemView extends RelativeLayout {
             // The item types are checked in this order. An item of any other type leaves every
             // text, image and schedule view as the previous bind set it.
             nameText.setText(((Place2) entry.getItem()).getName());
-            detailsText.setText(((Place2) entry.getItem()).getDetails());
+            detailsText.setText(((Place2) entry.getItem()).getCategoryLabels());
             coverImage.setImageURI(Uri.parse(((Place2) entry.getItem()).getCoverUrl()));
-            // getOpenStatus() must not be null, since a switch on a null enum throws.
-            switch (((Place2) entry.getItem()).getOpenStatus()) {
+            // getIsOpen() must not be null, since a switch on a null enum throws.
+            switch (((Place2) entry.getItem()).getIsOpen()) {
                 case OPEN:
                     scheduleText.setText(getContext().getString(R.string.place_now_open_short_text));
                     Drawable dotGreen = DrawableTinter.getTintedDrawable(R.drawable.board_place_open_closed_dot,
@@ -123,7 +123,7 @@ public class EVBoardListItemView extends RelativeLayout {
             }
         } else if (entry.getItem() instanceof Event) {
             nameText.setText(((Event) entry.getItem()).getName());
-            detailsText.setText(((Event) entry.getItem()).getDetails());
+            detailsText.setText(((Event) entry.getItem()).getEventTypeNameLabel());
             coverImage.setImageURI(Uri.parse(((Event) entry.getItem()).getCoverUrl()));
             // Events and offers have no schedule, so the schedule line is blanked the same way as
             // NO_SCHEDULE.
@@ -132,14 +132,14 @@ public class EVBoardListItemView extends RelativeLayout {
             scheduleIcon.setVisibility(View.INVISIBLE);
         } else if (entry.getItem() instanceof Offer) {
             nameText.setText(((Offer) entry.getItem()).getName());
-            String details = ((Offer) entry.getItem()).getDetails();
+            String details = ((Offer) entry.getItem()).getOfferTypeLabel();
             // Only the first character is upper-cased, e.g. "two for one" becomes "Two for one".
             // Null or empty details pass through unchanged.
             if (details != null && details.length() > 0) {
                 details = details.substring(0, 1).toUpperCase() + details.substring(1);
             }
             detailsText.setText(details);
-            coverImage.setImageURI(Uri.parse(((Offer) entry.getItem()).getCoverUrl()));
+            coverImage.setImageURI(Uri.parse(((Offer) entry.getItem()).getPhotoUrl()));
             scheduleText.setText("");
             scheduleText.setVisibility(View.INVISIBLE);
             scheduleIcon.setVisibility(View.INVISIBLE);

@@ -112,7 +112,7 @@ public class EVProfileEventListItemView extends RelativeLayout {
 
         // The host's display name takes precedence over the location address.
         if (event.getHost() != null) {
-            locationText.setText(event.getHost().getDisplayName());
+            locationText.setText(event.getHost().getName());
         } else if (event.getLocation() != null) {
             locationText.setText(event.getLocation().getAddress());
         }

@@ -49,11 +49,11 @@ public class OfflinePlaceFragment extends Fragment
         final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing())
         {
-            if (place != null && place.getSchedule() != null) {
+            if (place != null && place.getBusinessHours() != null) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View content = inflater.inflate(R.layout.place_schedule_popup, null);
                 ListView list = (ListView) content.findViewById(R.id.schedule_list);
-                list.setAdapter(new ScheduleAdapter(getContext(), place.getSchedule()));
+                list.setAdapter(new ScheduleAdapter(getContext(), place.getBusinessHours()));
 
                 String title = getResources().getString(R.string.place_popup_schedule_title);
 

@@ -456,7 +456,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 }
 
                 Review review = (Review) items.get(i).payload;
-                ratingItemHolder.bindComment(place.getRatings().getEntityId(), review, RatingItemHolder.ReviewSourceType.PLACE, new RatingItemHolder.CommentActionListener() {
+                ratingItemHolder.bindComment(place.getRatings().getCanReply(), review, RatingItemHolder.ReviewSourceType.PLACE, new RatingItemHolder.CommentActionListener() {
                     @Override
                     public void onUserClick(UserProfile userProfile) {
                         // A click on a review that has no user profile is ignored.
@@ -489,7 +489,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                     leaveRatingViewHolder = (LeaveRatingHolder) view.getTag();
                 }
 
-                leaveRatingViewHolder.bindLeaveReview(place.getRatings().getUserRating(), new View.OnClickListener() {
+                leaveRatingViewHolder.bindLeaveReview(place.getRatings().getCurrentUserHasVoted(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         listener.onRatingsMoreClick();
@@ -702,7 +702,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         items.add(new AdapterItem(1, null));
         items.add(new AdapterItem(0, null));
 
-        if (place.getCity() != null) {
+        if (place.getCityCard() != null) {
             items.add(new AdapterItem(1, null));
             items.add(new AdapterItem(29, null));
             items.add(new AdapterItem(1, null));
@@ -1058,11 +1058,11 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         if (place.getRatings() != null) {
             items.add(new AdapterItem(1, null));
 
-            if (place.getRatings().getRatingsCount() > 0)
+            if (place.getRatings().getCount() > 0)
                 items.add(new AdapterItem(17, null));
 
-            if (place.getRatings().getReviews() != null) {
-                for (Review review: place.getRatings().getReviews()) {
+            if (place.getRatings().getMostRecent() != null) {
+                for (Review review: place.getRatings().getMostRecent()) {
                     items.add(new AdapterItem(18, review));
                 }
             }

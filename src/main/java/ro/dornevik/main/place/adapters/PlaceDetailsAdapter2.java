@@ -75,10 +75,10 @@ public class PlaceDetailsAdapter2 extends BaseAdapter {
         // back to PLACE with rating disabled.
         if (source instanceof NewsArticle) {
             ratingType = RatingItemHolder.ReviewSourceType.ARTICLE;
-            ratingEnabled = ((NewsArticle) source).getRatings().isEnabled();
+            ratingEnabled = ((NewsArticle) source).getRatings().getCanReply();
         } else if (source instanceof Place2) {
             ratingType = RatingItemHolder.ReviewSourceType.PLACE;
-            ratingEnabled = ((Place2) source).getRatings().isEnabled();
+            ratingEnabled = ((Place2) source).getRatings().getCanReply();
         } else {
             ratingType = RatingItemHolder.ReviewSourceType.PLACE;
             ratingEnabled = false;

@@ -142,8 +142,8 @@ public class EVDailyMenusListItemView extends LinearLayout {
             placeNameText.setText(eventDetails.getPlace().getName());
 
             // With no ratings the bar is not touched here.
-            if (eventDetails.getPlace().getRating().getCount() > 0) {
-                placeRating.setRating(eventDetails.getPlace().getRating().getAverage());
+            if (eventDetails.getPlace().getRatings().getCount() > 0) {
+                placeRating.setRating(eventDetails.getPlace().getRatings().getAverage());
             }
 
             Uri uri = Uri.parse(eventDetails.getPlace().getLogoUrl());

@@ -108,19 +108,19 @@ public class MinimalPlaceItemViewHolder extends RecyclerView.ViewHolder {
         followingCount.setText(String.valueOf(place.getActiveSubscriptionsCount()));
 
         // rating bar
-        ratingBar.setRating(place.getRatings().getRating());
+        ratingBar.setRating(place.getRatings().getAverage());
 
         // logo bar
         logo.setImageURI(Uri.parse(place.getLogoUrl()));
 
         // ratings component
-        String ratingAsString = String.format(Locale.ROOT, "%.1f", place.getRatings().getRating());
+        String ratingAsString = String.format(Locale.ROOT, "%.1f", place.getRatings().getAverage());
         // Locale.ROOT keeps a dot as the decimal separator whatever the device language. A rating
         // of 4 becomes "4.0", giving e.g. "4.0 ( 12 <title> )".
         SpannableString ratingBarTemplate = new SpannableString(
                 ratingAsString +
                         " ( " +
-                        place.getRatings().getReviewsCount() +
+                        place.getRatings().getCount() +
                         " " +
                         context.getResources().getString(com.dornevik.android.tablesoccer.R.string.place_reviews_title).toLowerCase(Locale.ROOT) +
                         " )");

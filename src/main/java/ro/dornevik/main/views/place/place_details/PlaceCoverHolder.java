@@ -60,7 +60,7 @@ public class PlaceCoverHolder extends RecyclerView.ViewHolder {
         logo.setImageURI(logoUri);
         // A rating summary appears only when ratings exist and there is at least one review.
         // Otherwise the stars are reset to 0 and the average text keeps only the bullet suffix.
-        if (place.getRatings() != null && place.getRatings().getReviewsCount() > 0) {
+        if (place.getRatings() != null && place.getRatings().getCount() > 0) {
             // This formats with the default locale, so 4.0 becomes "4.0" or "4,0" depending on the
             // device, followed by the bullet.
             ratingAverage.setText(String.format("%.1f", place.getRatings().getAverage())
@@ -68,7 +68,7 @@ public class PlaceCoverHolder extends RecyclerView.ViewHolder {
             ratingStars.setRating(place.getRatings().getAverage());
             // The review count picks the plural form and also fills in the number, so 1 and 7 can
             // read differently.
-            reviewCount.setText(itemView.getContext().getResources().getQuantityString(R.plurals.no_of_reviews, place.getRatings().getReviewsCount(), place.getRatings().getReviewsCount()));
+            reviewCount.setText(itemView.getContext().getResources().getQuantityString(R.plurals.no_of_reviews, place.getRatings().getCount(), place.getRatings().getCount()));
         } else {
             ratingAverage.setText(itemView.getResources().getString(R.string.place_cover_rating_bullet_right));
             reviewCount.setText(itemView.getResources().getString(R.string.place_cover_no_reviews));

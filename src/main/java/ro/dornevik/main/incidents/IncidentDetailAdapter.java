@@ -140,8 +140,8 @@ public class IncidentDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         public void bind(IncidentReport incident, IncidentDetailListener listener) {
             textView.setText(incident.getSummary());
-            statusIcon.setImageResource(incident.getStatus().getIcon());
-            statusText.setText(incident.getStatus().getLabel());
+            statusIcon.setImageResource(incident.getStatus().getBadgeRes());
+            statusText.setText(incident.getStatus().getName());
             userImage.setImageURI(Uri.parse(incident.getUser().getAvatarUrl()));
             userName.setText(incident.getUser().getFirstName() + " " + incident.getUser().getLastName());
             DateHelper reportDateHelper = new DateHelper(incident.getCreatedAt());

@@ -140,10 +140,10 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private void bind(final IncidentReport incident, final IncidentListener listener) {
             summaryText.setText(incident.getSummary());
-            statusIcon.setImageResource(incident.getStatus().getIconResId());
-            statusText.setText(incident.getStatus().getLabel());
+            statusIcon.setImageResource(incident.getStatus().getBadgeRes());
+            statusText.setText(incident.getStatus().getName());
 
-            userImage.setImageURI(Uri.parse(incident.getUser().getImageUrl()));
+            userImage.setImageURI(Uri.parse(incident.getUser().getAvatarUrl()));
             userNameText.setText(incident.getUser().getFirstName() + " " + incident.getUser().getLastName());
 
             DateHelper dateHelper = new DateHelper(incident.getCreatedAt());

@@ -294,7 +294,7 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
 
         // Clearing first keeps the map to a single marker if this callback runs again.
         map.clear();
-        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(incident.getStatus().getMarkerIconRes());
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(incident.getStatus().getMarkerBigRes());
 
         // The vertical anchor of 0.85 puts the incident location near the bottom of the icon
         // rather than at its centre.

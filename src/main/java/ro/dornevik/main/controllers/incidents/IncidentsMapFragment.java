@@ -770,7 +770,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
 
     private void addMarker(IncidentReport incident) {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(
-                incident.getStatus().getIconResId());
+                incident.getStatus().getMarkerRes());
         // The marker icon depends on the incident status. An anchor of 0.5, 0.5 centres the icon
         // on the location instead of placing its bottom edge there.
         Marker marker = this.map

@@ -304,7 +304,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
             public void follow(final UserProfile userProfile) {
                 // Unfollowing goes through a confirmation sheet. With this fragment as target, the
                 // result arrives in onUnfollowConfirmed.
-                if (userProfile.getSubscriptionState().isSubscribed()) {
+                if (userProfile.getSubscription().getIsSubscribed()) {
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) return;
                     UnfollowSheet unfollowSheet = UnfollowSheet.newInstance(userProfile);
@@ -314,7 +314,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
                     EntityRequests.updateSubscription(String.valueOf(userProfile.getId()), EntityTypes.EntityType.USER_SECTION, true, true);
 
                     // The local state changes right away, without waiting for the request result.
-                    userProfile.getSubscriptionState().setSubscribed(true);
+                    userProfile.getSubscription().setIsSubscribed(true);
                     userProfile.incrementFollowers();
 
                     adapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscriptionState().setSubscribed(false);
+                    user.getSubscription().setIsSubscribed(false);
                     user.decrementFollowers();
                     adapter.notifyDataSetChanged();
 

@@ -72,7 +72,7 @@ public class EVSubscribersListItemView extends RelativeLayout
 
         counterLeftCount.setText(String.valueOf(p.getFollowersCount()));
         counterLeftName.setText(R.string.profile_followers);
-        counterRightCount.setText(String.valueOf(p.getFollowingCount()));
+        counterRightCount.setText(String.valueOf(p.getFollowingsCount()));
         counterRightName.setText(R.string.profile_following);
 
         setOnClickListener(new OnClickListener() {
@@ -84,7 +84,7 @@ public class EVSubscribersListItemView extends RelativeLayout
 
         // On the user's own row the button opens the profile instead of following. It is shown in
         // its followed state, with a hint replacing the unfollow label.
-        if(p.isMyProfile()) {
+        if(p.isCurrentUser()) {
             followButton.setUnfollowText(getResources().getString(R.string.subscribers_my_profile_hint));
             followButton.setFollowState(new Runnable() {
                 @Override
@@ -99,8 +99,8 @@ public class EVSubscribersListItemView extends RelativeLayout
 
             // Signed-out users, and profiles without a follow status, always see the not-followed
             // state.
-            if(EVAppController.getInstance().getSessionManager().isLoggedIn() && p.getFollowStatus() != null) {
-                subscribed = p.getFollowStatus().isFollowing();
+            if(EVAppController.getInstance().getSessionManager().isLoggedIn() && p.getSubscription() != null) {
+                subscribed = p.getSubscription().getIsSubscribed();
             }
 
             // Restores the default label, since a reused row may still carry the own-profile hint.

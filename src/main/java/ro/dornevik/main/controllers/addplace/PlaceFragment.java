@@ -449,7 +449,7 @@ public class PlaceFragment extends BasicContentFragment {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity != null) {
                     activity.showFragment(new LinkWebFragment(getString(R.string.place_redeem_user_manages_hint),
-                            place.getOwners().getFirstOwner().getName()), false);
+                            place.getOwners().getAccessProfile().getUrl()), false);
                 }
             }
 
@@ -511,7 +511,7 @@ public class PlaceFragment extends BasicContentFragment {
                     a.getContentView().post(new Runnable() {
                         @Override
                         public void run() {
-                            new WebPagePopup(place.getOwners().getWebsiteUrl(), a,
+                            new WebPagePopup(place.getOwners().getRedeemAccountUrl(), a,
                                     getString(R.string.place_redeem_on_redeem_text))
                                     .showAtBottom(v);
                         }

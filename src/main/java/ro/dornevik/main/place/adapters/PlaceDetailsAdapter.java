@@ -369,7 +369,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 }
 
                 // The panorama row is only added when getPanorama() is non-null.
-                panoramaHolder.bind(place.getPanorama().getImageUrl(), new View.OnClickListener() {
+                panoramaHolder.bind(place.getPanorama().getBgUrl(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onPanoramaClick();
@@ -834,17 +834,17 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 // Shown inside the parentheses when there is no hours object for today or it has
                 // no ranges.
                 String hoursText = " - ";
-                if (place.getTodayBusinessHours() != null && place.getTodayBusinessHours().getRanges().size() != 0) {
+                if (place.getTodayBusinessHours() != null && place.getTodayBusinessHours().getValues().size() != 0) {
                     StringBuilder hours = new StringBuilder("");
 
                     // Ranges are joined with ", ", each written as "start - end". For example,
                     // ranges 09:00 to 12:00 and 14:00 to 18:00 give "09:00 - 12:00, 14:00 -
                     // 18:00".
-                    for (HourRange hourRange: place.getTodayBusinessHours().getRanges()) {
+                    for (HourRange hourRange: place.getTodayBusinessHours().getValues()) {
                         if (hours.length() != 0)
                             hours.append(", ");
 
-                        hours.append(hourRange.getStart()).append(" - ").append(hourRange.getEnd());
+                        hours.append(hourRange.getStartHour()).append(" - ").append(hourRange.getEndHour());
                     }
 
                     hoursText = hours.toString();
@@ -1039,7 +1039,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             for (ProfileGroup linkedProfileGroup: place.getLinkedProfiles()) {
                 items.add(new AdapterItem(1, null));
 
-                SectionTitleViewHolder.SectionTitleItem titleItem = new SectionTitleViewHolder.SectionTitleItem(linkedProfileGroup.getTitle(), -1,
+                SectionTitleViewHolder.SectionTitleItem titleItem = new SectionTitleViewHolder.SectionTitleItem(linkedProfileGroup.getLabel(), -1,
                         R.drawable.place_linked_profile, null);
 
                 items.add(new AdapterItem(6, titleItem));
@@ -1076,20 +1076,20 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         if (place.getOwners() != null) {
             // With no managers, only a pending-requests row is added, with no separators or
             // border. With neither managers nor requests, nothing is added.
-            if (place.getOwners().getManagers().isEmpty()) {
-                if (!place.getOwners().getRequests().isEmpty())
+            if (place.getOwners().getUsers().isEmpty()) {
+                if (!place.getOwners().getRedeemAccountUrl().isEmpty())
                     items.add(new AdapterItem(22, null));
 
             } else {
                 // This return ends buildItems as a whole, not just the owners block. It only works
                 // because owners is the last section, so any section added below it would be
                 // dropped for places that have managers but no current user role.
-                if (place.getOwners().getCurrentUserRole() == null)
+                if (place.getOwners().getAccessProfile() == null)
                     return;
 
                 // Users whose role is manager get the type 24 row; other users with a role get the
                 // managers list.
-                if (place.getOwners().getCurrentUserRole().isManager()) {
+                if (place.getOwners().getAccessProfile().isMine()) {
                     items.add(new AdapterItem(1, null));
                     items.add(new AdapterItem(24, null));
                     items.add(new AdapterItem(1, null));

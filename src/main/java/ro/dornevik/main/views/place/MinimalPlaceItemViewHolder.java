@@ -131,8 +131,8 @@ public class MinimalPlaceItemViewHolder extends RecyclerView.ViewHolder {
 
         // badge wrapper
         if (place.getBadge() != null) {
-            badgeText.setText(place.getBadge().getText());
-            badgeIcon.setImageURI(Uri.parse(place.getBadge().getIconUrl()));
+            badgeText.setText(place.getBadge().getLabel());
+            badgeIcon.setImageURI(Uri.parse(place.getBadge().getIcon()));
             badgeWrapper.setVisibility(View.VISIBLE);
         } else {
             badgeWrapper.setVisibility(View.GONE);

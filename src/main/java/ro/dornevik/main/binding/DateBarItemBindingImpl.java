@@ -180,9 +180,9 @@ public class DateBarItemBindingImpl extends EventsDateBarListItemBinding impleme
                     // view then stays VISIBLE with null text.
                     if (dateInfo != null) {
                         // read dateInfo.shortMonth
-                        dateItemShortMonth = dateInfo.getShortMonth();
+                        dateItemShortMonth = dateInfo.getShortMonthName();
                         // read dateInfo.isUpcomingYear
-                        dateInfoIsUpcomingYear = dateInfo.isUpcomingYear();
+                        dateInfoIsUpcomingYear = !dateInfo.isSameYear();
                     }
                     if((dirtyFlags & 0x12L) != 0) {
                         if(dateInfoIsUpcomingYear) {

@@ -305,7 +305,7 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
         // 0x18180 covers both month branches and both day branches, so the start date is fetched
         // whenever any date text is built.
         if ((dirtyFlags & 0x18180L) != 0) {
-            DateHelper startDate = item != null ? item.getStartDate() : null;
+            DateHelper startDate = item != null ? item.getStartDateValue() : null;
             if ((dirtyFlags & 0x180L) != 0) {
                 String shortMonthName = startDate != null ? startDate.getShortMonthName() : null;
                 startMonth = shortMonthName != null ? shortMonthName.toUpperCase(Locale.ROOT) : null;
@@ -341,7 +341,7 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
         String dayRange;
         String monthRange;
         if ((dirtyFlags & 0x8080L) != 0) {
-            DateHelper endDate = item != null ? item.getEndDate() : null;
+            DateHelper endDate = item != null ? item.getEndDateValue() : null;
             if ((dirtyFlags & 0x8000L) != 0) {
                 String endDay = endDate != null ? endDate.getDayWithoutZero() : null;
                 dayRange = startDayWithDash + endDay;

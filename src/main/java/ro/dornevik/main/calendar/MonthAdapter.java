@@ -12,6 +12,7 @@ import java.util.GregorianCalendar;
 
 import ro.dornevik.main.binding.EventsDateBarListItemBinding;
 import ro.dornevik.main.helpers.dates.DateHelper;
+import ro.dornevik.main.helpers.dates.MatchSchedule;
 import ro.dornevik.main.toolbox.BindingViewHolder;
 
 /**
@@ -79,7 +80,7 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The field is read once into a local so that the null check and the comparison
                 // see the same value.
                 DateHelper selectedMonth = this.selectedMonth;
-                boolean selected = selectedMonth != null && selectedMonth.isSameMonth(currentDate);
+                boolean selected = selectedMonth != null && new MatchSchedule(selectedMonth, currentDate).isSameMonth();
                 // First of all, bind the data
                 ((EventsDateBarListItemBinding) binding).setDateInfo(months.get(position));
                 ((EventsDateBarListItemBinding) binding).setDateItem(listener);

@@ -17,7 +17,7 @@ final class LinkViewHolder {
     nameView.setText(section.getCaption());
     // Copies the caption onto the action, so the ContentField passed to onLinkClick carries the
     // same caption the row shows. This mutates the section's action on every bind.
-    section.getAction().setCaption(section.getCaption());
+    section.getAction().setTitle(section.getCaption());
     background.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         listener.onLinkClick(section.getAction());

@@ -115,8 +115,8 @@ public class CityCardFragment extends PagedContentFragment {
         if (cityCard.getCallToAction() == null) {
             callToActionWrapper.setVisibility(View.GONE);
         } else {
-            callToActionButton.setText(cityCard.getCallToAction().getButtonLabel());
-            callToActionText.setText(cityCard.getCallToAction().getText());
+            callToActionButton.setText(cityCard.getCallToAction().getLabel());
+            callToActionText.setText(cityCard.getCallToAction().getDescription());
             callToActionWrapper.setVisibility(View.VISIBLE);
             callToActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -67,8 +67,8 @@ public class AddToCalendarPopup extends BasePopup {
     }
 
     DateRange dateRange = event.getUpcomingDates().get(0);
-    final Date startDate = new DateHelper(dateRange.getStart()).toDate();
-    final Date endDate = new DateHelper(dateRange.getEnd()).toDate();
+    final Date startDate = new DateHelper(dateRange.getStartAt()).getDate();
+    final Date endDate = new DateHelper(dateRange.getEndAt()).getDate();
 
     // Without a parseable start there is nothing to schedule, so the popup closes.
     if (startDate == null) {

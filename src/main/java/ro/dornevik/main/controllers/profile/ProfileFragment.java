@@ -610,7 +610,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         backgroundView = (ImageView) view.findViewById(R.id.background);
         City city = EVAppController.getInstance().getAppSettings().getCurrentCity();
         backgroundView.setImageResource(city == null ?
-                R.drawable.placeholder_picture : city.getBackgroundImage());
+                R.drawable.placeholder_picture : city.getUserProfileImage());
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         int dpScroll = 50;
         // The expanded background height is the action bar plus 50dp, so a 56dp bar at density 2

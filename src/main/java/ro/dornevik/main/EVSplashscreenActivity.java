@@ -159,7 +159,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 
     public void startNextScreen() {
         IntroConfig introConfig = EVAppController.getInstance().getSettings().getIntroConfig(getApplicationContext());
-        if (introConfig != null && introConfig.isEnabled()) {
+        if (introConfig != null && introConfig.hasVisibleItems()) {
             showFragment(IntroFragment.newInstance(introConfig));
         } else {
             showFragment(new SplashFragment());

@@ -77,7 +77,7 @@ public class LeftMenuFragment2 extends Fragment
      * Selects the default menu item.
      */
     public void selectDefaultItem() {
-        selectedItem=menu.getDefaultItem();
+        selectedItem=menu.getHomeItem();
         // notify the change
         if (adapter!=null)
             adapter.notifyDataSetChanged();

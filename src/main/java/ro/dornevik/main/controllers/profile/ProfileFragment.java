@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         MultipartRequest request1 = new MultipartRequest(listener);
         request1.setType(MultipartRequest.TYPE_FORM_DATA);
 
-        if (itemImage != null && itemImage.hasFile()) {
+        if (itemImage != null && itemImage.isComplete()) {
             File file = new File(FileUtils.getPath(getContext(), itemImage.getFileUri()));
             request1.addFile("user[avatar]", file.getName(), new FileRequestBody(
                     JPEG_TYPE, file));

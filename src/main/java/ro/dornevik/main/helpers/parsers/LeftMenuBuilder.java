@@ -43,7 +43,7 @@ public class LeftMenuBuilder {
                 // A missing "visible_items" gives 0, which makes the first item the "more" entry.
                 // User sections always show one entry holding the rest.
                 int visibleItems = sectionObj.optInt("visible_items");
-                if (section.getType() == EntityType.USER_SECTION) visibleItems = 1;
+                if (section.getContentType() == EntityType.USER_SECTION) visibleItems = 1;
 
                 JSONArray items = sectionObj.optJSONArray("items");
                 for (int x = 0; x < items.length(); x++){
@@ -55,12 +55,12 @@ public class LeftMenuBuilder {
                     if (x >= visibleItems - 1 && visibleItems < items.length()) {
                         EVLeftMenuItem more;
                         // set more link
-                        if (item.getType() == EntityType.UNKNOWN) {
+                        if (item.getContentType() == EntityType.UNKNOWN) {
                             // Unknown types cannot carry the "more" entry, so the first known type
                             // after it is used instead. Entries skipped here are lost.
                             while ( ++x < items.length()) {
                                 more = new EVLeftMenuItem((JSONObject) items.get(x), false);
-                                if(more.getType() != EntityType.UNKNOWN) {
+                                if(more.getContentType() != EntityType.UNKNOWN) {
                                     item = more;
                                     break;
                                 }
@@ -73,9 +73,9 @@ public class LeftMenuBuilder {
                         // add all items for more menu
                         for (; x < items.length(); x++){
                             EVLeftMenuItem submenu = new EVLeftMenuItem((JSONObject) items.get(x), false);
-                            if(submenu.getType() != EntityType.UNKNOWN) {
+                            if(submenu.getContentType() != EntityType.UNKNOWN) {
                                 // add to more
-                                item.addSubItem(submenu);
+                                item.addChild(submenu);
                             }
                         }
 
@@ -85,10 +85,10 @@ public class LeftMenuBuilder {
                         // Reaching this branch already means there are more items than visible, so
                         // in practice only the section type decides whether the default item is
                         // added.
-                        if (items.length() > visibleItems && section.getType() != EntityType.USER_SECTION) {
+                        if (items.length() > visibleItems && section.getContentType() != EntityType.USER_SECTION) {
                             menu.addItem(new EVLeftMenuItem());
                         }
-                    } else if (item.getType() != EntityType.UNKNOWN) {
+                    } else if (item.getContentType() != EntityType.UNKNOWN) {
                         menu.addItem(item);
                     }
                 }

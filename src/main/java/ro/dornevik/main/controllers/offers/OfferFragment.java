@@ -162,11 +162,11 @@ public class OfferFragment extends ContentFragment
                 // open the gallery
                 ArrayList<String> transitionsArray = new ArrayList<>();
                 // The gallery gets only the offer's main image and opens at position 0.
-                transitionsArray.add(offer.getImageUrl());
+                transitionsArray.add(offer.getPhotoUrl());
 
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("gallery_array",transitionsArray);
-                bundle.putString("title",offer.getTitle());
+                bundle.putString("title",offer.getName());
                 bundle.putInt("scroll_to_position",0);
 
                 Fragment fragment = new GalleryFragment();

@@ -2,6 +2,7 @@ package ro.dornevik.main.controllers.offers;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -111,11 +112,11 @@ public class OffersFragment extends PagedContentFragment
 
         if (filterView!=null)
         {
-            String filterName = filterBar.getFilterName();
+            String filterName = TextUtils.join(", ", filterBar.getFiltersToDisplay());
             filterView.setFilterName(filterName);
         }
 
-        listUrl.setFilterSort(filterBar.getQueryParams());
+        listUrl.setFilterSort(filterBar.getFiltersUrlText());
     }
 
     private void setupFilterBar()

@@ -108,7 +108,7 @@ public class OrderByPopup extends PopupWindow {
             }
 
             ((ICTextView) convertView.findViewById(R.id.order_button_text))
-                .setText(items.get(position).getTitle());
+                .setText(items.get(position).getName());
             return convertView;
           }
         };

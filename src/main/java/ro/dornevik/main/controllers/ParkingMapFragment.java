@@ -311,7 +311,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
                     parkingItems = new ArrayList<Place2>();
 
                     Parsers.PlaceListParser listParser = new Parsers.PlaceListParser(response);
-                    List<Object> modelItems = listParser.parse();
+                    List<Object> modelItems = listParser.getItems();
                     Iterator itemIterator = modelItems.iterator();
 
                     while (itemIterator.hasNext()) {

@@ -27,7 +27,7 @@ import ro.dornevik.main.adapters.BoardsAdapter;
 import ro.dornevik.main.helpers.EntityTypes;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.network.ApiUrls;
-import ro.dornevik.main.helpers.parsers.BoardsParser;
+import ro.dornevik.main.helpers.parsers.BoardListParser;
 import ro.dornevik.main.board.Board;
 
 /**
@@ -251,7 +251,7 @@ public class BoardsFragment extends Fragment {
      * Needs boards and adapter to exist, which holds only after page 1 has loaded.
      */
     final void appendBoards(JSONObject response) {
-        ArrayList<Board> list = new BoardsParser(response).parse();
+        ArrayList<Board> list = new BoardListParser(response).getBoards();
         boards.addAll(list);
         adapter.notifyDataSetChanged();
     }
@@ -344,7 +344,7 @@ public class BoardsFragment extends Fragment {
 
     private void setBoards(JSONObject response) {
         // Replaces the list and builds a fresh adapter.
-        boards = new BoardsParser(response).parse();
+        boards = new BoardListParser(response).getBoards();
         setupAdapter();
     }
 

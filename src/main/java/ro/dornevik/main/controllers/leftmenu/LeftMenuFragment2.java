@@ -109,7 +109,7 @@ public class LeftMenuFragment2 extends Fragment
                 adapter.setSelectedItem(selectedItem);
 
                 // reset the notifications
-                if (selectedItem.getType()== EntityTypes.EntityType.NOTIFICATIONS)
+                if (selectedItem.getContentType()== EntityTypes.EntityType.NOTIFICATIONS)
                     EVAppController.getInstance().getSettings().setTotalNotificationSize(0);
 
                 // notify the change

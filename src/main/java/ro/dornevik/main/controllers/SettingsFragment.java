@@ -325,8 +325,8 @@ public class SettingsFragment extends Fragment {
         UserSession session = (UserSession) v.getTag();
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            // The language code stored as the entry's auth token is opened as the action.
-            activity.openAction(session.getAuthToken());
+            // The language code stored as the entry's auth token is applied as the language.
+            activity.changeLanguage(session.getAuthToken());
         }
     }
 }

@@ -1054,7 +1054,7 @@ public class EventDetailsFragment extends PagedContentFragment {
             detailsView.getHostWrapper().setVisibility(View.VISIBLE);
             detailsView.getHostName().setText(eventItem.getHost().getName());
 
-            Uri uri = Uri.parse(eventItem.getHost().getImageUrl());
+            Uri uri = Uri.parse(eventItem.getHost().getLogoUrl());
             detailsView.getHostImage().setImageURI(uri);
 
             detailsView.getHostWrapper().setOnClickListener(new View.OnClickListener() {
@@ -1141,7 +1141,7 @@ public class EventDetailsFragment extends PagedContentFragment {
         }
 
 
-        organizerImageView.setImageURI(Uri.parse(eventItem.getOrganizer().getImageUrl()));
+        organizerImageView.setImageURI(Uri.parse(eventItem.getOrganizer().getLogoUrl()));
         organizerNameTextView.setText(eventItem.getOrganizer().getName());
         organizerLayout.setVisibility(View.VISIBLE);
 

@@ -362,7 +362,7 @@ public class BrandFragment extends ContentFragment {
                     Bundle bundle = new Bundle();
 
                     // selectedPosition becomes the gallery's start index, so it must be valid for
-                    // getImageUrls().
+                    // getLargeImages().
                     bundle.putStringArrayList("gallery_array", section.getGallery().getLargeImages());
                     bundle.putString("title", section.getName());
                     bundle.putInt("scroll_to_position", selectedPosition);

@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         MultipartRequest request1 = new MultipartRequest(listener);
         request1.setType(MultipartRequest.TYPE_FORM_DATA);
 
-        if (itemImage != null && itemImage.getFileUri() != null) {
+        if (itemImage != null && itemImage.isComplete()) {
             File file = new File(FileUtils.getPath(getContext(), itemImage.getFileUri()));
             request1.addFile("user[avatar]", file.getName(), new FileRequestBody(
                     JPEG_TYPE, file));
@@ -610,7 +610,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         backgroundView = (ImageView) view.findViewById(R.id.background);
         City city = EVAppController.getInstance().getAppSettings().getCurrentCity();
         backgroundView.setImageResource(city == null ?
-                R.drawable.placeholder_picture : city.getCoverImage());
+                R.drawable.placeholder_picture : city.getUserProfileImage());
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         int dpScroll = 50;
         // The expanded background height is the action bar plus 50dp, so a 56dp bar at density 2

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ro.dornevik.main.binding.HomeSectionTitleBinding;
 import ro.dornevik.main.binding.HomeSectionTitleBindingImpl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application class is not in the build yet
 public class DataBindingTest {
 
     @Test

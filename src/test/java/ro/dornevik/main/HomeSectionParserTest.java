@@ -6,13 +6,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ro.dornevik.main.helpers.EntityTypes.EntityType;
 import ro.dornevik.main.models.home.HomeSection;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application class is not in the build yet
 public class HomeSectionParserTest {
 
     @Test

@@ -23,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ro.dornevik.main.views.EVDialogPickPhoneNumberView;
 import ro.dornevik.main.views.EVLoadingListItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application class is not in the build yet
 public class LayoutsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

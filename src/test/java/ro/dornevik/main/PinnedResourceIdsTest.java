@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.resources.DrawableIds;
@@ -17,7 +16,6 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application class is not in the build yet
 public class PinnedResourceIdsTest {
 
     @Test

@@ -18,16 +18,20 @@ public class FileUtils {
 
     /**
      * The file system path behind uri. A file uri gives its own path; any other uri is copied
-     * into the cache first and the copy's path is returned.
+     * into the cache first and the copy's path is returned; null when it can't be read.
      */
-    public static String getPath(Context context, Uri uri) throws IOException {
+    public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
             return uri.getPath();
         }
-        return copyToCache(context, uri).getPath();
+        try {
+            return copyToCache(context, uri).getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
-    public static String getFilePath(Context context, Uri uri) throws IOException {
+    public static String getFilePath(Context context, Uri uri) {
         return getPath(context, uri);
     }
 

@@ -13,12 +13,10 @@ import android.graphics.drawable.ShapeDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ro.dornevik.main.helpers.DrawableFactory.BackgroundBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application class is not in the build yet
 public class DrawableFactoryTest {
 
     private static final int HAIRLINE = Math.max(1, (int) Resources.getSystem().getDisplayMetrics().density);

@@ -52,7 +52,7 @@ import ro.dornevik.main.helpers.dates.DateHelper;
 import ro.dornevik.main.helpers.network.ApiQuery;
 import ro.dornevik.main.helpers.network.ApiRequest;
 import ro.dornevik.main.helpers.parsers.EventListParser;
-import ro.dornevik.main.toolbox.ICViewPager;
+import ro.dornevik.main.toolbox.ICGalleryViewPager;
 import ro.dornevik.main.toolbox.recycler_view.ICLinearLayoutManager;
 import ro.dornevik.main.views.AddEventOrPlaceViewHolder;
 import ro.dornevik.main.views.EVActionBarButton;
@@ -93,7 +93,7 @@ public class EventsFragment extends ContentFragment {
 
     private boolean standalone, contentDownloaded;
     private DateHelper selectedDate = null;
-    private ICViewPager calendarPager;
+    private ICGalleryViewPager calendarPager;
     private EventsCalendarPagerAdapter calendarAdapter;
     private int currentDayPage;
 
@@ -479,7 +479,7 @@ public class EventsFragment extends ContentFragment {
     private void setupDaysCalendarBar() {
         inflateTabs(R.layout.fragment_events_days_calendar_bar);
 
-        calendarPager = (ICViewPager) getTabsView().findViewById(R.id.calendar_pager);
+        calendarPager = (ICGalleryViewPager) getTabsView().findViewById(R.id.calendar_pager);
 
         EventsCalendarPagerAdapter.CalendarNavigationListener actionsListener = new EventsCalendarPagerAdapter.CalendarNavigationListener() {
             @Override
@@ -879,7 +879,7 @@ public class EventsFragment extends ContentFragment {
             calendarDialog.dismiss();
 
             calendarAdapter.resetDates(date);
-            calendarAdapter.refresh();
+            calendarAdapter.notifyDataSetChanged();
             // currentDayPage is set to 0 before the pager moves there, so onPageSelected sees no
             // change and does not start a second reload after the one above.
             currentDayPage = 0;
@@ -981,7 +981,7 @@ public class EventsFragment extends ContentFragment {
                 listUrl.setOnDate(this.selectedDate);
             } else {
                 calendarAdapter.resetDates((Date) null);
-                calendarAdapter.refresh();
+                calendarAdapter.notifyDataSetChanged();
                 currentDayPage = 0;
                 calendarPager.setCurrentItem(0);
             }

@@ -122,7 +122,7 @@ public class BoardsFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("should_show_user_section", true);
                     // String.valueOf turns a null name into the text "null".
-                    activity.openEntity(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
+                    activity.navigateTo(EntityTypes.EntityType.BOARD, null, String.valueOf(board.getId()),
                             String.valueOf(board.getName()), bundle, false);
                 }
             }

@@ -350,7 +350,7 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
         final EVActionBarButton button =
                 (EVActionBarButton) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_show_category));
 
-        button.setIconColor(AppConfig.ActionBarColors.getItemsColor());
+        button.bindWithColor(AppConfig.ActionBarColors.getCategoryColors(), AppConfig.ActionBarColors.getItemsColor());
         // Opens the status filter popup anchored to this action bar button.
         button.setAction(new Runnable() {
             @Override

@@ -138,7 +138,7 @@ public class ApiRequest {
             }
 
             @Override
-            public void a(e_2 call, b0 response) {
+            public void a(e_2 call, b0 response) throws IOException {
                 Logger.info(TAG, "response code:" + response.k());
 
                 // A 403 on an authenticated call cancels every pending call, clears the session

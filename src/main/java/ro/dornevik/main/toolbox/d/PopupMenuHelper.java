@@ -44,6 +44,10 @@ public class PopupMenuHelper implements MenuBuilder.Callback {
 		popupHelper.dismiss();
 	}
 
+	public void show() {
+		popupHelper.show();
+	}
+
 	public PopupMenuHelper(Context context, View anchor, int gravity, int popupStyleAttr, int popupStyleRes) {
 		this.context = context;
 		menu = new MenuBuilder(context);

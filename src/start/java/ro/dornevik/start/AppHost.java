@@ -1,0 +1,302 @@
+package ro.dornevik.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dornevik.android.tablesoccer.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ro.dornevik.apiserver.ApiServer;
+
+/**
+ * The device and its user, for the app run under Robolectric: starts the API stand-in and points
+ * the app at it, launches the manifest's launcher activity (the manifest's Application runs
+ * first), starts each activity the app starts, and does what a user does on the screens the app
+ * shows before its main screen (skips the intro, accepts the terms once the page has loaded, picks
+ * the first location, enters without logging in). It holds no app logic.
+ */
+public final class AppHost {
+    private static final long STEP_MS = 15;
+    /** The API stand-in the app talks to. */
+    public final ApiServer server;
+    private ActivityController<? extends Activity> current;
+
+    private AppHost(ApiServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Starts the API stand-in and points the app's API setting at it. The location permission is
+     * granted, as on a device where the user allowed it.
+     */
+    public static AppHost start() throws IOException {
+        ApiServer server = ApiServer.start();
+        System.setProperty("ro.dornevik.api.url", server.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return new AppHost(server);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The launcher intent, with a deep link to the controller and value when a controller is given. */
+    public Intent launcherIntent(String controller, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, info.activityInfo.name);
+        if (controller != null) {
+            Uri.Builder link = Uri.parse("https://link.example/a").buildUpon().appendQueryParameter("controller", controller);
+            if (value != null) {
+                link.appendQueryParameter("objectID", value);
+            }
+            intent.setAction(Intent.ACTION_VIEW).setData(link.build());
+        }
+        return intent;
+    }
+
+    /** Launches the app as its user does and waits until its main (or offline) screen is shown. */
+    public Activity launch(String controller, String value) {
+        open(launcherIntent(controller, value));
+        return runUntilMainScreen();
+    }
+
+    /** Starts the activity of the intent (the host's part of startActivity). */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (current != null && !current.get().isFinishing() && current.get().getClass() != type) {
+                current.pause().stop();
+            }
+            current = Robolectric.buildActivity(type, intent).setup();
+            return current.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public Activity activity() {
+        return current == null ? null : current.get();
+    }
+
+    /** Runs the main looper and follows the activities the app starts, for ms milliseconds. */
+    public void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app (and its user, when user is true) until the condition holds; false on timeout. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs, boolean user) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (user) {
+                actAsUser();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the app and its user until the main or offline screen shows and the app is quiet. */
+    public Activity runUntilMainScreen() {
+        boolean reached = runUntil(() -> {
+            Activity a = activity();
+            String name = a == null ? "" : a.getClass().getSimpleName();
+            return (name.equals("EVMainActivity") || name.equals("EVOfflineActivity")) && !a.isFinishing();
+        }, 30000, true);
+        if (!reached) {
+            throw new IllegalStateException("the app did not reach its main screen; it shows:\n" + describe());
+        }
+        idle(1500);
+        return activity();
+    }
+
+    private void step() {
+        // The app's clock moves on with the host's, so delayed work and frames run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        Activity a = activity();
+        if (a != null) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                open(next);
+            }
+        }
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** One step a user takes on the screens before the main one; true when one was taken. */
+    private boolean actAsUser() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {
+            View button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            WebView page = findView(dialog.getWindow().getDecorView(), WebView.class);
+            if (page != null && button != null && button.getVisibility() != View.VISIBLE) {
+                // The page the dialog shows has loaded.
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+                return true;
+            }
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                return true;
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View content = popup.getContentView();
+            View justEnter = content.findViewById(R.id.quick_login_button_just_enter);
+            if (justEnter != null && justEnter.getVisibility() == View.VISIBLE) {
+                justEnter.performClick();
+                return true;
+            }
+            RecyclerView list = findView(content, RecyclerView.class);
+            if (list != null) {
+                layOut(content);
+                RecyclerView.ViewHolder first = firstClickableRow(list);
+                if (first != null) {
+                    first.itemView.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }
+        Activity a = activity();
+        if (a != null) {
+            View skip = a.findViewById(R.id.skip);
+            if (skip != null && skip.isShown()) {
+                skip.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView.ViewHolder firstClickableRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.itemView.hasOnClickListeners()) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    /** Measures and lays out a view as a 1080x1920 screen would. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows: the visible view tree with ids and texts, the dialog or popup on top. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity a = activity();
+        if (a != null) {
+            out.append(a.getClass().getSimpleName()).append('\n');
+            describe(a.getWindow().getDecorView(), "  ", out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog\n");
+            describe(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("popup\n");
+            describe(popup.getContentView(), "  ", out);
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                // an id set in code without a resource name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View root = activity().getWindow().getDecorView();
+        layOut(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

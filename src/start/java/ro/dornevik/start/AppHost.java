@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
@@ -220,6 +222,72 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The fragment shown in the main screen's content frame. */
+    public Fragment contentFragment() {
+        return ((FragmentActivity) activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The shown view whose text contains the given text: in the popup, the dialog, then the activity. */
+    public View findText(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View found = popup != null && popup.isShowing() ? findText(popup.getContentView(), text) : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        return found != null ? found : findText(activity().getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            layOutIfNeeded(view);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layOutIfNeeded(View view) {
+        if (view.getRootView().getWidth() == 0) {
+            layOut(view.getRootView());
+        }
+    }
+
+    /** Taps the view (or the nearest clickable parent) and lets the app answer. */
+    public void click(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        idle(500);
+    }
+
+    /** Waits for the app to send a request whose method and path (after the API base) match. */
+    public ApiServer.Request awaitRequest(String method, String path, long timeoutMs) {
+        ApiServer.Request[] found = new ApiServer.Request[1];
+        runUntil(() -> {
+            for (ApiServer.Request request : server.requests()) {
+                if (request.method.equals(method) && request.path.equals(path)) {
+                    found[0] = request;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs, false);
+        return found[0];
     }
 
     /** Measures and lays out a view as a 1080x1920 screen would. */

@@ -92,6 +92,12 @@ final class Api {
         c.device = c.deviceId == null ? null : devices().getAsJsonObject(c.deviceId);
         String token = c.q("auth_token");
         c.user = token != null && tokens().has(token) ? find("users", tokens().get(token).getAsString()) : null;
+        // A user token no longer known (its session ended, e.g. signed out elsewhere) is refused on
+        // every call but the session's own, which answers whether the session is still valid.
+        if (token != null && !token.isEmpty() && c.user == null && !"/session.json".equals(c.path)) {
+            c.status = 403;
+            return message("Your session has ended. Please log in again.");
+        }
         if ("POST".equals(c.method) && c.f("_method") != null) {
             c.method = c.f("_method").toUpperCase(Locale.ROOT);
         }

@@ -43,7 +43,9 @@ import java.util.regex.Pattern;
  * keyed with an issued device id followed by the app secret, or the secret alone before the
  * device is registered; a wrong signature gets HTTP 401 with a JSON message (a 403 would log the
  * app out); a request without the header is served as anonymous. The user is the one whose token
- * comes as {@code auth_token}. The data file's accounts sign in by e-mail as ana@example.com /
+ * comes as {@code auth_token}; a token it does not know (the session was closed) gets HTTP 403
+ * with a message on any call but {@code /session.json}, where {@code PUT} answers
+ * {@code is_valid: false}. The data file's accounts sign in by e-mail as ana@example.com /
  * secret1 and radu@example.com / secret2; a Facebook or Google identity gets an account on its
  * first login.
  *

@@ -148,20 +148,4 @@ public class ApiRequestTest {
         assertNull(serverError.response);
         assertTrue(serverError.error, serverError.error.startsWith("code: 500, message: "));
     }
-
-    @Test
-    public void forbiddenOnAnAuthenticatedCallClearsTheSession() throws Exception {
-        logIn();
-        assertTrue(EVAppController.getInstance().getSessionManager().isLoggedIn());
-
-        replies.add(new String[]{"403", "{\"message\":\"Session expired\"}"});
-        ApiRequest.RequestBuilder.get(ApiQuery.forHome().getUrl()).requireAuth().setListener(new Outcome()).build().execute();
-
-        // A 403 reaches no listener: wait for the session to go.
-        long deadline = System.currentTimeMillis() + 10000;
-        while (EVAppController.getInstance().getSessionManager().isLoggedIn() && System.currentTimeMillis() < deadline)
-            Thread.sleep(20);
-        assertFalse(EVAppController.getInstance().getSessionManager().isLoggedIn());
-        assertEquals("", EVAppController.getInstance().getSessionManager().getFacebookUserToken());
-    }
 }

@@ -190,18 +190,6 @@ public class EVMainActivity extends ICMainActivity {
                 new CityPopup(EVMainActivity.this, false, null).showAsPopup();
             }
         }
-
-        public void openMenu() {
-            if (!isFinishing()) {
-                slidingMenu.a().showMenu();
-            }
-        }
-
-        public void closeMenu() {
-            if (!isFinishing()) {
-                slidingMenu.a().c();
-            }
-        }
     }
 
     /**

@@ -68,8 +68,8 @@ public class NotificationItemBindingImpl extends NotificationItemBinding impleme
     this.leadingIcon.setTag(null);
     this.trailingIcon.setTag(null);
     setRootTag(root);
-    // Ids 1, 2 and 3 match the cases in onItemClick. The leading icon refreshes, the trailing icon
-    // closes the menu, and the row opens it.
+    // Ids 1, 2 and 3 match the cases in onItemClick. The leading icon toggles the side menu, the
+    // trailing icon opens the search, and the row the location picker.
     this.trailingClickListener = new ro.dornevik.main.listeners.PositionClickListener(this, 2);
     this.rowClickListener = new ro.dornevik.main.listeners.PositionClickListener(this, 3);
     this.leadingClickListener = new ro.dornevik.main.listeners.PositionClickListener(this, 1);

@@ -306,7 +306,7 @@ public class HomeFragment extends Fragment {
         public void openMenu() {
             EVMainActivity mainActivity = (EVMainActivity) getActivity();
             if (mainActivity != null && !mainActivity.isFinishing()) {
-                mainActivity.getNavigator().openMenu();
+                mainActivity.getNavigator().showSignInPopup();
             }
         }
 
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
         public void closeMenu() {
             EVMainActivity mainActivity = (EVMainActivity) getActivity();
             if (mainActivity != null && !mainActivity.isFinishing()) {
-                mainActivity.getNavigator().closeMenu();
+                mainActivity.getNavigator().openUserIncidents();
             }
         }
 

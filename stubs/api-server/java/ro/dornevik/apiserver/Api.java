@@ -891,14 +891,12 @@ final class Api {
         add(o, "start_at", range[0], "end_at", range[1], "event_type_name_label", str(type, "name"), "action", obj("type", "event", "value", id),
                 "host", host, "organizer", placeRef(str(e, "_organizer"), c), "parent", parent == null ? null : obj("name", str(parent, "name")),
                 "subevents_count", where("events", x -> id.equals(str(x, "parent_id"))).size(),
-                "subscription", subscription, "has_reminder", bool(subscription, "is_subscribed"));
+                "subscription", subscription, "has_reminder", upcoming(e));
         if (!e.has("location") && host != null) {
             o.add("location", host.get("location"));
         }
-        if (e.has("_dates")) {
-            o.add("upcoming_dates", each(ranges(e).stream().filter(r -> millis(r[1]) >= System.currentTimeMillis())
-                    .map(r -> obj("start_at", r[0], "end_at", r[1])).collect(Collectors.toList()), r -> r));
-        }
+        o.add("upcoming_dates", each(ranges(e).stream().filter(r -> millis(r[1]) >= System.currentTimeMillis())
+                .map(r -> obj("start_at", r[0], "end_at", r[1])).collect(Collectors.toList()), r -> r));
         return o;
     }
 

@@ -7,18 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
@@ -123,6 +136,91 @@ public class EventsJobsTest {
         } finally {
             host.stop();
         }
+    }
+
+    @Test
+    public void anEventIsAddedWithTypeOrganiserAddressAndCoverAfterALogin() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            // The add screen wants a login; logged in, its user opens it from the menu.
+            host.launch("add_content_event", null);
+            logIn(host);
+            Toolbar bar = host.activity().findViewById(R.id.action_bar);
+            host.click(bar.getChildAt(0));
+            RecyclerView menu = host.activity().findViewById(R.id.menu_frame).findViewById(R.id.recycler);
+            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+            host.idle(300);
+            host.click(host.findText("Add an event"));
+            host.runUntil(() -> host.contentFragment() instanceof AddEventFragment, 5000, false);
+            assertNotNull(host.awaitRequest("GET", "/event_types.json", 5000));
+            host.idle(300);
+            Activity form = host.activity();
+
+            host.click(form.findViewById(R.id.pick_type));
+            host.click(host.findText("Training"));
+            ((EditText) form.findViewById(R.id.add_event_name)).setText("Autumn Cup");
+
+            // The organiser, found by its name.
+            host.click(form.findViewById(R.id.add_event_organiser));
+            ((EditText) form.findViewById(R.id.pick_location_edit_text)).setText("Golden");
+            assertEquals("Golden", host.awaitRequest("GET", "/searches.json", 5000).query.get("q"));
+            assertTrue(host.runUntil(() -> host.findText("Golden Goal Pub") != null, 5000, false));
+            host.click(host.findText("Golden Goal Pub"));
+
+            // June 1st (months count from 0), 18:00 to 21:30.
+            pickDateTime(host, form.findViewById(R.id.date_time_start), 2030, 5, 1, 18, 0);
+            pickDateTime(host, form.findViewById(R.id.date_time_end), 2030, 5, 1, 21, 30);
+
+            // The address, from the place search the app asks for.
+            host.click(form.findViewById(R.id.add_event_location));
+            Intent place = new Intent().putExtra("place_address", "Strada Lunga 3, Bucharest")
+                    .putExtra("place_lat", 44.43).putExtra("place_lng", 26.1);
+            answer(host, ShadowDialog.getLatestDialog().findViewById(R.id.pick_address_button), place);
+            assertEquals("Location: Strada Lunga 3, Bucharest", ((EditText) form.findViewById(R.id.add_event_location)).getText().toString());
+
+            // The cover, picked from the gallery.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            host.click(form.findViewById(R.id.add_event_picture_wrapper));
+            File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+            try (InputStream in = new URL(host.server.hostUrl() + "/img/9575cd-320x180.png").openStream()) {
+                Files.copy(in, photo.toPath());
+            }
+            answer(host, ShadowDialog.getLatestDialog().findViewById(R.id.local_button), new Intent().setData(Uri.fromFile(photo)));
+            assertTrue(host.runUntil(() -> host.findText("Change the cover photo") != null, 5000, false));
+
+            host.click(form.findViewById(R.id.add_event_create_button));
+            ApiServer.Request sent = host.awaitRequest("POST", "/events.json", 5000);
+            assertEquals("training", sent.form.get("event_types"));
+            assertEquals("Autumn Cup", sent.form.get("event[name]"));
+            assertEquals("2030-06-01T18:00:00", sent.form.get("event_dates[start_at]"));
+            assertEquals("2030-06-01T21:30:00", sent.form.get("event_dates[end_at]"));
+            assertEquals("101", sent.form.get("event_organizer_id"));
+            assertEquals("Strada Lunga 3, Bucharest", sent.form.get("location[address]"));
+            assertEquals("44.43", sent.form.get("location[lat]"));
+            assertEquals(List.of("event[avatar]"), sent.fileFields);
+            assertTrue(host.runUntil(() -> host.findText("Thank you!") != null, 5000, false));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Taps the view, and answers the activity the app starts for a result with the data. */
+    private static void answer(AppHost host, View view, Intent data) {
+        view.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host.activity()).getNextStartedActivityForResult();
+        shadowOf(host.activity()).receiveResult(request.intent, Activity.RESULT_OK, data);
+        host.idle(500);
+    }
+
+    /** Sets a date, then a time, in the pickers the field opens. */
+    private static void pickDateTime(AppHost host, View field, int year, int month, int day, int hour, int minute) {
+        host.click(field);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        host.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        host.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Logs in from the app's login popup, by e-mail, as the data file's first user. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.start.AppHost;
+import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.main.views.daily_menu.EVDailyMenusListSeparatorView;
 
 /** The offers and daily menus jobs, each from where the app starts it. */
@@ -79,13 +80,26 @@ public class OffersJobsTest {
     }
 
     @Test
-    public void offerDetailLeadsToRelatedOffersAndItsCallToAction() throws Exception {
+    public void offerDetailIsFollowedAndLeadsToRelatedOffersAndItsCallToAction() throws Exception {
         AppHost host = AppHost.start();
         try {
             host.launch("offer", "301");
             assertEquals("ratings,related", host.awaitRequest("GET", "/offers/301/details.json", 5000).query.get("fields"));
             assertTrue(host.runUntil(() -> host.findText("Half price on tables") != null, 5000, false));
             assertNotNull(host.findText("Golden Goal Pub"));
+
+            // Kept in a collection (after a login), the offer is followed.
+            host.click(host.findText("SAVE"));
+            logIn(host);
+            host.click(host.findText("SAVE"));
+            assertTrue(host.runUntil(() -> host.findText("Best clubs") != null, 5000, false));
+            host.click(host.findText("Best clubs"));
+            host.runUntil(() -> host.server.requests().stream().anyMatch(r -> r.path.endsWith("/board_items.json")), 5000, false);
+            host.idle(300);
+            host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.added_button));
+            ApiServer.Request follow = host.awaitRequest("POST", "/subscriptions/301.json", 5000);
+            assertEquals("offer", follow.query.get("type"));
+            assertEquals("put", follow.form.get("_method"));
 
             host.click(host.findText("Cup entry drink"));
             assertNotNull(host.awaitRequest("GET", "/offers/304/details.json", 5000));
@@ -151,6 +165,16 @@ public class OffersJobsTest {
         } finally {
             host.stop();
         }
+    }
+
+    /** Logs in from the app's login popup, by e-mail, as the data file's first user. */
+    private static void logIn(AppHost host) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        host.click(popup.findViewById(R.id.quick_login_button_user_pass));
+        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_email)).setText("ana@example.com");
+        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_password)).setText("secret1");
+        host.click(popup.findViewById(R.id.user_pass_login_button_log_in));
+        assertTrue(host.runUntil(() -> EVAppController.getInstance().getSessionManager().isLoggedIn(), 5000, false));
     }
 
     /** Taps the item of the grid or list that shows the text. */

@@ -58,35 +58,34 @@ import ro.dornevik.start.AppHost;
 public class EventsJobsTest {
 
     @Test
-    public void eventsListPagesByMonthFiltersByTypeAndShowsEventsOutsideTheLocationTag() throws Exception {
+    public void eventsListGoesByMonthAndTypeAndShowsEventsOutsideTheLocationTag() throws Exception {
         AppHost host = AppHost.start();
         try {
             host.launch("events", null);
             String month = new SimpleDateFormat("MM-yyyy", Locale.ROOT).format(new Date());
             assertEquals("on_month " + month, scopes(host, "/events.json").get(0));
             ListView list = host.activity().findViewById(R.id.dornevik_list_view);
-            assertNotNull(scrollTo(host, list, "Spring Cup"));
-
-            // Near the end of the list, the events outside the chosen location tag follow.
-            assertNotNull(scrollTo(host, list, "Cluj Open"));
-            assertTrue(scopes(host, "/events.json").contains("on_month " + month + ",outside_tag"));
-
-            // The month bar: the next month's events.
-            Calendar next = Calendar.getInstance();
-            next.add(Calendar.MONTH, 1);
-            String nextMonth = "on_month " + new SimpleDateFormat("MM-yyyy", Locale.ROOT).format(next.getTime());
-            RecyclerView months = host.activity().findViewById(R.id.date_bar_recycler);
-            host.click(((ViewGroup) months.getChildAt(1)).getChildAt(0));
-            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains(nextMonth), 5000, false));
             assertNotNull(scrollTo(host, list, "Summer League"));
-            assertNull(scrollTo(host, list, "Spring Cup"));
 
-            // The type filter: upcoming events of one type.
+            // The month bar: three months on, after the last of the league's matches.
+            Calendar later = Calendar.getInstance();
+            later.add(Calendar.MONTH, 3);
+            String laterMonth = "on_month " + new SimpleDateFormat("MM-yyyy", Locale.ROOT).format(later.getTime());
+            RecyclerView months = host.activity().findViewById(R.id.date_bar_recycler);
+            months.scrollToPosition(3);
+            host.idle(300);
+            host.click(((ViewGroup) months.findViewHolderForAdapterPosition(3).itemView).getChildAt(0));
+            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains(laterMonth), 5000, false));
+            assertNull(scrollTo(host, list, "Summer League"));
+
+            // The type filter: upcoming events of one type, then those outside the location tag.
             host.click(host.activity().findViewById(R.id.action_show_category));
-            tapRow(host, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_list), "Training");
-            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("upcoming,of_type training"), 5000, false));
-            assertNotNull(scrollTo(host, list, "Beginner night"));
-            assertNull(scrollTo(host, list, "Spring Cup"));
+            tapRow(host, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_list), "Tournaments");
+            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("upcoming,of_type tournament"), 5000, false));
+            assertNotNull(scrollTo(host, list, "Spring Cup"));
+            assertNotNull(scrollTo(host, list, "Cluj Open"));
+            assertTrue(scopes(host, "/events.json").contains("outside_tag,upcoming,of_type tournament"));
+            assertNull(scrollTo(host, list, "Beginner night"));
         } finally {
             host.stop();
         }

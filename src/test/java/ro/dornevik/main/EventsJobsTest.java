@@ -92,6 +92,26 @@ public class EventsJobsTest {
     }
 
     @Test
+    public void aPlacesEventsAreUpcomingOrPast() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.launch("place", "101");
+            host.click(scrollTo(host, host.activity().findViewById(R.id.place_list_view), "Events"));
+            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("for_profile 101,upcoming"), 5000, false));
+            ListView list = host.activity().findViewById(R.id.dornevik_list_view);
+            assertNotNull(scrollTo(host, list, "Spring Cup"));
+            assertNull(scrollTo(host, list, "Winter Cup"));
+
+            host.click(host.findText("Past"));
+            assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("for_profile 101,past"), 5000, false));
+            assertNotNull(scrollTo(host, list, "Winter Cup"));
+            assertNull(scrollTo(host, list, "Spring Cup"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     public void eventDetailShowsItsDatesPlacesAndSubEventsAndIsFollowedWithACalendarReminder() throws Exception {
         AppHost host = AppHost.start();
         try {

@@ -70,7 +70,7 @@ public class OffersJobsTest {
             assertTrue(host.runUntil(() -> host.findText("Happy hour tables") != null, 5000, false));
             assertNull(host.findText("Winter discount"));
 
-            host.click(host.activity().findViewById(R.id.offers_filter_past));
+            host.click(host.findText("Past"));
             assertTrue(host.runUntil(() -> host.findText("Winter discount") != null, 5000, false));
             assertEquals("past", lastRequest(host, "/offers/101.json").query.get("scope"));
             assertNull(host.findText("Happy hour tables"));

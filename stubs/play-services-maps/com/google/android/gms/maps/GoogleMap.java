@@ -131,6 +131,12 @@ public class GoogleMap {
     GoogleMap(MapLayout view) {
         this.view = view;
         view.map = this;
+        uiSettings.onChange = new Runnable() {
+            @Override
+            public void run() {
+                showMyLocationButton();
+            }
+        };
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -163,6 +169,35 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        showMyLocationButton();
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    private void showMyLocationButton() {
+        view.myLocationButton.setVisibility(myLocationEnabled && uiSettings.isMyLocationButtonEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The my-location button: the camera moves to the device's last known location, if any. */
+    void moveToMyLocation() {
+        android.location.LocationManager manager = (android.location.LocationManager) view.getContext()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location location = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                android.location.Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime())) {
+                    location = last;
+                }
+            }
+        } catch (SecurityException e) {
+            return;
+        }
+        if (location != null) {
+            animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())), MARKER_CLICK_ANIMATION_MS, null);
+        }
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -5,8 +5,14 @@ public final class UiSettings {
     private boolean compassEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean myLocationButtonEnabled = true;
+    /** Runs when a shown control changes. */
+    Runnable onChange;
 
     UiSettings() {
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
@@ -19,5 +25,8 @@ public final class UiSettings {
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
+        if (onChange != null) {
+            onChange.run();
+        }
     }
 }

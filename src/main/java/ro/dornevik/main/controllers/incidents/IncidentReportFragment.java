@@ -591,8 +591,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
         }
         // Fetch address
         if (reportItem.getAddress().isEmpty()) {
-            // Geocodes the report's current location, limited to street addresses.
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + reportItem.getLocation().latitude + "," + reportItem.getLocation().longitude + "&result_type=street_address&key=YOUR_GOOGLE_MAPS_API_KEY";
+            // Geocodes the report's current location, limited to street addresses. The system
+            // property ro.dornevik.maps.url, when set, points the call at another maps host.
+            String url = System.getProperty("ro.dornevik.maps.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + reportItem.getLocation().latitude + "," + reportItem.getLocation().longitude + "&result_type=street_address&key=YOUR_GOOGLE_MAPS_API_KEY";
             ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(url);
             requestBuilder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -1267,7 +1268,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
      * camera's current position.
      */
     void reverseGeocode(LatLng location) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.latitude + "," + location.longitude + "&result_type=street_address&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = System.getProperty("ro.dornevik.maps.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + location.latitude + "," + location.longitude + "&result_type=street_address&key=YOUR_GOOGLE_MAPS_API_KEY";
         ApiRequest.RequestBuilder requestBuilder = ApiRequest.RequestBuilder.get(url);
         ReverseGeocodeCallback callback = new ReverseGeocodeCallback(this, location);
         requestBuilder.setListener(callback);

@@ -82,7 +82,7 @@ public class OfflineHomeFragment extends Fragment
         {
             EVOfflineActivity activity = (EVOfflineActivity) OfflineHomeFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.handleDisconnect().goBack();
+                activity.handleDisconnect().retryConnection();
             }
         }
     }

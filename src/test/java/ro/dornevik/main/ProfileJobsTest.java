@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,11 +94,11 @@ public class ProfileJobsTest {
         openMenuItem("My profile");
         host.click(host.contentFragment().getView().findViewById(R.id.followers_button));
         host.click(host.findText("Radu Ionescu"));
-        assertEquals("Radu Ionescu", ((android.widget.TextView) host.contentFragment().getView().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Radu Ionescu", ((TextView) host.contentFragment().getView().findViewById(R.id.toolbar_title)).getText().toString());
 
         host.click(host.findText("FOLLOW"));
         assertFollow("2", "user", true, true);
-        assertEquals("1", ((android.widget.TextView) host.contentFragment().getView().findViewById(R.id.followers_count)).getText().toString());
+        assertEquals("1", ((TextView) host.contentFragment().getView().findViewById(R.id.followers_count)).getText().toString());
 
         host.click(host.contentFragment().getView().findViewById(R.id.notifications_wrapper));
         host.click(host.findText("Turn off notifications"));

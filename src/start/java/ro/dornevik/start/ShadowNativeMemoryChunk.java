@@ -1,3 +1,5 @@
+// Stand-in for the memory functions of Fresco's native library (libimagepipeline), which has no
+// build for this machine.
 package ro.dornevik.start;
 
 import com.facebook.imagepipeline.memory.NativeMemoryChunk;

@@ -46,13 +46,10 @@ public class IncidentJobsTest {
     @Before
     public void startHost() throws Exception {
         host = AppHost.start();
-        // The report's reverse geocoding goes to the stand-in's maps host.
-        System.setProperty("ro.dornevik.maps.url", host.server.hostUrl());
     }
 
     @After
     public void stopHost() {
-        System.clearProperty("ro.dornevik.maps.url");
         host.stop();
     }
 

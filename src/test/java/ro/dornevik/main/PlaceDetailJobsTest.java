@@ -13,9 +13,9 @@ import static ro.dornevik.main.PlacesJobsTest.shown;
 import static ro.dornevik.main.PlacesJobsTest.tap;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -142,7 +142,7 @@ public class PlaceDetailJobsTest {
     }
 
     @Test
-    public void menuShowsTheStandInsMenuAndFindsAKeywordAndThePriceListItsItems() {
+    public void menuAndPriceListShowTheStandInsItemsAndTheMenuFindsAKeyword() {
         openPlace();
         tap(host, scrollTo(host, "Menu"));
         assertNotNull(host.awaitRequest("GET", "/menus/101.json", 5000));
@@ -217,6 +217,10 @@ public class PlaceDetailJobsTest {
 
         host.click(pause);
         assertEquals(View.VISIBLE, pause.getRootView().findViewById(R.id.play_button).getVisibility());
+        TextView progress = pause.getRootView().findViewById(R.id.time_progress);
+        String pausedAt = progress.getText().toString();
+        host.idle(1200);
+        assertEquals(pausedAt, progress.getText().toString());
 
         host.click(shown(host, "Română"));
         host.idle(1000);

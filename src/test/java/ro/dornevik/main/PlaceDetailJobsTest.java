@@ -70,7 +70,7 @@ public class PlaceDetailJobsTest {
         openPlace();
         for (String text : new String[] {"Golden Goal Pub", "Show the card at any partner club", "One person follows this place",
                 "Garlando", "Book a table", "+40721000101", "hello@goldengoal.example", "Strada Lipscani 12, Bucharest",
-                "Six tournament tables, cold drinks", "Free Wi-Fi", "In the whole venue", "Partners", "Well kept tables and friendly staff."}) {
+                "Six tournament tables, cold drinks", "Free Wi-Fi", "In the whole venue", "Partners", "City Taxi", "Well kept tables and friendly staff."}) {
             assertNotNull(text, scrollTo(host, text));
         }
         tap(host, scrollTo(host, "now (12:00 - "));

@@ -125,6 +125,7 @@ public class ArticleListFragment extends PagedContentFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(createItemClickListener());
         listView.setOnScrollListener(createScrollListener(7));
+        showContent();
     }
 
     @Override

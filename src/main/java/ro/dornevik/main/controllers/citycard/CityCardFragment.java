@@ -68,14 +68,14 @@ public class CityCardFragment extends PagedContentFragment {
                 showContent();
                 // optInt gives 0 when "total_pages" is absent.
                 totalPages = response.optInt("total_pages");
-                onPageLoaded(response, pageNr);
                 // The response can arrive after the fragment has detached. getActivity() is then
-                // null and the adapter refresh is skipped.
+                // null and the list is left as it is.
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            onPageLoaded(response, pageNr);
                             onNextPageLoaded();
                         }
                     });
@@ -86,12 +86,12 @@ public class CityCardFragment extends PagedContentFragment {
             public void onError(String code) {
                 // An error counts as an empty first page: items are cleared and nothing is added,
                 // so this tab shows no places.
-                onPageLoaded(new JSONObject(), pageNr);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            onPageLoaded(new JSONObject(), pageNr);
                             onNextPageLoaded();
                         }
                     });

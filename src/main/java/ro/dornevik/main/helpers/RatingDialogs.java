@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -473,8 +475,8 @@ public class RatingDialogs {
   }
 
   /**
-   * Asks before deleting. callback runs only when the delete succeeds; the dialog is dismissed in
-   * every outcome.
+   * Asks before deleting. callback runs on the main thread, only when the delete succeeds; the
+   * dialog is dismissed in every outcome.
    */
   public static void confirmDeleteRating(final Context context, final Review reviewsToDelete, final String place, final Runnable callback) {
  // delete comment
@@ -494,7 +496,7 @@ public class RatingDialogs {
             @Override
             public void onResponse(JSONObject response, boolean isCache) {
 
-              callback.run();
+              new Handler(Looper.getMainLooper()).post(callback);
               dialog.dismiss();
             }
 

@@ -9,13 +9,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,12 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -357,15 +361,51 @@ public final class AppHost {
         }
     }
 
-    /** Draws the current screen into a PNG file. */
+    /**
+     * Draws the current screen into a PNG file: each shown view's box at its place, filled with its
+     * background colour where it has a plain one, and each text in its colour. A plain picture
+     * drawn by the host (Robolectric's own rendering needs a native library this machine may lack).
+     */
     public void screenshot(File file) throws IOException {
         View root = activity().getWindow().getDecorView();
         layOut(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        BufferedImage image = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        draw(root, 0, 0, graphics);
+        graphics.dispose();
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void draw(View view, int left, int top, Graphics2D graphics) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int x = left + view.getLeft();
+        int y = top + view.getTop();
+        if (view.getBackground() instanceof ColorDrawable) {
+            graphics.setColor(new java.awt.Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            graphics.fillRect(x, y, view.getWidth(), view.getHeight());
+        } else if (view instanceof ImageView) {
+            graphics.setColor(new java.awt.Color(0xFFE0E0E0, true));
+            graphics.fillRect(x, y, view.getWidth(), view.getHeight());
+        }
+        graphics.setColor(new java.awt.Color(0x30000000, true));
+        graphics.drawRect(x, y, view.getWidth() - 1, view.getHeight() - 1);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView text = (TextView) view;
+            graphics.setColor(new java.awt.Color(text.getCurrentTextColor(), true));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, Math.round(text.getTextSize()))));
+            graphics.drawString(text.getText().toString(), x + text.getPaddingLeft(),
+                    y + text.getPaddingTop() + Math.round(text.getTextSize()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                draw(((ViewGroup) view).getChildAt(i), x - view.getScrollX(), y - view.getScrollY(), graphics);
+            }
         }
     }
 }

@@ -15,6 +15,7 @@ public final class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.target", String.join(" ", args).trim());
+        System.setProperty("java.awt.headless", "true");
         Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -116,6 +116,7 @@ public class BoardsJobsTest {
         host.launch("boards", null);
         assertNotNull(host.awaitRequest("GET", "/boards/all.json", 1000));
         assertNotNull(host.findText("Weekend plan"));
+        assertNotNull(host.findText("3 items"));
         host.click(host.findText("Best clubs"));
 
         assertTrue(host.contentFragment() instanceof BoardFragment);

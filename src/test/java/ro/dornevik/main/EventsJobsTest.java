@@ -77,6 +77,7 @@ public class EventsJobsTest {
             host.click(((ViewGroup) months.findViewHolderForAdapterPosition(3).itemView).getChildAt(0));
             assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains(laterMonth), 5000, false));
             assertNull(scrollTo(host, list, "Summer League"));
+            assertNotNull(scrollTo(host, list, "Nothing found here."));
 
             // The type filter: upcoming events of one type, then those outside the location tag.
             host.click(host.activity().findViewById(R.id.action_show_category));
@@ -121,7 +122,8 @@ public class EventsJobsTest {
             assertEquals("children_of 201,upcoming", scopes(host, "/events.json").get(0));
             assertNotNull(host.findText("Spring Cup - Group stage"));
             assertNotNull(host.findText("Golden Goal Pub"));
-            assertNotNull(host.findText("Foosball Arena"));
+            assertNotNull(host.findText("Suggest an edit"));
+            assertNotNull(scrollTo(host, host.activity().findViewById(R.id.header_grid_view), "Foosball Arena"));
             assertNotNull(host.findText("Register"));
             assertTrue(((TextView) host.activity().findViewById(R.id.item_date_time)).getText().length() > 0);
 
@@ -139,6 +141,14 @@ public class EventsJobsTest {
             Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_EDIT, calendar.getAction());
             assertEquals("Spring Cup", calendar.getStringExtra(CalendarContract.Events.TITLE));
+
+            // A single-date event without video, IMDb entry, price, address or other organiser.
+            host.launch("event", "206");
+            assertTrue(host.runUntil(() -> host.findText("A league with one match a week") != null, 5000, false));
+            for (int id : new int[] {R.id.background_youtube, R.id.imdb_background, R.id.item_price, R.id.more_dates_button,
+                    R.id.address_wrapper, R.id.organizer_wrapper, R.id.suggest_edit_wrapper}) {
+                assertEquals(View.GONE, host.contentFragment().getView().findViewById(id).getVisibility());
+            }
         } finally {
             host.stop();
         }

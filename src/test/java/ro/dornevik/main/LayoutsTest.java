@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,7 +46,7 @@ public class LayoutsTest {
         for (int id : new int[]{R.id.button_retry_single, R.id.buttons_offline_wrapper, R.id.button_retry_offline, R.id.button_offline}) {
             assertNotNull(noInternet.findViewById(id));
         }
-        assertNotNull(core.findViewById(R.id.error_no_item_found));
+        assertEquals("Nothing found here.", ((TextView) core.findViewById(R.id.error_no_item_found)).getText().toString());
 
         // A screen's content goes into the content stub: the boards page.
         ViewStub content = core.findViewById(R.id.stub_content);

@@ -120,6 +120,7 @@ public class ProfileJobsTest {
 
         host.click(findInList(R.id.not_followed_button));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(host.findText("Choose how you hear from Golden Goal Pub."));
         popup.getContentView().findViewById(R.id.email_switch).performClick();
         host.click(popup.getContentView().findViewById(R.id.ok_button));
         assertFollow("101", "place", true, false);

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,11 +95,19 @@ public class ShareOfflineJobsTest {
         Activity offline = host.launch(null, null);
 
         assertEquals("EVOfflineActivity", offline.getClass().getSimpleName());
+        host.click(findInList(offline.findViewById(R.id.recycler_view), "See all"));
+        assertEquals("OfflinePlacesFragment", host.contentFragment().getClass().getSimpleName());
+        assertNotNull(host.findText("Golden Goal Pub"));
+        offline.onBackPressed();
+        host.idle(500);
         host.click(findInList(offline.findViewById(R.id.recycler_view), "Golden Goal Pub"));
         assertNotNull(host.findText("Bar, Table soccer club"));
         assertNotNull(host.findText("Schedule"));
         host.click(host.contentFragment().getView().findViewById(R.id.delete_button));
-        host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_ok));
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Cancel", ((TextView) confirm.findViewById(R.id.action_cancel)).getText().toString());
+        assertEquals("Delete", ((TextView) confirm.findViewById(R.id.action_ok)).getText().toString());
+        host.click(confirm.findViewById(R.id.action_ok));
         assertEquals(0, EVAppController.getInstance().getSettings().getSavedPlaces().length);
         assertEquals("OfflineHomeFragment", host.contentFragment().getClass().getSimpleName());
     }

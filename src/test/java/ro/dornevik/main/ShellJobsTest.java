@@ -121,6 +121,11 @@ public class ShellJobsTest {
         assertEquals("Gold", search.query.get("q"));
         assertEquals(1, count("GET", "/searches.json"));
         assertTrue(host.runUntil(() -> host.findText("PLACES") != null, 3000, false));
+        input.setText("Q");
+        input.setText("Qzx");
+        assertTrue(host.runUntil(() -> host.findText("No results found.") != null, 3000, false));
+        input.setText("Gold");
+        assertTrue(host.runUntil(() -> host.findText("PLACES") != null, 3000, false));
 
         ListView results = AppHost.findView(host.activity().findViewById(R.id.menu_left_search_results), ListView.class);
         AppHost.layOut(results.getRootView());
@@ -136,6 +141,9 @@ public class ShellJobsTest {
         openMenu();
         host.click(scrollToText(menu(), "Settings"));
         assertTrue(host.contentFragment() instanceof SettingsFragment);
+        for (String label : new String[] {"Send feedback", "Terms of service", "Privacy policy", "Show the introduction"}) {
+            assertNotNull(label, host.findText(label));
+        }
 
         Intent chooser = tapForIntent(host.activity().findViewById(R.id.settings_send_feedback_wrapper));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -405,8 +405,8 @@ public class SearchFragment extends Fragment {
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean isArray) {
-                // Only an object response is used as a result. An array response clears the stored
-                // result and just restores the icon.
+                // The second argument flags an empty response (nothing found): it is kept as the
+                // result too, so showing it gives the no-results text.
                 if (!isArray) {
                     // The result is stored even when the view is gone, so onSaveInstanceState can
                     // still persist it.
@@ -429,13 +429,14 @@ public class SearchFragment extends Fragment {
                         });
                     }
                 } else {
-                    lastSearchResult = null;
+                    lastSearchResult = response;
                     Activity activity = getActivity();
                     if (getView() != null && searchInput != null && activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showSearchIcon();
+                                showSearchResults();
                             }
                         });
                     }

@@ -195,7 +195,7 @@ public class OfflineEventFragment extends Fragment
                 {
                     BottomConfirmPopup confirmPopup = new BottomConfirmPopup(activity,
                             activity.getString(R.string.ev_offline_remove_are_you_sure),
-                            activity.getResources().getString(R.string.label_delete),
+                            activity.getResources().getString(R.string.label_cancel),
                             activity.getResources().getString(R.string.label_delete),
                             new Runnable() {
                                 @Override

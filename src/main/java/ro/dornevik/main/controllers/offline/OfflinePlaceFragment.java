@@ -189,7 +189,7 @@ public class OfflinePlaceFragment extends Fragment
                 {
                     BottomConfirmPopup confirmPopup = new BottomConfirmPopup(activity,
                             activity.getString(R.string.ev_offline_remove_are_you_sure),
-                            activity.getResources().getString(R.string.label_delete),
+                            activity.getResources().getString(R.string.label_cancel),
                             activity.getResources().getString(R.string.label_delete),
                             new Runnable() {
                                 @Override

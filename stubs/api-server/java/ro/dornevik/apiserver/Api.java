@@ -999,6 +999,7 @@ final class Api {
         Predicate<JsonObject> hit = item -> c.q("q") != null && !text.isEmpty() && List.of("name", "first_name", "last_name", "description", "category")
                 .stream().anyMatch(k -> str(item, k) != null && str(item, k).toLowerCase(Locale.ROOT).contains(text));
         JsonObject answer = new JsonObject();
+        answer.addProperty("q", c.q("q"));
         answer.add("place", each(types.contains("places") ? where("places", hit) : List.of(), p -> wrap("place",
                 add(place(p, c, false), "uid", id(p), "content_type", "place", "image_url", str(p, "logo_url")))));
         answer.add("events", each(types.contains("events") ? where("events", hit) : List.of(), e -> wrap("event",

@@ -405,8 +405,8 @@ public class SearchFragment extends Fragment {
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean isArray) {
-                // The second argument flags an empty response (nothing found): it is kept as the
-                // result too, so showing it gives the no-results text.
+                // Only an object response is used as a result. An array response clears the stored
+                // result and just restores the icon.
                 if (!isArray) {
                     // The result is stored even when the view is gone, so onSaveInstanceState can
                     // still persist it.
@@ -429,14 +429,13 @@ public class SearchFragment extends Fragment {
                         });
                     }
                 } else {
-                    lastSearchResult = response;
+                    lastSearchResult = null;
                     Activity activity = getActivity();
                     if (getView() != null && searchInput != null && activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showSearchIcon();
-                                showSearchResults();
                             }
                         });
                     }

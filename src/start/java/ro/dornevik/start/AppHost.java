@@ -62,13 +62,14 @@ public final class AppHost {
     }
 
     /**
-     * Starts the API stand-in and points the app's API and geocode settings at it. The location permission is
+     * Starts the API stand-in and points the app's API, geocode and web host settings at it. The location permission is
      * granted, as on a device where the user allowed it.
      */
     public static AppHost start() throws IOException {
         ApiServer server = ApiServer.start();
         System.setProperty("ro.dornevik.api.url", server.baseUrl());
         System.setProperty("ro.dornevik.maps.url", server.hostUrl());
+        System.setProperty("ro.dornevik.web.url", server.hostUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return new AppHost(server);
     }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
+import ro.dornevik.main.controllers.MapFragment;
 import ro.dornevik.main.controllers.addevent.AddEventFragment;
 import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.main.views.profile_contact_actions.event_offer.EVEventOfferContactActionSingleMementoView;
@@ -218,6 +219,12 @@ public class EventsJobsTest {
             assertEquals("44.43", sent.form.get("location[lat]"));
             assertEquals(List.of("event[avatar]"), sent.fileFields);
             assertTrue(host.runUntil(() -> host.findText("Thank you!") != null, 5000, false));
+
+            // The event (the stand-in's first new id) keeps its address as its place: its page links to its map.
+            host.launch("event", "10001");
+            assertTrue(host.runUntil(() -> host.findText("Strada Lunga 3, Bucharest") != null, 5000, false));
+            host.click(host.activity().findViewById(R.id.address_wrapper));
+            assertTrue(host.runUntil(() -> host.contentFragment() instanceof MapFragment, 3000, false));
         } finally {
             host.stop();
         }

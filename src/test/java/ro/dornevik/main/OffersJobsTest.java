@@ -46,6 +46,7 @@ public class OffersJobsTest {
             assertNotNull(first.query.get("timestamp"));
             assertTrue(host.runUntil(() -> host.findText("Happy hour tables") != null, 5000, false));
             assertNotNull(host.findText("Free first game"));
+            assertNull(host.findText("Winter discount"));
 
             host.click(host.findText("Filter"));
             host.click(host.findText("Gifts"));

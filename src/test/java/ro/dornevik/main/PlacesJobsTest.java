@@ -84,7 +84,7 @@ public class PlacesJobsTest {
         assertNotNull(scrollTo(host, "Golden Goal Pub"));
         assertNotNull(scrollTo(host, "Join the city league"));
         assertNull(scrollTo(host, "Old Town Museum"));
-        // the places of the other cities follow, a page at a time
+        // the country holds the places of both its cities
         assertNotNull(scrollTo(host, "Cluj Table Club"));
 
         host.click(host.activity().findViewById(R.id.filterButtonText));
@@ -174,6 +174,7 @@ public class PlacesJobsTest {
 
         host.click(host.activity().findViewById(R.id.action_show_on_map));
         assertTrue(host.contentFragment() instanceof AdaptiveMapFragment);
+        assertNotNull(host.awaitRequest("GET", "/places/map.json", 5000));
     }
 
     @Test

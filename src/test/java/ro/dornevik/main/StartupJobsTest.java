@@ -106,7 +106,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void introPagesEndWithGetStartedWhichOpensTheSplash() {
+    public void introPagesEndWithGetStartedWhichOpensTheSplash() throws Exception {
         host.open(host.launcherIntent(null, null));
         assertTrue(host.runUntil(() -> host.findText("Places to play") != null, 10000, false));
         View skip = host.activity().findViewById(R.id.skip);
@@ -126,6 +126,11 @@ public class StartupJobsTest {
         assertTrue(visibleFragment() instanceof SplashFragment);
         WebView terms = AppHost.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(terms).getLastLoadedUrl().endsWith("/pages/terms-of-use/fragment?layout=apps&os=android"));
+        // The page comes from the web host, as the web view loads it.
+        try (okhttp3.Response page = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(shadowOf(terms).getLastLoadedUrl()).build()).execute()) {
+            assertTrue(page.body().string().contains("Terms of use"));
+        }
+        assertEquals(200, host.awaitRequest("GET", "/pages/terms-of-use/fragment", 0).status);
     }
 
     @Test
@@ -246,15 +251,16 @@ public class StartupJobsTest {
         host.click(menu.findViewById(R.id.location_label));
         assertTrue(host.runUntil(() -> host.findText("Cluj-Napoca") != null, 5000, false));
         int before = host.server.requests().size();
-        host.click(host.findText("Cluj-Napoca"));
+        // Romania is chosen; its city Bucharest is another location.
+        host.click(host.findText("Bucharest"));
 
         String deviceId = EVAppController.getInstance().getSettings().getUsersDeviceId();
-        assertEquals("2", firstAfter(before, "PUT", "/devices/" + deviceId + ".json", 5000).form.get("device[location_tag_id]"));
+        assertEquals("1", firstAfter(before, "PUT", "/devices/" + deviceId + ".json", 5000).form.get("device[location_tag_id]"));
         assertNotNull(firstAfter(before, "GET", "/home.json", 5000));
         host.idle(1000);
         assertTrue(host.contentFragment() instanceof HomeFragment);
-        assertNotNull(host.findText("Cluj-Napoca"));
-        assertTrue(((TextView) menu.findViewById(R.id.location_label)).getText().toString().startsWith("Cluj-Napoca"));
+        assertNotNull(host.findText("Bucharest"));
+        assertTrue(((TextView) menu.findViewById(R.id.location_label)).getText().toString().startsWith("Bucharest"));
     }
 
     /** Launches the app and logs in by e-mail on the login popup the splash shows; the user token. */

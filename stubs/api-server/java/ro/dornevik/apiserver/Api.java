@@ -552,12 +552,14 @@ final class Api {
 
     // -- scopes and paging
 
-    /** Items of the general lists belong to the device's location tag; outside_tag asks for the others. */
+    /** Items of the general lists belong to the device's location tag (a country's holds its cities'); outside_tag asks for the others. */
     private boolean inTag(Call c, JsonObject item) {
         int tag = c.device == null ? 0 : num(c.device, "location_tag_id");
-        boolean known = all("countries").stream().anyMatch(country -> !where(country, "cities", city -> num(city, "id") == tag).isEmpty());
+        boolean known = all("countries").stream().anyMatch(country -> num(country, "id") == tag || !where(country, "cities", city -> num(city, "id") == tag).isEmpty());
+        boolean inside = num(item, "_tag") == tag || all("countries").stream().anyMatch(country -> num(country, "id") == tag
+                && !where(country, "cities", city -> num(city, "id") == num(item, "_tag")).isEmpty());
         boolean outside = c.scope.containsKey("outside_tag") || c.fields.contains("pages") && c.path.equals("/places.json");
-        return known ? (num(item, "_tag") == tag) != outside : !outside;
+        return known ? inside != outside : !outside;
     }
 
     /** Lists asked for one profile, parent, card or id set are not limited to the location tag. */
@@ -918,7 +920,7 @@ final class Api {
         double[] at = coordinates(c.f("location[lat]"), c.f("location[long]"));
         String image = c.file("event[avatar]") != null ? keep(c.file("event[avatar]")) : "~/img/9575cd.png";
         db.getAsJsonArray("events").add(obj("id", id, "_type", c.f("event_types"), "_organizer", c.f("event_organizer_id"),
-                "_host", c.f("host_id") != null ? c.f("host_id") : c.f("event_organizer_id"), "_submitted_by", num(c.user, "id"), "_tag", tagOf(c),
+                "_host", c.f("host_id") != null ? c.f("host_id") : at == null ? c.f("event_organizer_id") : null, "_submitted_by", num(c.user, "id"), "_tag", tagOf(c),
                 "name", name, "description", c.f("event[description]"), "start_at", start.substring(0, Math.min(19, start.length())),
                 "end_at", end.substring(0, Math.min(19, end.length())), "dornevik_website_url", "~/pages/event-" + id,
                 "location", at == null ? null : obj("lat", at[0], "long", at[1], "address", c.f("location[address]")), "logo_url", image, "cover_url", image));
@@ -935,10 +937,14 @@ final class Api {
     private JsonObject offerList(Call c, String placeId) {
         Set<String> types = values(c.scope.get("of_type"), "\\|");
         long now = System.currentTimeMillis();
+        // With no scope, the offers valid at the app's timestamp (seconds), else now.
+        long at = c.q("timestamp") == null ? now : (long) (dbl(c.q("timestamp")) * 1000);
         List<JsonObject> found = where("offers", o -> {
             boolean ok = (types.isEmpty() || types.contains(str(o, "type"))) && (placeId == null || placeId.equals(str(o, "_place")));
             ok &= !c.scope.containsKey("active") && !c.scope.containsKey("upcoming") || millis(str(o, "end_at")) >= now && millis(str(o, "start_at")) <= now;
             ok &= !c.scope.containsKey("past") || millis(str(o, "end_at")) < now;
+            ok &= c.scope.containsKey("active") || c.scope.containsKey("upcoming") || c.scope.containsKey("past")
+                    || millis(str(o, "end_at")) >= at && millis(str(o, "start_at")) <= at;
             return ok && matchesFilters(c, o) && (placeId != null || inTag(c, find("places", str(o, "_place"))));
         });
         JsonObject answer = page(c, "offers", each(sorted(found, "start_at", true), o -> wrap("offer", offer(o, c, false))));

@@ -13,7 +13,7 @@ import ro.dornevik.main.helpers.DeviceChecker;
 
 /**
  * Reads and writes app-wide settings in the app data store, and builds page URLs from the
- * website_host resource.
+ * website_host resource, or from the system property ro.dornevik.web.url when it is set.
  */
 public class AppSettings {
     public interface ActionBarProvider {
@@ -47,7 +47,7 @@ public class AppSettings {
     }
 
     public String getPrivacyPolicyUrl(Context context) {
-        String hostUrl = context.getResources().getString(R.string.website_host);
+        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
         return hostUrl + "/pages/privacy-policy/fragment?layout=apps&os=android";
     }
 
@@ -58,7 +58,7 @@ public class AppSettings {
     public String getEmptyValue() { return ""; }
 
     public String getPrivacyPolicyUrlForLanguage(Context context) {
-        String hostUrl = context.getResources().getString(R.string.website_host);
+        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
         // resolveUserLanguage may reset a stored language that is not in the app's list, and can
         // change settings as a side effect.
         return hostUrl + "/pages/privacy-policy/fragment?layout=simple&os=android&lang="
@@ -183,7 +183,7 @@ public class AppSettings {
     }
 
     public String getTermsOfUseUrl(Context context) {
-        String hostUrl = context.getResources().getString(R.string.website_host);
+        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
         return hostUrl + "/pages/terms-of-use/fragment?layout=apps&os=android";
     }
 
@@ -240,8 +240,8 @@ public class AppSettings {
     public String getUserListsSuggestionsUrl(Context context) {
         // The resource must already contain a query string, because extra parameters are appended
         // with "&".
-        return context.getResources().getString(R.string.user_lists_suggestions_url)
-                + "&layout=apps&os=android";
+        return System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host))
+                + context.getResources().getString(R.string.user_lists_suggestions_url) + "&layout=apps&os=android";
     }
 
     public boolean isEnabledByDefault() { return true;}

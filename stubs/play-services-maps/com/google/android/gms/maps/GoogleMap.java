@@ -100,7 +100,7 @@ public class GoogleMap {
     private Marker infoWindowMarker;
     private View infoWindowView;
     private boolean moving;
-    private boolean settlePosted;
+    private Runnable pendingSettle;
     private Runnable pendingAnimation;
     private CancelableCallback pendingAnimationCallback;
 
@@ -368,14 +368,11 @@ public class GoogleMap {
     }
 
     private void settle() {
-        if (settlePosted) {
-            return;
-        }
-        settlePosted = true;
-        handler.post(new Runnable() {
+        // Re-queued on each call, so idle always comes after the latest move-started.
+        handler.removeCallbacks(pendingSettle);
+        pendingSettle = new Runnable() {
             @Override
             public void run() {
-                settlePosted = false;
                 moving = false;
                 if (cameraChangeListener != null) {
                     cameraChangeListener.onCameraChange(camera);
@@ -384,7 +381,8 @@ public class GoogleMap {
                     cameraIdleListener.onCameraIdle();
                 }
             }
-        });
+        };
+        handler.post(pendingSettle);
     }
 
     // From the map view

@@ -106,6 +106,9 @@ public class ContentJobsTest {
         assertTrue(host.server.requests().stream().anyMatch(r -> r.path.equals("/img/78909c-640x360.png")));
         // A new frame a second later.
         assertTrue(host.runUntil(() -> ((BitmapDrawable) live.getDrawable()).getBitmap() != first, 3000, false));
+        // Each second downloads the live image afresh.
+        host.idle(3000);
+        assertTrue(host.server.requests().stream().filter(r -> r.path.equals("/img/78909c-640x360.png")).count() >= 3);
     }
 
     @Test

@@ -131,8 +131,16 @@ public class IncidentJobsTest {
         assertTrue(host.runUntil(() -> host.activity().findViewById(R.id.images_added_button).isShown(), 5000, false));
         host.click(host.activity().findViewById(R.id.images_added_button));
 
-        // Address from the reverse geocoding, then the summary.
+        // Address from the reverse geocoding; part of a street offers each of its addresses, one is picked.
         assertNotNull(host.findText("Splaiul Independentei, Bucharest"));
+        host.click(host.activity().findViewById(R.id.address_text_click_area));
+        AppHost.findView(host.activity().findViewById(R.id.address_edit_text), EditText.class).setText("strada");
+        RecyclerView addresses = host.activity().findViewById(R.id.address_autocomplete_recycler);
+        assertTrue(host.runUntil(() -> addresses.getAdapter().getItemCount() == 2, 5000, false));
+        assertNotNull(host.findText("Strada Lipscani 12, Bucharest"));
+        host.click(host.findText("Strada Franceza 20, Bucharest"));
+        host.activity().onBackPressed();
+        assertNotNull(host.findText("Strada Franceza 20, Bucharest"));
         host.click(host.activity().findViewById(R.id.address_button));
         AppHost.findView(host.activity().findViewById(R.id.message_input), EditText.class).setText("The pothole is back.");
         host.click(host.activity().findViewById(R.id.message_button));
@@ -141,7 +149,8 @@ public class IncidentJobsTest {
         ApiServer.Request report = host.awaitRequest("POST", "/incidents.json", 5000);
         assertEquals("The pothole is back.", report.form.get("incident[summary]"));
         assertEquals("pothole", report.form.get("incident[category_key]"));
-        assertEquals("Splaiul Independentei, Bucharest", report.form.get("incident[location_attributes][address]"));
+        assertEquals("Strada Franceza 20, Bucharest", report.form.get("incident[location_attributes][address]"));
+        assertEquals(44.4301, Double.parseDouble(report.form.get("incident[location_attributes][lat]")), 1e-6);
         assertEquals("[assets[]]", report.fileFields.toString());
         assertTrue(host.runUntil(() -> host.findText("Your report INC-") != null, 5000, false));
         assertEquals(4, host.server.state().getAsJsonArray("incidents").size());

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1374,8 +1375,20 @@ final class Api {
         return obj("id", id, "message", "Thank you! Your report " + uid + " was registered.");
     }
 
-    /** A reverse-geocode answer: the address of the nearest known place. */
-    JsonObject geocode(String latlng) {
+    /**
+     * A geocode answer. For latlng: the address of the nearest known place. For address: each known
+     * address that contains the text, once; for place_id: that place's address; each with the
+     * place's id and coordinates.
+     */
+    JsonObject geocode(String latlng, String address, String placeId) {
+        if (latlng == null) {
+            String text = address == null || address.isBlank() ? null : address.toLowerCase(Locale.ROOT);
+            List<JsonObject> found = new ArrayList<>(all("places").stream().filter(p -> location(p) != null && (id(p).equals(placeId)
+                    || text != null && String.valueOf(str(location(p), "address")).toLowerCase(Locale.ROOT).contains(text)))
+                    .collect(Collectors.toMap(p -> str(location(p), "address"), p -> p, (a, b) -> a, LinkedHashMap::new)).values());
+            return obj("status", found.isEmpty() ? "ZERO_RESULTS" : "OK", "results", each(found, p -> obj("place_id", id(p), "formatted_address",
+                    str(location(p), "address"), "geometry", obj("location", obj("lat", location(p).get("lat"), "lng", location(p).get("long"))))));
+        }
         String[] parts = String.valueOf(latlng).split(",");
         double[] here = parts.length == 2 ? coordinates(parts[0], parts[1]) : null;
         if (here == null) {

@@ -57,8 +57,9 @@ import java.util.regex.Pattern;
  * <p>Outside the API: {@code /img/RRGGBB[-WxH].png} solid images, {@code /audio/NAME.wav} a short
  * tone, {@code /files/NAME.pdf} a one-page document, {@code /uploads/N} what the app uploaded,
  * {@code /pages/NAME[/fragment]} small HTML pages (terms-of-use, privacy-policy, ...), and
- * {@code /maps/api/geocode/json?latlng=LAT,LNG} a reverse-geocode answer. URLs in the answers
- * are absolute, on the host the request came to.
+ * {@code /maps/api/geocode/json?latlng=LAT,LNG} a reverse-geocode answer ({@code ?address=TEXT}
+ * the known addresses that contain the text, {@code ?place_id=ID} that place's address). URLs in
+ * the answers are absolute, on the host the request came to.
  */
 public final class ApiServer {
     public static final String BASE_PATH = "/api/v2.0";
@@ -257,7 +258,7 @@ public final class ApiServer {
         } else if (path.equals("/maps/api/geocode/json")) {
             JsonElement answer;
             synchronized (api) {
-                answer = finish(api.geocode(call.q("latlng")), base);
+                answer = finish(api.geocode(call.q("latlng"), call.q("address"), call.q("place_id")), base);
             }
             send(exchange, call, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
         } else {

@@ -1324,8 +1324,8 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
         // Results replace the adapter's list and reveal the results panel. On failure, the list
         // and views are left as they were.
         activity.getPlacesClient().findAutocompletePredictions(request).addOnSuccessListener((response) -> {
+            ArrayList<TextPair> addresses = new ArrayList<>();
             for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
-                ArrayList<TextPair> addresses = new ArrayList<>();
                 addresses.add(new TextPair(prediction.getPlaceId(), prediction.getFullText(null)));
                 placesAdapter.setAddresses(addresses);
                 binding.addressResultsLayout.setVisibility(View.VISIBLE);

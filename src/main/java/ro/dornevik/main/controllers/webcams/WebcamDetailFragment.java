@@ -268,6 +268,8 @@ public class WebcamDetailFragment extends ContentFragment {
         }
 
         final Uri uri = Uri.parse(imgSrc);
+        // The live image keeps its address, so its cached copy is dropped to download it afresh.
+        Fresco.getImagePipeline().evictFromCache(uri);
         ImageLoader2.prefetch(uri);
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();

@@ -77,19 +77,22 @@ public final class AppHost {
         server.stop();
     }
 
-    /** The launcher intent, with a deep link to the controller and value when a controller is given. */
+    /**
+     * The launcher intent, or the VIEW intent of a deep link to the controller and value when a controller is
+     * given, resolved to its activity by the package manager.
+     */
     public Intent launcherIntent(String controller, String value) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
         if (controller != null) {
             Uri.Builder link = Uri.parse("https://link.example/a").buildUpon().appendQueryParameter("controller", controller);
             if (value != null) {
                 link.appendQueryParameter("objectID", value);
             }
-            intent.setAction(Intent.ACTION_VIEW).setData(link.build());
+            intent = new Intent(Intent.ACTION_VIEW, link.build()).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, info.activityInfo.name);
         return intent;
     }
 

@@ -82,6 +82,16 @@ public class ProfileJobsTest {
 
         openSection("Collections", "Best clubs");
         openSection("Followed places", "Foosball Arena");
+        // Her eleven followed places come in two pages: the second loads at the end of the list.
+        host.click(findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), "Followed places"));
+        RecyclerView places = AppHost.findView(host.contentFragment().getView(), RecyclerView.class);
+        places.scrollToPosition(places.getAdapter().getItemCount() - 1);
+        assertTrue(host.runUntil(() -> host.server.requests().stream().anyMatch(r -> r.path.equals("/users/1/subscriptions.json")
+                && "2".equals(r.query.get("page"))), 5000, false));
+        host.idle(500);
+        findInList(places, "Cluj Table Club");
+        host.activity().onBackPressed();
+        host.idle(500);
         openSection("My places", "Golden Goal Pub");
         host.click(host.contentFragment().getView().findViewById(R.id.followers_button));
         assertNotNull(host.findText("Radu Ionescu"));

@@ -122,6 +122,14 @@ public class RatingsJobsTest {
         host.click(host.findText("Yes"));
         assertNotNull(host.awaitRequest("DELETE", "/profiles/101/ratings/702.json", 5000));
         assertTrue(host.runUntil(() -> host.contentFragment() instanceof ReviewsFragment, 5000, false));
+
+        // Her own review changed from a place's full review list: the place screen goes with the list.
+        host.click(scrollToText("Best league in Cluj"));
+        host.click(((View) scrollTo(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count));
+        host.click(scrollToText("Change your review"));
+        host.click(host.findText("Post"));
+        assertNotNull(host.awaitRequest("POST", "/profiles/104/ratings/patch.json", 5000));
+        assertTrue(host.runUntil(() -> host.contentFragment() instanceof ReviewsFragment, 5000, false));
     }
 
     @Test

@@ -39,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.main.binding.HomeFragmentBinding;
@@ -54,6 +56,7 @@ import ro.dornevik.main.controllers.intro.IntroFragment;
 import ro.dornevik.main.controllers.offers.OffersFragment;
 import ro.dornevik.main.home.HomeFragment;
 import ro.dornevik.start.AppHost;
+import ro.dornevik.start.ShadowLegacyToast;
 
 /** The shell jobs (J15-J22): the main screen, its menu and the screens every part of the app uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,7 @@ public class ShellJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowLegacyToast.class)
     public void homeShowsItsSectionsAndOpensTheirActions() {
         host.launch(null, null);
         assertTrue(host.contentFragment() instanceof HomeFragment);
@@ -104,6 +108,15 @@ public class ShellJobsTest {
         host.click(scrollToText(homeList(), "See all"));
         assertTrue(host.runUntil(() -> host.contentFragment() instanceof PlacesListFragment, 3000, false));
         assertEquals("club|bar", host.contentFragment().getArguments().getString("item_filter"));
+
+        // Back leads home; at the root one back asks to press again, a second one leaves the app.
+        host.activity().onBackPressed();
+        host.idle(300);
+        assertTrue(host.contentFragment() instanceof HomeFragment);
+        host.activity().onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        host.activity().onBackPressed();
+        assertTrue(host.activity().isFinishing());
     }
 
     @Test

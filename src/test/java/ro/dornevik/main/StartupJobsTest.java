@@ -14,7 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -183,6 +185,10 @@ public class StartupJobsTest {
 
     @Test
     public void deepLinkOpensTheLinkedItem() {
+        // A link opened in a browser reaches the splash through its link filter.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/a?controller=place&objectID=101")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(EVSplashscreenActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         host.launch("place", "101");
         assertNotNull(host.activity().getIntent().getExtras().getParcelable("deep_link_action"));
         assertTrue(host.contentFragment() instanceof PlaceFragment);

@@ -774,6 +774,8 @@ public class PlaceFragment extends BasicContentFragment {
         place = null;
         final EVMainActivity activity = (EVMainActivity) getActivity();
         if ( activity != null && !activity.isFinishing() ) {
+            // Screens on top of this one (the full review list) go first, then back leaves it.
+            activity.getSupportFragmentManager().popBackStackImmediate(getClass().getName(), 0);
             activity.getNavigator().goBack();
         }
     }

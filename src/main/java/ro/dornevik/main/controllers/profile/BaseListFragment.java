@@ -157,7 +157,8 @@ public abstract class BaseListFragment extends Fragment {
                                 // The counter advances before the branch below, so nextPage == 2
                                 // means the page just applied was the first one.
                                 nextPage += 1;
-                                // With pageCount 1, the first response makes nextPage 2, and 2 <=
+                                pageCount = object.optInt("total_pages");
+                                // With total_pages 1, the first response makes nextPage 2, and 2 <=
                                 // 1 is false, so hasMorePages becomes false.
                                 hasMorePages.set(nextPage <= pageCount);
 

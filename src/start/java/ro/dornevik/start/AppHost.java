@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
+import ro.dornevik.main.EVMainActivity;
+import ro.dornevik.main.toolbox.EVFormTextField;
 
 /**
  * The device and its user, for the app run under Robolectric: starts the API stand-in and points
@@ -193,7 +196,7 @@ public final class AppHost {
                 return true;
             }
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         if (popup != null && popup.isShowing()) {
             View content = popup.getContentView();
             View justEnter = content.findViewById(R.id.quick_login_button_just_enter);
@@ -240,7 +243,7 @@ public final class AppHost {
 
     /** The shown view whose text contains the given text: in the popup, the dialog, then the activity. */
     public View findText(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         View found = popup != null && popup.isShowing() ? findText(popup.getContentView(), text) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (found == null && dialog != null && dialog.isShowing()) {
@@ -299,6 +302,91 @@ public final class AppHost {
         return found[0];
     }
 
+    /** The last request the app sent to the path (after the API base), or null. */
+    public ApiServer.Request lastRequest(String path) {
+        ApiServer.Request last = null;
+        for (ApiServer.Request request : server.requests()) {
+            if (request.path.equals(path)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    /** The popup window the app opened last. */
+    public PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Whether the login popup shows its "just enter" choice. */
+    public boolean loginPopupShown() {
+        PopupWindow popup = popup();
+        View justEnter = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.quick_login_button_just_enter);
+        return justEnter != null && justEnter.getVisibility() == View.VISIBLE;
+    }
+
+    /** On the login popup that shows: opens the e-mail form, fills it in and sends it. */
+    public void logIn(String email, String password) {
+        View content = popup().getContentView();
+        click(content.findViewById(R.id.quick_login_button_user_pass));
+        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_email)).setText(email);
+        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_password)).setText(password);
+        click(content.findViewById(R.id.user_pass_login_button_log_in));
+    }
+
+    /**
+     * Launches the app and, on the login popup it shows before its main screen, logs in by e-mail
+     * instead of entering without an account; waits until the main screen shows.
+     */
+    public Activity launchLoggedIn(String email, String password) {
+        open(launcherIntent(null, null));
+        if (!runUntil(this::loginPopupShown, 30000, true)) {
+            throw new IllegalStateException("the app showed no login popup; it shows:\n" + describe());
+        }
+        PopupWindow popup = popup();
+        logIn(email, password);
+        runUntil(() -> !popup.isShowing(), 5000, false);
+        return runUntilMainScreen();
+    }
+
+    /** Opens the left menu and taps the row with the name. */
+    public void openMenuItem(String name) {
+        RecyclerView menu = activity().findViewById(R.id.menu_frame).findViewById(R.id.recycler);
+        if (!menu.isShown()) {
+            ((EVMainActivity) activity()).toggleSideMenu();
+            idle(300);
+        }
+        click(findInList(menu, name));
+    }
+
+    /** Scrolls the list until a view with the text shows; fails when none does. */
+    public View findInList(RecyclerView list, String text) {
+        View found = findText(text);
+        for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            layOut(activity().getWindow().getDecorView());
+            found = findText(text);
+        }
+        if (found == null) {
+            throw new AssertionError(text);
+        }
+        return found;
+    }
+
+    /** Scrolls the list row by row, once it has its adapter, until a view with the text shows; null when none does. */
+    public View scrollTo(ListView list, String text) {
+        runUntil(() -> list.getAdapter() != null, 5000, false);
+        for (int row = 0; row < list.getCount(); row++) {
+            list.setSelection(row);
+            idle(100);
+            View found = findText(text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Measures and lays out a view as a 1080x1920 screen would. */
     public static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -334,7 +422,7 @@ public final class AppHost {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), "  ", out);
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         if (popup != null && popup.isShowing()) {
             out.append("popup\n");
             describe(popup.getContentView(), "  ", out);

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +67,7 @@ public class AccountJobsTest {
         type(login, R.id.user_pass_login_field_password, "secret1");
         int before = host.server.requests().size();
         host.click(login.findViewById(R.id.user_pass_login_button_log_in));
-        assertTrue(host.runUntil(() -> !popup().isShowing(), 5000, false));
+        assertTrue(host.runUntil(() -> !host.popup().isShowing(), 5000, false));
         ApiServer.Request request = requestsSince(before, "POST", "/session.json");
         assertEquals("email", request.form.get("auth_type"));
         assertEquals("ana@example.com", request.form.get("email"));
@@ -80,12 +78,12 @@ public class AccountJobsTest {
     @Test
     public void facebookLoginOnTheSplashEndsInTheAppsOwnSessionCall() {
         host.open(host.launcherIntent(null, null));
-        assertTrue(host.runUntil(() -> popup() != null && popup().isShowing()
-                && popup().getContentView().findViewById(R.id.quick_login_button_facebook) != null, 30000, true));
+        assertTrue(host.runUntil(() -> host.popup() != null && host.popup().isShowing()
+                && host.popup().getContentView().findViewById(R.id.quick_login_button_facebook) != null, 30000, true));
         Activity splash = host.activity();
         assertEquals("EVSplashscreenActivity", splash.getClass().getSimpleName());
 
-        popup().getContentView().findViewById(R.id.quick_login_button_facebook).performClick();
+        host.popup().getContentView().findViewById(R.id.quick_login_button_facebook).performClick();
         Intent signIn = shadowOf(splash).getNextStartedActivityForResult().intent;
         shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, signIn);
 
@@ -116,7 +114,7 @@ public class AccountJobsTest {
         host.launch(null, null);
         host.click(openLoginFromTheMenu().findViewById(R.id.quick_login_button_create_account));
         host.idle(300);
-        View form = popup().getContentView();
+        View form = host.popup().getContentView();
         type(form, R.id.field_first_name, "Dan");
         type(form, R.id.field_last_name, "Pop");
         type(form, R.id.field_email, "dan@example.com");
@@ -139,7 +137,7 @@ public class AccountJobsTest {
         host.click(login.findViewById(R.id.quick_login_button_user_pass));
         host.click(login.findViewById(R.id.user_pass_login_button_forgot));
         host.idle(300);
-        View form = popup().getContentView();
+        View form = host.popup().getContentView();
         type(form, R.id.field_email, "radu@example.com");
         host.click(form.findViewById(R.id.button_send));
 
@@ -154,11 +152,7 @@ public class AccountJobsTest {
         openMenu();
         tapMenuItem("Settings");
         host.click(host.findText("Log in"));
-        View login = popup().getContentView();
-        host.click(login.findViewById(R.id.quick_login_button_user_pass));
-        type(login, R.id.user_pass_login_field_email, "ana@example.com");
-        type(login, R.id.user_pass_login_field_password, "secret1");
-        host.click(login.findViewById(R.id.user_pass_login_button_log_in));
+        host.logIn("ana@example.com", "secret1");
         assertTrue(host.runUntil(() -> host.findText("Ana Popescu") != null, 5000, false));
         assertTrue(host.contentFragment() instanceof SettingsFragment);
 
@@ -179,7 +173,7 @@ public class AccountJobsTest {
         logInAsAna();
         openMenu();
         tapMenuItem("Report a problem");
-        View sms = popup().getContentView();
+        View sms = host.popup().getContentView();
         ((EditText) sms.findViewById(R.id.ask_phone_edit_text)).setText("712345678");
         host.click(sms.findViewById(R.id.ask_phone_checkbox_image));
         host.click(sms.findViewById(R.id.ask_phone_button));
@@ -195,7 +189,7 @@ public class AccountJobsTest {
         host.click(sms.findViewById(R.id.ask_code_button_ok));
         assertTrue(host.runUntil(() -> host.contentFragment() instanceof IncidentReportFragment, 5000, false));
         assertTrue(session().getUserPhoneConfirmed());
-        assertFalse(popup().isShowing());
+        assertFalse(host.popup().isShowing());
     }
 
     @Test
@@ -218,16 +212,13 @@ public class AccountJobsTest {
     private View openLoginFromTheMenu() {
         openMenu();
         tapMenuItem("My profile");
-        return popup().getContentView();
+        return host.popup().getContentView();
     }
 
     private void logInAsAna() {
-        View login = openLoginFromTheMenu();
-        host.click(login.findViewById(R.id.quick_login_button_user_pass));
-        type(login, R.id.user_pass_login_field_email, "ana@example.com");
-        type(login, R.id.user_pass_login_field_password, "secret1");
-        host.click(login.findViewById(R.id.user_pass_login_button_log_in));
-        assertTrue(host.runUntil(() -> session().isLoggedIn() && !popup().isShowing(), 5000, false));
+        openLoginFromTheMenu();
+        host.logIn("ana@example.com", "secret1");
+        assertTrue(host.runUntil(() -> session().isLoggedIn() && !host.popup().isShowing(), 5000, false));
     }
 
     /** Opens the left menu with the home toolbar's menu icon, unless it is open. */
@@ -251,10 +242,6 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("the menu has no item " + name);
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void type(View form, int field, String text) {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.dornevik.android.tablesoccer.R;
 
@@ -18,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.main.controllers.boards.BoardFragment;
 import ro.dornevik.main.controllers.profile.ProfileFragment;
-import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.main.views.EVActionBarButton;
 import ro.dornevik.main.views.EVAddToCollectionTitleView;
 import ro.dornevik.start.AppHost;
@@ -62,7 +58,7 @@ public class BoardsJobsTest {
 
         tapAddToCollection();
         assertTrue(host.runUntil(() -> host.findText("My collections") != null, 5000, false));
-        View popup = popup().getContentView();
+        View popup = host.popup().getContentView();
         host.click(popup.findViewById(R.id.title_right_icon));
         ((EditText) popup.findViewById(R.id.add_name)).setText("Club night");
         ((EditText) popup.findViewById(R.id.add_description)).setText("Fridays after work");
@@ -75,7 +71,8 @@ public class BoardsJobsTest {
 
     @Test
     public void theOwnerEditsHerCollectionSharesItAndOpensAnItem() {
-        launchLoggedIn("radu@example.com", "secret2");
+        host.launchLoggedIn("radu@example.com", "secret2");
+        assertTrue(EVAppController.getInstance().getSessionManager().isLoggedIn());
         host.launch("board", "601");
         assertTrue(host.contentFragment() instanceof BoardFragment);
         assertNotNull(host.findText("Where to play this weekend"));
@@ -103,9 +100,9 @@ public class BoardsJobsTest {
         assertNull(host.findText("Spring Cup"));
 
         host.click(host.activity().findViewById(R.id.send_button));
-        assertTrue(popup().isShowing());
+        assertTrue(host.popup().isShowing());
         assertNotNull(host.findText("Facebook"));
-        popup().dismiss();
+        host.popup().dismiss();
 
         host.click(host.findText("Happy hour tables"));
         assertTrue(host.runUntil(() -> host.findText("Half price on tables") != null, 5000, false));
@@ -137,28 +134,9 @@ public class BoardsJobsTest {
         host.click(AppHost.findView(title, EVActionBarButton.class));
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Logs in by e-mail on the login popup the app shows. */
     private void logIn(String email, String password) {
-        View content = popup().getContentView();
-        host.click(content.findViewById(R.id.quick_login_button_user_pass));
-        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_email)).setText(email);
-        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_password)).setText(password);
-        host.click(content.findViewById(R.id.user_pass_login_button_log_in));
+        host.logIn(email, password);
         assertTrue(host.runUntil(() -> EVAppController.getInstance().getSessionManager().isLoggedIn(), 5000, false));
-    }
-
-    /** Launches the app and logs in on the login popup the splash shows. */
-    private void launchLoggedIn(String email, String password) {
-        host.open(host.launcherIntent(null, null));
-        assertTrue(host.runUntil(() -> {
-            View justEnter = popup() == null || !popup().isShowing() ? null : popup().getContentView().findViewById(R.id.quick_login_button_just_enter);
-            return justEnter != null && justEnter.getVisibility() == View.VISIBLE;
-        }, 30000, true));
-        logIn(email, password);
-        host.runUntilMainScreen();
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.main.controllers.MapFragment;
 import ro.dornevik.main.controllers.addevent.AddEventFragment;
-import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.main.views.profile_contact_actions.event_offer.EVEventOfferContactActionSingleMementoView;
 import ro.dornevik.start.AppHost;
 
@@ -66,7 +65,7 @@ public class EventsJobsTest {
             String month = new SimpleDateFormat("MM-yyyy", Locale.ROOT).format(new Date());
             assertEquals("on_month " + month, scopes(host, "/events.json").get(0));
             ListView list = host.activity().findViewById(R.id.dornevik_list_view);
-            assertNotNull(scrollTo(host, list, "Summer League"));
+            assertNotNull(host.scrollTo(list, "Summer League"));
 
             // The month bar: three months on, after the last of the league's matches.
             Calendar later = Calendar.getInstance();
@@ -77,17 +76,17 @@ public class EventsJobsTest {
             host.idle(300);
             host.click(((ViewGroup) months.findViewHolderForAdapterPosition(3).itemView).getChildAt(0));
             assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains(laterMonth), 5000, false));
-            assertNull(scrollTo(host, list, "Summer League"));
-            assertNotNull(scrollTo(host, list, "Nothing found here."));
+            assertNull(host.scrollTo(list, "Summer League"));
+            assertNotNull(host.scrollTo(list, "Nothing found here."));
 
             // The type filter: upcoming events of one type, then those outside the location tag.
             host.click(host.activity().findViewById(R.id.action_show_category));
             tapRow(host, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_list), "Tournaments");
             assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("upcoming,of_type tournament"), 5000, false));
-            assertNotNull(scrollTo(host, list, "Spring Cup"));
-            assertNotNull(scrollTo(host, list, "Cluj Open"));
+            assertNotNull(host.scrollTo(list, "Spring Cup"));
+            assertNotNull(host.scrollTo(list, "Cluj Open"));
             assertTrue(scopes(host, "/events.json").contains("outside_tag,upcoming,of_type tournament"));
-            assertNull(scrollTo(host, list, "Beginner night"));
+            assertNull(host.scrollTo(list, "Beginner night"));
         } finally {
             host.stop();
         }
@@ -98,16 +97,16 @@ public class EventsJobsTest {
         AppHost host = AppHost.start();
         try {
             host.launch("place", "101");
-            host.click(scrollTo(host, host.activity().findViewById(R.id.place_list_view), "Events"));
+            host.click(host.scrollTo(host.activity().findViewById(R.id.place_list_view), "Events"));
             assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("for_profile 101,upcoming"), 5000, false));
             ListView list = host.activity().findViewById(R.id.dornevik_list_view);
-            assertNotNull(scrollTo(host, list, "Spring Cup"));
-            assertNull(scrollTo(host, list, "Winter Cup"));
+            assertNotNull(host.scrollTo(list, "Spring Cup"));
+            assertNull(host.scrollTo(list, "Winter Cup"));
 
             host.click(host.findText("Past"));
             assertTrue(host.runUntil(() -> scopes(host, "/events.json").contains("for_profile 101,past"), 5000, false));
-            assertNotNull(scrollTo(host, list, "Winter Cup"));
-            assertNull(scrollTo(host, list, "Spring Cup"));
+            assertNotNull(host.scrollTo(list, "Winter Cup"));
+            assertNull(host.scrollTo(list, "Spring Cup"));
         } finally {
             host.stop();
         }
@@ -124,7 +123,7 @@ public class EventsJobsTest {
             assertNotNull(host.findText("Spring Cup - Group stage"));
             assertNotNull(host.findText("Golden Goal Pub"));
             assertNotNull(host.findText("Suggest an edit"));
-            assertNotNull(scrollTo(host, host.activity().findViewById(R.id.header_grid_view), "Foosball Arena"));
+            assertNotNull(host.scrollTo(host.activity().findViewById(R.id.header_grid_view), "Foosball Arena"));
             assertNotNull(host.findText("Register"));
             assertTrue(((TextView) host.activity().findViewById(R.id.item_date_time)).getText().length() > 0);
 
@@ -137,7 +136,7 @@ public class EventsJobsTest {
             ApiServer.Request follow = host.awaitRequest("POST", "/subscriptions/201.json", 5000);
             assertEquals("event", follow.query.get("type"));
             assertEquals("put", follow.form.get("_method"));
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow popup = host.popup();
             popup.getContentView().findViewById(R.id.add_to_calendar_button).performClick();
             Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_EDIT, calendar.getAction());
@@ -261,26 +260,8 @@ public class EventsJobsTest {
 
     /** Logs in from the app's login popup, by e-mail, as the data file's first user. */
     private static void logIn(AppHost host) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        host.click(popup.findViewById(R.id.quick_login_button_user_pass));
-        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_email)).setText("ana@example.com");
-        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_password)).setText("secret1");
-        host.click(popup.findViewById(R.id.user_pass_login_button_log_in));
+        host.logIn("ana@example.com", "secret1");
         assertTrue(host.runUntil(() -> EVAppController.getInstance().getSessionManager().isLoggedIn(), 5000, false));
-    }
-
-    /** Scrolls the list row by row, as its user does, until a row shows the text. */
-    private static View scrollTo(AppHost host, ListView list, String text) {
-        host.runUntil(() -> list.getAdapter() != null, 5000, false);
-        for (int row = 0; row < list.getCount(); row++) {
-            list.setSelection(row);
-            host.idle(100);
-            View found = host.findText(text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the list row that shows the text. */
@@ -318,15 +299,5 @@ public class EventsJobsTest {
             }
         }
         return scopes;
-    }
-
-    private static ApiServer.Request lastRequest(AppHost host, String path) {
-        ApiServer.Request last = null;
-        for (ApiServer.Request request : host.server.requests()) {
-            if (request.path.equals(path)) {
-                last = request;
-            }
-        }
-        return last;
     }
 }

@@ -86,8 +86,8 @@ public class IncidentJobsTest {
         assertNotNull(host.findText("Deep pothole in front of the club entrance."));
 
         RecyclerView detail = host.contentFragment().getView().findViewById(R.id.recycler);
-        assertNotNull(findInList(detail, "It is getting bigger after the rain."));
-        assertNotNull(findInList(detail, "The road team fixed it. Report attached."));
+        assertNotNull(host.findInList(detail, "It is getting bigger after the rain."));
+        assertNotNull(host.findInList(detail, "The road team fixed it. Report attached."));
         assertNotNull(host.findText("City Hall Desk"));
 
         RecyclerView assets = assetList(host.contentFragment().getView());
@@ -98,7 +98,7 @@ public class IncidentJobsTest {
 
         host.activity().onBackPressed();
         host.idle(500);
-        findInList(detail, "The road team fixed it. Report attached.");
+        host.findInList(detail, "The road team fixed it. Report attached.");
         host.click(assetList(host.contentFragment().getView()).getChildAt(0));
         assertEquals("GalleryFragment", host.contentFragment().getClass().getSimpleName());
     }
@@ -107,7 +107,7 @@ public class IncidentJobsTest {
     public void aReportIsSentWithCategoryPhotoAddressAndSummary() throws IOException {
         host.launch(null, null);
         logIn("radu@example.com", "secret2");
-        openMenuItem("Report a problem");
+        host.openMenuItem("Report a problem");
         assertNotNull(host.awaitRequest("GET", "/maps/api/geocode/json", 5000));
 
         // Category: the group opens its subcategories.
@@ -160,51 +160,25 @@ public class IncidentJobsTest {
     public void reportingNeedsALoginAndThenAConfirmedPhone() {
         host.launch("new_incident", null);
 
-        PopupWindow login = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow login = host.popup();
         assertNotNull(login.getContentView().findViewById(R.id.quick_login_button_user_pass));
         assertTrue(host.server.requests().stream().noneMatch(r -> r.path.equals("/incident_categories.json")));
 
         login.dismiss();
         logIn("ana@example.com", "secret1");
-        openMenuItem("Report a problem");
+        host.openMenuItem("Report a problem");
 
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        assertNotNull(host.popup().getContentView()
                 .findViewById(R.id.ask_phone_checkbox_text));
         assertTrue(host.server.requests().stream().noneMatch(r -> r.path.equals("/incident_categories.json")));
     }
 
     /** Logs in by e-mail through the login popup the left menu's profile row opens for a guest. */
     private void logIn(String email, String password) {
-        openMenuItem("My profile");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        host.click(content.findViewById(R.id.quick_login_button_user_pass));
-        AppHost.findView(content.findViewById(R.id.user_pass_login_field_email), EditText.class).setText(email);
-        AppHost.findView(content.findViewById(R.id.user_pass_login_field_password), EditText.class).setText(password);
-        host.click(content.findViewById(R.id.user_pass_login_button_log_in));
+        host.openMenuItem("My profile");
+        PopupWindow popup = host.popup();
+        host.logIn(email, password);
         assertTrue(host.runUntil(() -> !popup.isShowing(), 5000, false));
-    }
-
-    /** Opens the left menu and taps the row with the name. */
-    private void openMenuItem(String name) {
-        RecyclerView menu = host.activity().findViewById(R.id.menu_frame).findViewById(R.id.recycler);
-        if (!menu.isShown()) {
-            ((EVMainActivity) host.activity()).toggleSideMenu();
-            host.idle(300);
-        }
-        host.click(findInList(menu, name));
-    }
-
-    /** Scrolls the list until a view with the text shows. */
-    private View findInList(RecyclerView list, String text) {
-        View found = host.findText(text);
-        for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.layOut(host.activity().getWindow().getDecorView());
-            found = host.findText(text);
-        }
-        assertNotNull(text, found);
-        return found;
     }
 
     /** The shown message's list of assets. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.start.AppHost;
-import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.main.views.daily_menu.EVDailyMenusListSeparatorView;
 
 /** The offers and daily menus jobs, each from where the app starts it. */
@@ -50,7 +49,7 @@ public class OffersJobsTest {
 
             host.click(host.findText("Filter"));
             host.click(host.findText("Gifts"));
-            host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.filter_bar_apply));
+            host.click(host.popup().getContentView().findViewById(R.id.filter_bar_apply));
             assertTrue(host.runUntil(() -> host.server.requests().stream().anyMatch(r -> "type gift".equals(r.query.get("s2"))), 5000, false));
             assertTrue(host.runUntil(() -> host.findText("Happy hour tables") == null, 5000, false));
             assertNotNull(host.findText("Free first game"));
@@ -66,14 +65,14 @@ public class OffersJobsTest {
         try {
             host.launch("place", "101");
             ListView place = host.activity().findViewById(R.id.place_list_view);
-            host.click(scrollTo(host, place, "Offers"));
+            host.click(host.scrollTo(place, "Offers"));
             assertEquals("active", host.awaitRequest("GET", "/offers/101.json", 5000).query.get("scope"));
             assertTrue(host.runUntil(() -> host.findText("Happy hour tables") != null, 5000, false));
             assertNull(host.findText("Winter discount"));
 
             host.click(host.findText("Past"));
             assertTrue(host.runUntil(() -> host.findText("Winter discount") != null, 5000, false));
-            assertEquals("past", lastRequest(host, "/offers/101.json").query.get("scope"));
+            assertEquals("past", host.lastRequest("/offers/101.json").query.get("scope"));
             assertNull(host.findText("Happy hour tables"));
         } finally {
             host.stop();
@@ -97,7 +96,7 @@ public class OffersJobsTest {
             host.click(host.findText("Best clubs"));
             host.runUntil(() -> host.server.requests().stream().anyMatch(r -> r.path.endsWith("/board_items.json")), 5000, false);
             host.idle(300);
-            host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.added_button));
+            host.click(host.popup().getContentView().findViewById(R.id.added_button));
             ApiServer.Request follow = host.awaitRequest("POST", "/subscriptions/301.json", 5000);
             assertEquals("offer", follow.query.get("type"));
             assertEquals("put", follow.form.get("_method"));
@@ -170,11 +169,7 @@ public class OffersJobsTest {
 
     /** Logs in from the app's login popup, by e-mail, as the data file's first user. */
     private static void logIn(AppHost host) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        host.click(popup.findViewById(R.id.quick_login_button_user_pass));
-        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_email)).setText("ana@example.com");
-        ((EVFormTextField) popup.findViewById(R.id.user_pass_login_field_password)).setText("secret1");
-        host.click(popup.findViewById(R.id.user_pass_login_button_log_in));
+        host.logIn("ana@example.com", "secret1");
         assertTrue(host.runUntil(() -> EVAppController.getInstance().getSessionManager().isLoggedIn(), 5000, false));
     }
 
@@ -213,29 +208,5 @@ public class OffersJobsTest {
                 collectDays(((ViewGroup) view).getChildAt(i), days);
             }
         }
-    }
-
-    /** Scrolls the list row by row, as its user does, until a row shows the text. */
-    private static View scrollTo(AppHost host, ListView list, String text) {
-        host.runUntil(() -> list.getAdapter() != null, 5000, false);
-        for (int row = 0; row < list.getCount(); row++) {
-            list.setSelection(row);
-            host.idle(100);
-            View found = host.findText(text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static ApiServer.Request lastRequest(AppHost host, String path) {
-        ApiServer.Request last = null;
-        for (ApiServer.Request request : host.server.requests()) {
-            if (request.path.equals(path)) {
-                last = request;
-            }
-        }
-        return last;
     }
 }

@@ -115,7 +115,7 @@ public class PlacesJobsTest {
         host.launch("places", "club|bar");
         host.click(host.activity().findViewById(R.id.action_suggest));
         assertNotNull(shown(host, "Log in with e-mail"));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        host.popup().dismiss();
         tap(host, scrollTo(host, "Add a place"));
         assertNotNull(shown(host, "Log in with e-mail"));
         assertTrue(host.contentFragment() instanceof PlacesListFragment);
@@ -370,7 +370,7 @@ public class PlacesJobsTest {
 
     /** The view showing the text, the popup laid out as a full screen first. */
     static View shown(AppHost host, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = host.popup();
         if (popup != null && popup.isShowing()) {
             AppHost.layOut(popup.getContentView());
         }

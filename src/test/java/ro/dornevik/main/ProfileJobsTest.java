@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class ProfileJobsTest {
     @Test
     public void ownProfileTakesANewAvatarAndOpensTheSettings() throws IOException {
         logIn("ana@example.com", "secret1");
-        openMenuItem("My profile");
+        host.openMenuItem("My profile");
         assertNotNull(host.findText("Ana Popescu"));
 
         // The user allows storage access, taps the avatar and picks a photo from the gallery.
@@ -78,18 +77,18 @@ public class ProfileJobsTest {
     @Test
     public void profileListsShowTheUsersCollectionsFollowsPlacesAndFollowers() {
         logIn("ana@example.com", "secret1");
-        openMenuItem("My profile");
+        host.openMenuItem("My profile");
 
         openSection("Collections", "Best clubs");
         openSection("Followed places", "Foosball Arena");
         // Her eleven followed places come in two pages: the second loads at the end of the list.
-        host.click(findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), "Followed places"));
+        host.click(host.findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), "Followed places"));
         RecyclerView places = AppHost.findView(host.contentFragment().getView(), RecyclerView.class);
         places.scrollToPosition(places.getAdapter().getItemCount() - 1);
         assertTrue(host.runUntil(() -> host.server.requests().stream().anyMatch(r -> r.path.equals("/users/1/subscriptions.json")
                 && "2".equals(r.query.get("page"))), 5000, false));
         host.idle(500);
-        findInList(places, "Cluj Table Club");
+        host.findInList(places, "Cluj Table Club");
         host.activity().onBackPressed();
         host.idle(500);
         openSection("My places", "Golden Goal Pub");
@@ -101,7 +100,7 @@ public class ProfileJobsTest {
     @Test
     public void anotherUsersProfileIsFollowedWithNotificationSheets() {
         logIn("ana@example.com", "secret1");
-        openMenuItem("My profile");
+        host.openMenuItem("My profile");
         host.click(host.contentFragment().getView().findViewById(R.id.followers_button));
         host.click(host.findText("Radu Ionescu"));
         assertEquals("Radu Ionescu", ((TextView) host.contentFragment().getView().findViewById(R.id.toolbar_title)).getText().toString());
@@ -129,14 +128,14 @@ public class ProfileJobsTest {
         host.click(host.findText("Golden Goal Pub"));
 
         host.click(findInList(R.id.not_followed_button));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = host.popup();
         assertNotNull(host.findText("Choose how you hear from Golden Goal Pub."));
         popup.getContentView().findViewById(R.id.email_switch).performClick();
         host.click(popup.getContentView().findViewById(R.id.ok_button));
         assertFollow("101", "place", true, false);
 
         host.click(findInList(R.id.followed_button));
-        host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.unfollow_button));
+        host.click(host.popup().getContentView().findViewById(R.id.unfollow_button));
         host.awaitRequest("DELETE", "/subscriptions/101.json", 5000);
         assertFalse(follows("u1", "place", "101"));
     }
@@ -148,51 +147,25 @@ public class ProfileJobsTest {
 
         host.click(host.findText("FOLLOW"));
 
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        assertNotNull(host.popup().getContentView()
                 .findViewById(R.id.quick_login_button_user_pass));
         assertTrue(host.server.requests().stream().noneMatch(r -> r.path.startsWith("/subscriptions/")));
     }
 
     /** Logs in by e-mail through the login popup the left menu's profile row opens for a guest. */
     private void logIn(String email, String password) {
-        openMenuItem("My profile");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        host.click(content.findViewById(R.id.quick_login_button_user_pass));
-        AppHost.findView(content.findViewById(R.id.user_pass_login_field_email), EditText.class).setText(email);
-        AppHost.findView(content.findViewById(R.id.user_pass_login_field_password), EditText.class).setText(password);
-        host.click(content.findViewById(R.id.user_pass_login_button_log_in));
+        host.openMenuItem("My profile");
+        PopupWindow popup = host.popup();
+        host.logIn(email, password);
         assertTrue(host.runUntil(() -> !popup.isShowing(), 5000, false));
-    }
-
-    /** Opens the left menu and taps the row with the name. */
-    private void openMenuItem(String name) {
-        RecyclerView menu = host.activity().findViewById(R.id.menu_frame).findViewById(R.id.recycler);
-        if (!menu.isShown()) {
-            ((EVMainActivity) host.activity()).toggleSideMenu();
-            host.idle(300);
-        }
-        host.click(findInList(menu, name));
     }
 
     /** Taps a profile section's title, checks the list it opens and goes back. */
     private void openSection(String title, String item) {
-        host.click(findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), title));
+        host.click(host.findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), title));
         assertNotNull(item, host.findText(item));
         host.activity().onBackPressed();
         host.idle(500);
-    }
-
-    /** Scrolls the list until a view with the text shows. */
-    private View findInList(RecyclerView list, String text) {
-        View found = host.findText(text);
-        for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.layOut(host.activity().getWindow().getDecorView());
-            found = host.findText(text);
-        }
-        assertNotNull(text, found);
-        return found;
     }
 
     /** Scrolls the content's list view until the view with the id shows. */

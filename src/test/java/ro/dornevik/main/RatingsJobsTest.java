@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.main.controllers.addplace.PlaceFragment;
 import ro.dornevik.main.controllers.ratings.RatingsFragment;
-import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.start.AppHost;
 
 /** Reviews of places and articles: the full lists, rating, replies and the latest reviews. */
@@ -101,13 +98,14 @@ public class RatingsJobsTest {
 
     @Test
     public void theOwnerRepliesToAReviewAndDeletesHerReply() {
-        launchLoggedIn("ana@example.com", "secret1");
+        host.launchLoggedIn("ana@example.com", "secret1");
+        assertTrue(EVAppController.getInstance().getSessionManager().isLoggedIn());
         host.launch("latest_reviews", null);
         host.click(scrollToText("Well kept tables"));
         assertTrue(host.contentFragment() instanceof PlaceFragment);
 
         host.click(reviewIcon(scrollToText("Well kept tables")));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = host.popup();
         ((EditText) popup.getContentView().findViewById(R.id.edit_text)).setText("Welcome back!");
         host.click(popup.getContentView().findViewById(R.id.send_button));
         ApiServer.Request reply = host.awaitRequest("POST", "/profiles/101/ratings.json", 5000);
@@ -147,24 +145,8 @@ public class RatingsJobsTest {
 
     /** Logs in by e-mail on the login popup the app shows. */
     private void logIn(String email, String password) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        host.click(content.findViewById(R.id.quick_login_button_user_pass));
-        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_email)).setText(email);
-        ((EVFormTextField) content.findViewById(R.id.user_pass_login_field_password)).setText(password);
-        host.click(content.findViewById(R.id.user_pass_login_button_log_in));
+        host.logIn(email, password);
         assertTrue(host.runUntil(() -> EVAppController.getInstance().getSessionManager().isLoggedIn(), 5000, false));
-    }
-
-    /** Launches the app and logs in on the login popup the splash shows. */
-    private void launchLoggedIn(String email, String password) {
-        host.open(host.launcherIntent(null, null));
-        assertTrue(host.runUntil(() -> {
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            View justEnter = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.quick_login_button_just_enter);
-            return justEnter != null && justEnter.getVisibility() == View.VISIBLE;
-        }, 30000, true));
-        logIn(email, password);
-        host.runUntilMainScreen();
     }
 
     private ApiServer.Request ratingPost(String path) {

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dornevik.android.tablesoccer.R;
 
 import java.io.File;
@@ -95,16 +93,16 @@ public class ShareOfflineJobsTest {
         Activity offline = host.launch(null, null);
 
         assertEquals("EVOfflineActivity", offline.getClass().getSimpleName());
-        host.click(findInList(offline.findViewById(R.id.recycler_view), "See all"));
+        host.click(host.findInList(offline.findViewById(R.id.recycler_view), "See all"));
         assertEquals("OfflinePlacesFragment", host.contentFragment().getClass().getSimpleName());
         assertNotNull(host.findText("Golden Goal Pub"));
         offline.onBackPressed();
         host.idle(500);
-        host.click(findInList(offline.findViewById(R.id.recycler_view), "Golden Goal Pub"));
+        host.click(host.findInList(offline.findViewById(R.id.recycler_view), "Golden Goal Pub"));
         assertNotNull(host.findText("Bar, Table soccer club"));
         assertNotNull(host.findText("Schedule"));
         host.click(host.contentFragment().getView().findViewById(R.id.delete_button));
-        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View confirm = host.popup().getContentView();
         assertEquals("Cancel", ((TextView) confirm.findViewById(R.id.action_cancel)).getText().toString());
         assertEquals("Delete", ((TextView) confirm.findViewById(R.id.action_ok)).getText().toString());
         host.click(confirm.findViewById(R.id.action_ok));
@@ -153,17 +151,5 @@ public class ShareOfflineJobsTest {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Scrolls the list until a view with the text shows. */
-    private View findInList(RecyclerView list, String text) {
-        View found = host.findText(text);
-        for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.layOut(host.activity().getWindow().getDecorView());
-            found = host.findText(text);
-        }
-        assertNotNull(text, found);
-        return found;
     }
 }

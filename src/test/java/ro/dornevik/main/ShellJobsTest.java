@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -101,9 +100,9 @@ public class ShellJobsTest {
 
         // The toolbar's location row opens the location picker.
         host.click(host.findText("Romania"));
-        assertTrue(popup().isShowing());
+        assertTrue(host.popup().isShowing());
         assertNotNull(host.findText("Change your city"));
-        popup().dismiss();
+        host.popup().dismiss();
 
         host.click(scrollToText(homeList(), "See all"));
         assertTrue(host.runUntil(() -> host.contentFragment() instanceof PlacesListFragment, 3000, false));
@@ -180,7 +179,7 @@ public class ShellJobsTest {
         assertNotNull(host.findText("English"));
 
         host.click(host.activity().findViewById(R.id.settings_language_wrapper));
-        ListView languages = popup().getContentView().findViewById(R.id.languages_list);
+        ListView languages = host.popup().getContentView().findViewById(R.id.languages_list);
         AppHost.layOut(languages.getRootView());
         View romanian = rowOf(languages, host.findText("Română"));
         languages.performItemClick(romanian, languages.indexOfChild(romanian), 1);
@@ -228,18 +227,18 @@ public class ShellJobsTest {
 
         host.activity().finish();
         host.launch("webpage_modal_signup", host.server.hostUrl() + "/pages/league");
-        assertTrue(host.runUntil(() -> popup() != null && popup().isShowing(), 3000, false));
-        WebView modal = AppHost.findView(popup().getContentView(), WebView.class);
+        assertTrue(host.runUntil(() -> host.popup() != null && host.popup().isShowing(), 3000, false));
+        WebView modal = AppHost.findView(host.popup().getContentView(), WebView.class);
         assertEquals(host.server.hostUrl() + "/pages/league", shadowOf(modal).getLastLoadedUrl());
-        host.click(popup().getContentView().findViewById(R.id.close_button));
-        assertFalse(popup().isShowing());
+        host.click(host.popup().getContentView().findViewById(R.id.close_button));
+        assertFalse(host.popup().isShowing());
     }
 
     @Test
     public void fullScreenWebPageAsksForALoginFirst() {
         host.launch("webpage_fullscreen", host.server.hostUrl() + "/pages/league");
-        assertTrue(host.runUntil(() -> popup() != null && popup().isShowing(), 3000, false));
-        assertNotNull(popup().getContentView().findViewById(R.id.quick_login_button_user_pass));
+        assertTrue(host.runUntil(() -> host.popup() != null && host.popup().isShowing(), 3000, false));
+        assertNotNull(host.popup().getContentView().findViewById(R.id.quick_login_button_user_pass));
         assertTrue(host.contentFragment() == null || host.contentFragment() instanceof HomeFragment);
     }
 
@@ -310,10 +309,6 @@ public class ShellJobsTest {
     private void openMenu() {
         host.click(home().toolbar.leadingIcon);
         assertTrue(slidingMenu().isMenuShowing());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Scrolls the list until a shown view holds the text. */

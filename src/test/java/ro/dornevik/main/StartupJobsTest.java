@@ -138,8 +138,8 @@ public class StartupJobsTest {
     @Test
     public void launchShowsTheLoginPopupThenTheHomeScreen() {
         host.open(host.launcherIntent(null, null));
-        assertTrue(host.runUntil(StartupJobsTest::loginPopupShown, 30000, true));
-        host.click(popup().getContentView().findViewById(R.id.quick_login_button_just_enter));
+        assertTrue(host.runUntil(host::loginPopupShown, 30000, true));
+        host.click(host.popup().getContentView().findViewById(R.id.quick_login_button_just_enter));
         host.runUntilMainScreen();
         assertTrue(host.contentFragment() instanceof HomeFragment);
         assertNotNull(host.findText("Golden Goal Pub"));
@@ -238,7 +238,7 @@ public class StartupJobsTest {
     @Test
     public void threeHoursAwayRestartsThroughTheSplashWithoutTheLoginPopup() {
         host.launch(null, null);
-        PopupWindow lastPopup = popup();
+        PopupWindow lastPopup = host.popup();
         background();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofHours(3).plusMinutes(1));
         foreground();
@@ -246,7 +246,7 @@ public class StartupJobsTest {
         assertTrue(host.activity().getIntent().getBooleanExtra("just_check_menu", false));
         host.runUntilMainScreen();
         assertTrue(host.contentFragment() instanceof HomeFragment);
-        assertSame(lastPopup, popup());
+        assertSame(lastPopup, host.popup());
     }
 
     @Test
@@ -271,14 +271,7 @@ public class StartupJobsTest {
 
     /** Launches the app and logs in by e-mail on the login popup the splash shows; the user token. */
     private String launchLoggedIn(String email, String password) {
-        host.open(host.launcherIntent(null, null));
-        assertTrue(host.runUntil(StartupJobsTest::loginPopupShown, 30000, true));
-        View content = popup().getContentView();
-        host.click(content.findViewById(R.id.quick_login_button_user_pass));
-        ((ro.dornevik.main.toolbox.EVFormTextField) content.findViewById(R.id.user_pass_login_field_email)).setText(email);
-        ((ro.dornevik.main.toolbox.EVFormTextField) content.findViewById(R.id.user_pass_login_field_password)).setText(password);
-        host.click(content.findViewById(R.id.user_pass_login_button_log_in));
-        host.runUntilMainScreen();
+        host.launchLoggedIn(email, password);
         assertTrue(EVAppController.getInstance().getSessionManager().isLoggedIn());
         return EVAppController.getInstance().getSessionManager().getFacebookUserToken();
     }
@@ -319,16 +312,6 @@ public class StartupJobsTest {
             return found[0] != null;
         }, timeoutMs, false);
         return found[0];
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static boolean loginPopupShown() {
-        PopupWindow popup = popup();
-        View justEnter = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.quick_login_button_just_enter);
-        return justEnter != null && justEnter.getVisibility() == View.VISIBLE;
     }
 
     private androidx.fragment.app.Fragment visibleFragment() {

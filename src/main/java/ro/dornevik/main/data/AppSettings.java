@@ -46,8 +46,13 @@ public class AppSettings {
         METRIC, IMPERIAL
     }
 
+    /** The website_host resource, or the system property ro.dornevik.web.url when it is set. */
+    private static String websiteHost(Context context) {
+        return System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
+    }
+
     public String getPrivacyPolicyUrl(Context context) {
-        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
+        String hostUrl = websiteHost(context);
         return hostUrl + "/pages/privacy-policy/fragment?layout=apps&os=android";
     }
 
@@ -58,7 +63,7 @@ public class AppSettings {
     public String getEmptyValue() { return ""; }
 
     public String getPrivacyPolicyUrlForLanguage(Context context) {
-        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
+        String hostUrl = websiteHost(context);
         // resolveUserLanguage may reset a stored language that is not in the app's list, and can
         // change settings as a side effect.
         return hostUrl + "/pages/privacy-policy/fragment?layout=simple&os=android&lang="
@@ -183,7 +188,7 @@ public class AppSettings {
     }
 
     public String getTermsOfUseUrl(Context context) {
-        String hostUrl = System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host));
+        String hostUrl = websiteHost(context);
         return hostUrl + "/pages/terms-of-use/fragment?layout=apps&os=android";
     }
 
@@ -240,7 +245,7 @@ public class AppSettings {
     public String getUserListsSuggestionsUrl(Context context) {
         // The resource must already contain a query string, because extra parameters are appended
         // with "&".
-        return System.getProperty("ro.dornevik.web.url", context.getResources().getString(R.string.website_host))
+        return websiteHost(context)
                 + context.getResources().getString(R.string.user_lists_suggestions_url) + "&layout=apps&os=android";
     }
 

@@ -80,6 +80,7 @@ public class ProfileJobsTest {
         host.openMenuItem("My profile");
 
         openSection("Collections", "Best clubs");
+        openSection("Followed events", "Nothing found here.");
         openSection("Followed places", "Foosball Arena");
         // Her eleven followed places come in two pages: the second loads at the end of the list.
         host.click(host.findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), "Followed places"));
@@ -130,11 +131,13 @@ public class ProfileJobsTest {
         host.click(findInList(R.id.not_followed_button));
         PopupWindow popup = host.popup();
         assertNotNull(host.findText("Choose how you hear from Golden Goal Pub."));
+        assertNotNull(host.findText("Push notifications"));
         popup.getContentView().findViewById(R.id.email_switch).performClick();
         host.click(popup.getContentView().findViewById(R.id.ok_button));
         assertFollow("101", "place", true, false);
 
         host.click(findInList(R.id.followed_button));
+        assertNotNull(host.findText("E-mail notifications"));
         host.click(host.popup().getContentView().findViewById(R.id.unfollow_button));
         host.awaitRequest("DELETE", "/subscriptions/101.json", 5000);
         assertFalse(follows("u1", "place", "101"));

@@ -20,9 +20,10 @@ import java.util.UUID;
  * Facebook account: the identity comes from the system properties signin.test.email (default
  * tester@example.com; empty for an account without email) and signin.test.name (default "Test
  * User"). A login starts, for result with REQUEST_CODE, an intent carrying that identity and the
- * permissions asked for; the activity result (RESULT_OK with that intent as data) reaches the
- * callback through the activity's CallbackManager: a new access token granting the permissions
- * asked for, then onSuccess. RESULT_CANCELED gives onCancel, a result without identity onError.
+ * permissions asked for, which LoginActivity answers; the activity result (RESULT_OK with that
+ * intent as data) reaches the callback through the activity's CallbackManager: a new access
+ * token granting the permissions asked for, then onSuccess. RESULT_CANCELED gives onCancel, a
+ * result without identity onError.
  */
 public class LoginManager {
 

@@ -8,13 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +29,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -41,6 +48,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
@@ -50,15 +58,20 @@ import ro.dornevik.main.toolbox.EVFormTextField;
 /**
  * The device and its user, for the app run under Robolectric: starts the API stand-in and points
  * the app at it, launches the manifest's launcher activity (the manifest's Application runs
- * first), starts each activity the app starts, and does what a user does on the screens the app
- * shows before its main screen (skips the intro, accepts the terms once the page has loaded, picks
- * the first location, enters without logging in). It holds no app logic.
+ * first), starts each activity the app starts that the manifest resolves (the app's own and the
+ * stand-ins'), hands the result of one started for a result back to the activity that asked, and
+ * does what a user does on the screens the app shows before its main screen (skips the intro,
+ * accepts the terms once the page has loaded, picks the first location, enters without logging
+ * in). It holds no app logic.
  */
 public final class AppHost {
     private static final long STEP_MS = 15;
     /** The API stand-in the app talks to. */
     public final ApiServer server;
     private ActivityController<? extends Activity> current;
+    /** The activity that started the current one for a result, and the intent it started. */
+    private ActivityController<? extends Activity> asker;
+    private Intent askedFor;
 
     private AppHost(ApiServer server) {
         this.server = server;
@@ -66,14 +79,22 @@ public final class AppHost {
 
     /**
      * Starts the API stand-in and points the app's API, geocode and web host settings at it. The location permission is
-     * granted, as on a device where the user allowed it.
+     * granted, as on a device where the user allowed it. Fresco's pipeline is set up for the JVM:
+     * its default keeps encoded images in native memory, whose library does not load here, and
+     * decodes into pooled bitmaps that the host's bitmap factory does not reuse; images go
+     * through Java memory and plain decoding instead.
      */
     public static AppHost start() throws IOException {
         ApiServer server = ApiServer.start();
         System.setProperty("ro.dornevik.api.url", server.baseUrl());
         System.setProperty("ro.dornevik.maps.url", server.hostUrl());
         System.setProperty("ro.dornevik.web.url", server.hostUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), bitmap -> bitmap.recycle(), quality, 0))
+                .experiment().setNativeCodeDisabled(true).build());
         return new AppHost(server);
     }
 
@@ -168,9 +189,17 @@ public final class AppHost {
         Activity a = activity();
         if (a != null) {
             Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(a.getPackageName())) {
-                open(next);
+            ResolveInfo info = next == null ? null : a.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && info.activityInfo.packageName.equals(a.getPackageName())) {
+                ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
+                ActivityController<? extends Activity> from = current;
+                open(new Intent(next).setClassName(a, info.activityInfo.name));
+                if (request != null && request.intent == next && request.requestCode >= 0) {
+                    asker = from;
+                    askedFor = next;
+                }
+            } else if (asker != null && a.isFinishing()) {
+                returnResult();
             }
         }
         try {
@@ -178,6 +207,17 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Closes the finished activity and hands its result to the one that asked for it, which comes back. */
+    private void returnResult() {
+        ActivityController<? extends Activity> done = current;
+        current = asker;
+        asker = null;
+        done.pause().stop().destroy();
+        current.restart();
+        shadowOf(current.get()).receiveResult(askedFor, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        current.resume();
     }
 
     /** One step a user takes on the screens before the main one; true when one was taken. */
@@ -347,6 +387,24 @@ public final class AppHost {
         logIn(email, password);
         runUntil(() -> !popup.isShowing(), 5000, false);
         return runUntilMainScreen();
+    }
+
+    /**
+     * On the place search screen that shows: types the text, taps the suggestion with the given
+     * text once it is listed, and waits until the screen has answered the app.
+     */
+    public void searchPlace(String typed, String suggestion) {
+        Activity search = activity();
+        findView(search.getWindow().getDecorView(), EditText.class).setText(typed);
+        if (!runUntil(() -> findText(suggestion) != null, 5000, false)) {
+            throw new AssertionError(suggestion);
+        }
+        ListView list = findView(search.getWindow().getDecorView(), ListView.class);
+        View row = findText(suggestion);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        runUntil(() -> activity() != search, 5000, false);
+        idle(500);
     }
 
     /** Opens the left menu and taps the row with the name. */

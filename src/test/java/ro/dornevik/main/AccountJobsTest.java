@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,8 +82,6 @@ public class AccountJobsTest {
         assertEquals("EVSplashscreenActivity", splash.getClass().getSimpleName());
 
         host.popup().getContentView().findViewById(R.id.quick_login_button_facebook).performClick();
-        Intent signIn = shadowOf(splash).getNextStartedActivityForResult().intent;
-        shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, signIn);
 
         ApiServer.Request request = host.awaitRequest("POST", "/session.json", 5000);
         assertEquals("facebook", request.form.get("auth_type"));
@@ -99,8 +95,6 @@ public class AccountJobsTest {
     public void googleSignInEndsInTheAppsOwnSessionCall() {
         host.launch(null, null);
         openLoginFromTheMenu().findViewById(R.id.quick_login_button_google).performClick();
-        Intent signIn = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
-        shadowOf(host.activity()).receiveResult(signIn, Activity.RESULT_OK, signIn);
 
         ApiServer.Request request = host.awaitRequest("POST", "/session.json", 5000);
         assertEquals("google", request.form.get("auth_type"));

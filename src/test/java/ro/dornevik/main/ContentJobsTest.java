@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -20,10 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dornevik.android.tablesoccer.R;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ro.dornevik.main.controllers.addplace.PlaceFragment;
 import ro.dornevik.main.controllers.articles.ArticleDetailFragment;
@@ -89,7 +82,6 @@ public class ContentJobsTest {
 
     @Test
     public void webcamsListOpensTheLiveImage() {
-        decodeImagesInJava();
         host.launch("webcams", "webcam");
         assertNotNull(host.findText("Old Square Webcam"));
         assertNull(host.findText("Golden Goal Pub"));
@@ -203,18 +195,5 @@ public class ContentJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 10, 0));
         host.idle(1000);
-    }
-
-    /**
-     * Fresco keeps encoded images in native memory by default, whose library does not load on the
-     * JVM, and decodes into pooled bitmaps that the host's bitmap factory does not reuse; the
-     * host's images go through Java memory and plain decoding instead.
-     */
-    private static void decodeImagesInJava() {
-        Application app = RuntimeEnvironment.getApplication();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
-                        BitmapFactory.decodeStream(image.getInputStream()), bitmap -> bitmap.recycle(), quality, 0))
-                .experiment().setNativeCodeDisabled(true).build());
     }
 }

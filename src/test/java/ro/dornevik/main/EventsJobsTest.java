@@ -202,10 +202,9 @@ public class EventsJobsTest {
 
             // The address, from the place search the app asks for.
             host.click(form.findViewById(R.id.add_event_location));
-            Intent place = new Intent().putExtra("place_address", "Strada Lunga 3, Bucharest")
-                    .putExtra("place_lat", 44.43).putExtra("place_lng", 26.1);
-            answer(host, ShadowDialog.getLatestDialog().findViewById(R.id.pick_address_button), place);
-            assertEquals("Location: Strada Lunga 3, Bucharest", ((EditText) form.findViewById(R.id.add_event_location)).getText().toString());
+            host.click(ShadowDialog.getLatestDialog().findViewById(R.id.pick_address_button));
+            host.searchPlace("franceza", "Strada Franceza 20, Bucharest");
+            assertEquals("Location: Strada Franceza 20, Bucharest", ((EditText) form.findViewById(R.id.add_event_location)).getText().toString());
 
             // The cover, picked from the gallery.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -224,14 +223,14 @@ public class EventsJobsTest {
             assertEquals("2030-06-01T18:00:00", sent.form.get("event_dates[start_at]"));
             assertEquals("2030-06-01T21:30:00", sent.form.get("event_dates[end_at]"));
             assertEquals("101", sent.form.get("event_organizer_id"));
-            assertEquals("Strada Lunga 3, Bucharest", sent.form.get("location[address]"));
-            assertEquals("44.43", sent.form.get("location[lat]"));
+            assertEquals("Strada Franceza 20, Bucharest", sent.form.get("location[address]"));
+            assertEquals("44.4301", sent.form.get("location[lat]"));
             assertEquals(List.of("event[avatar]"), sent.fileFields);
             assertTrue(host.runUntil(() -> host.findText("Thank you!") != null, 5000, false));
 
             // The event (the stand-in's first new id) keeps its address as its place: its page links to its map.
             host.launch("event", "10001");
-            assertTrue(host.runUntil(() -> host.findText("Strada Lunga 3, Bucharest") != null, 5000, false));
+            assertTrue(host.runUntil(() -> host.findText("Strada Franceza 20, Bucharest") != null, 5000, false));
             host.click(host.activity().findViewById(R.id.address_wrapper));
             assertTrue(host.runUntil(() -> host.contentFragment() instanceof MapFragment, 3000, false));
         } finally {

@@ -29,7 +29,6 @@ import com.dornevik.android.tablesoccer.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.libraries.places.widget.Autocomplete;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,12 +222,8 @@ public class PlacesJobsTest {
         host.click(activity.findViewById(R.id.step_1_button));
 
         // the address alone does not complete the second step: the name is still empty
-        activity.findViewById(R.id.step_2_location_address).performClick();
-        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, search.getAction());
-        // the device's place search answers with the address the user picked
-        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent()
-                .putExtra("place_address", "Strada Covaci 3, Bucharest").putExtra("place_lat", 44.4312).putExtra("place_lng", 26.1001));
+        host.click(activity.findViewById(R.id.step_2_location_address));
+        host.searchPlace("unirii", "Piata Unirii 5, Cluj-Napoca");
         host.click(activity.findViewById(R.id.step_2_button));
         assertTrue(activity.findViewById(R.id.step_2_wrapper).isShown());
         ((EditText) activity.findViewById(R.id.step_2_name)).setText("Corner Kick Bar");
@@ -250,8 +245,8 @@ public class PlacesJobsTest {
         assertEquals(200, added.status);
         assertEquals("bar", added.form.get("profile_types"));
         assertEquals("Corner Kick Bar", added.form.get("profile[name]"));
-        assertEquals("Strada Covaci 3, Bucharest", added.form.get("location[address]"));
-        assertEquals("44.4312", added.form.get("location[lat]"));
+        assertEquals("Piata Unirii 5, Cluj-Napoca", added.form.get("location[address]"));
+        assertEquals("46.77", added.form.get("location[lat]"));
         assertEquals("+40721000999", added.form.get("profile[phone]"));
         assertEquals("[profile[logo]]", added.fileFields.toString());
         assertTrue(added.fileSizes.get(0) > 0);

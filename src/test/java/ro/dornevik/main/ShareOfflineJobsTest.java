@@ -27,15 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.start.AppHost;
-import ro.dornevik.start.ShadowNativeMemoryChunk;
 
 /** J64 share, J65 save offline, J66 offline mode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = "com.facebook.imagepipeline.memory")
 public class ShareOfflineJobsTest {
     private AppHost host;
 

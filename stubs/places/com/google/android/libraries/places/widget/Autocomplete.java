@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stand-in for the Places SDK's Autocomplete widget. The intent built here is the request for a
  * place search screen (action ACTION_AUTOCOMPLETE; extras "mode", "fields" and "type_filter", by
- * name). Whoever answers it returns, with RESULT_OK, data with the chosen place in the extras
+ * name). AutocompleteActivity answers it: it returns, with RESULT_OK, data with the chosen place in the extras
  * "place_name", "place_address", "place_lat" and "place_lng" (doubles), each optional, or with
  * AutocompleteActivity.RESULT_ERROR the extras "status_code" (int) and "status_message".
  */

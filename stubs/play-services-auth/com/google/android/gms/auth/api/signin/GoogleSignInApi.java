@@ -11,8 +11,8 @@ import com.google.android.gms.common.api.Status;
  * Stand-in for Play services' GoogleSignInApi. Signs in a local test identity instead of a Google
  * account: the identity comes from the system properties signin.test.email (default
  * tester@example.com) and signin.test.name (default "Test User"). The sign-in intent carries that
- * identity, as far as the client's GoogleSignInOptions ask for it; the activity result's data
- * (that intent, with RESULT_OK) gives the signed-in account. Data without an identity, or none,
+ * identity, as far as the client's GoogleSignInOptions ask for it; SignInActivity answers it, and
+ * the activity result's data (that intent, with RESULT_OK) gives the signed-in account. Data without an identity, or none,
  * gives a failed result.
  */
 public class GoogleSignInApi {

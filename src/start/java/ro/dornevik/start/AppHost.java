@@ -239,9 +239,8 @@ public final class AppHost {
         PopupWindow popup = popup();
         if (popup != null && popup.isShowing()) {
             View content = popup.getContentView();
-            View justEnter = content.findViewById(R.id.quick_login_button_just_enter);
-            if (justEnter != null && justEnter.getVisibility() == View.VISIBLE) {
-                justEnter.performClick();
+            if (loginPopupShown()) {
+                content.findViewById(R.id.quick_login_button_just_enter).performClick();
                 return true;
             }
             RecyclerView list = findView(content, RecyclerView.class);

@@ -2,6 +2,7 @@ package ro.dornevik.main;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ import ro.dornevik.main.model.Place2;
 public class EVOfflineActivity extends ICMainActivity {
 
     private Toast backToast;
+    private boolean backToastShown;
     private OfflineNavigator navigator;
 
     @Override
@@ -81,7 +83,7 @@ public class EVOfflineActivity extends ICMainActivity {
                 return ;
             }
 
-            if (this.backToast != null && this.backToast.getView().isShown()) {
+            if (this.backToast != null && isBackToastShown()) {
                 this.backToast.cancel();
                 this.finish();
             } else {
@@ -90,9 +92,23 @@ public class EVOfflineActivity extends ICMainActivity {
                     getResources().getString(R.string.press_back_again_to_exit),
                     Toast.LENGTH_LONG
                 );
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    this.backToast.addCallback(new Toast.Callback() {
+                        @Override
+                        public void onToastHidden() {
+                            backToastShown = false;
+                        }
+                    });
+                }
+                this.backToastShown = true;
                 this.backToast.show();
             }
         }
+    }
+
+    private boolean isBackToastShown() {
+        View view = this.backToast.getView();
+        return view != null ? view.isShown() : this.backToastShown;
     }
 
     @Override

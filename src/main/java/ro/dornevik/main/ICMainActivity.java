@@ -133,7 +133,9 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
             Logger.verbose("ICMAinActivity", "onActivityResultForGoogle");
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+            if (result != null) {
+                handleSignInResult(result);
+            }
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }

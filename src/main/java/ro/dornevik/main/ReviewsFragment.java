@@ -280,6 +280,7 @@ public class ReviewsFragment extends Fragment {
         ratings.addAll(moreReviews);
 
         adapter.notifyDataSetChanged();
+        showContent();
     }
 
     public static ReviewsFragment newInstance(String s) {

@@ -30,6 +30,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private HashMap<Marker, Venue> infoByMarker;
     private HashMap<MarkerTag, Venue> infoByTag;
     private HashMap<Marker, Place2> clusterByMarker;
+    private Marker currentMarker;
 
     public MapInfoWindowAdapter(Context context) {
         infoWindowView = new EVMapInfoWindowView(context);
@@ -104,6 +105,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             return null;
         }
 
+        currentMarker = marker;
         infoWindowView.setNameAndAddress(name, address);
 
         if(imageUrl == null) {
@@ -123,13 +125,15 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    if (response.getBitmap()!=null) {
+                    if (response.getBitmap()!=null && marker.equals(currentMarker)) {
                         // load image into imageview
                         infoWindowView.getImage().setImageBitmap(response.getBitmap());
 
                         // The map draws the info window as a static snapshot, so a late bitmap
                         // only appears after the window is redrawn.
-                        getInfoContents(marker);
+                        if (!isImmediate) {
+                            getInfoContents(marker);
+                        }
                     }
                 }
 

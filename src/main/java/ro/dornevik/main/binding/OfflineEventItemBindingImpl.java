@@ -187,7 +187,9 @@ public class OfflineEventItemBindingImpl extends OfflineEventItemBinding impleme
 
 
         // read event.getOrganizer().getName() + " \u2022 " + (event.getLocation().getAddress())
-        eventOrganizerNameAndEventGetLocationAddress = (eventOrganizerNameAndStringValue) + (eventLocationAddress);
+        if (eventOrganizerName != null && eventLocationAddress != null) {
+            eventOrganizerNameAndEventGetLocationAddress = (eventOrganizerNameAndStringValue) + (eventLocationAddress);
+        }
     }
     if ((dirtyFlags & 0x6L) != 0) {
 

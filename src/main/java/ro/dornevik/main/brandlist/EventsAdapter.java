@@ -54,6 +54,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 			viewHolder.view.getHost().setText("@ " + viewedEvent.getHost().getName());
 		} else if (viewedEvent.getLocation() != null){
 			viewHolder.view.getHost().setText("@ " + viewedEvent.getLocation().getName());
+		} else {
+			viewHolder.view.getHost().setText("");
 		}
 
 		// Tracked on every bind, so an item scrolled back into view is recorded again.

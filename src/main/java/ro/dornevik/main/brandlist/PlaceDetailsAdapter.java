@@ -124,25 +124,25 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 			}
 			case 4: // events
 			{
-				if(holders.get(position) == null)
+				if(!(holders.get(position) instanceof BrandEventsBinder))
 					holders.set(position, new BrandEventsBinder());
 
 				return ((BrandEventsBinder) holders.get(position)).bindEvents(convertView, rows.get(position).payload, this.context, listener);
 			}
 			case 5: { // places
-				if(holders.get(position) == null)
+				if(!(holders.get(position) instanceof BrandPlacesBinder))
 					holders.set(position, new BrandPlacesBinder());
 
 				return ((BrandPlacesBinder) holders.get(position)).bindPlaces(convertView, rows.get(position).payload, this.context, listener);
 			}
 			case 6: { // offers
-				if(holders.get(position) == null)
+				if(!(holders.get(position) instanceof BrandOffersBinder))
 					holders.set(position, new BrandOffersBinder());
 
 				return ((BrandOffersBinder) holders.get(position)).bindOffers(convertView, rows.get(position).payload, this.context, listener);
 			}
 			case 7: { // gallery
-				if(holders.get(position) == null)
+				if(!(holders.get(position) instanceof BrandGalleryBinder))
 					holders.set(position, new BrandGalleryBinder());
 
 				return ((BrandGalleryBinder) holders.get(position)).bindGallery(convertView, rows.get(position).payload, this.context, listener);
@@ -268,11 +268,8 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
 	@Override
 	public ProfileSection getItem(int position) {
-		if (position < 1 || (position == 1 || position == 2 || position == 3) &&
-				place.getCanHaveFollowers()){
-			return null;
-		}
-		return place.getProfileSections().get(place.getCanHaveFollowers() ? position - 4 : position - 1);
+		Object payload = rows.get(position).payload;
+		return payload instanceof ProfileSection ? (ProfileSection) payload : null;
 	}
 
 	@Override

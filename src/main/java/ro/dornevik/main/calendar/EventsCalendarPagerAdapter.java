@@ -110,7 +110,7 @@ public class EventsCalendarPagerAdapter extends PagerAdapter {
                     navigationListener.onPrevious();
                     return false;
                 }
-                else if (offset != daysToShow - itemsPerPage - 1 && index == itemsPerPage - 1 && isParentViewTapped) {
+                else if (offset != pageOffset(getCount() - 1) && index == itemsPerPage - 1 && isParentViewTapped) {
                     navigationListener.onNext();
                     return false;
                 }

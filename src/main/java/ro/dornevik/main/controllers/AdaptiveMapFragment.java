@@ -480,6 +480,12 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
     }
 
     private void attachMapListFragment() {
+        if (mapListFragment == null) {
+            final Fragment existing = getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+            if (existing instanceof ParentMapFragment) {
+                mapListFragment = (ParentMapFragment) existing;
+            }
+        }
         if (mapListFragment == null && getActivity() != null) {
             mapListFragment = ParentMapFragment.newInstance();
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -569,15 +575,27 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
 
             @Override
             public void onFailure() {
-
+                stopRefreshingOnMainThread();
             }
 
             @Override
             public void onError(String errorMessage) {
-
+                Logger.log(TAG, "loading places failed: " + errorMessage);
+                stopRefreshingOnMainThread();
             }
         });
         builder.build().submit();
+    }
+
+    private void stopRefreshingOnMainThread() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded() && !isDetached()) {
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+        });
     }
 
     private void handleItemsResponse(JSONObject response) {

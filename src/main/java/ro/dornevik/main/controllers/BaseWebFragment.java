@@ -100,14 +100,14 @@ public abstract class BaseWebFragment extends Fragment
         if (paramBundle != null) {
             this.title = paramBundle.getString("name");
             this.url = paramBundle.getString("url");
+        } else {
+            this.url = UrlTemplate.resolveUrl(this.url);
+
+            // A URL containing ".pdf" anywhere, even in its query, is shown inside the embedded
+            // Google Docs viewer.
+            if ((this.url != null) && (this.url.contains(".pdf")))
+                this.url = ("http://drive.google.com/viewerng/viewer?embedded=true&url=" + this.url);
         }
-
-        this.url = UrlTemplate.resolveUrl(this.url);
-
-        // A URL containing ".pdf" anywhere, even in its query, is shown inside the embedded Google
-        // Docs viewer.
-        if ((this.url != null) && (this.url.contains(".pdf")))
-            this.url = ("http://drive.google.com/viewerng/viewer?embedded=true&url=" + this.url);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -173,6 +173,7 @@ public abstract class BaseWebFragment extends Fragment
                 if ((url.startsWith("market://")) || (url.startsWith("https://play.google.com/store/apps/details")) || (url.startsWith("http://play.google.com/store/apps/details")))
                 {
                     BaseWebFragment.this.openPlayStore(url);
+                    return true;
                 }
                 else if (url.startsWith("tel:"))
                 {
@@ -193,7 +194,7 @@ public abstract class BaseWebFragment extends Fragment
                     if ((activity != null) && (!activity.isFinishing())) {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("message/rfc822");
-                        String email = url.split(":")[1];
+                        String email = url.split(":")[1].split("\\?")[0];
                         intent.putExtra("android.intent.extra.EMAIL", new String[] { email });
                         intent.putExtra("android.intent.extra.SUBJECT", "");
                         intent.putExtra("android.intent.extra.TEXT", "");
@@ -253,9 +254,9 @@ public abstract class BaseWebFragment extends Fragment
         else
         {
             KeyboardUtils.showAlert(getResources().getString(R.string.error), getResources().getString(R.string.general_error), getActivity());
-            // With a null url, one child back stack entry is popped if more than one exists.
+            // With a null url, one parent back stack entry is popped if more than one exists.
             // Otherwise the host activity finishes.
-            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 1)
                 fragmentManager.popBackStack();
             else

@@ -632,8 +632,13 @@ public abstract class ContentFragment extends Fragment {
 	private void openExternalLink(ContactEntry item) {
 		String uri = "";
 		String link = item.getValue();
+		String prefix = "http://";
 		if (link.contains("//")) {
-			uri = link.split("//")[1];
+			String[] parts = link.split("//", 2);
+			uri = parts[1];
+			if (!parts[0].isEmpty()) {
+				prefix = parts[0] + "//";
+			}
 		} else {
 			uri = link;
 		}
@@ -647,13 +652,13 @@ public abstract class ContentFragment extends Fragment {
 				final EVMainActivity activity = (EVMainActivity) getActivity();
 				if (activity != null) {
 					activity.showFragment(new LinkWebFragment(item.getName(),
-							"http://" + uri),false);
+							prefix + uri),false);
 				}
 			}
 		} else {
 			final EVMainActivity activity = (EVMainActivity) getActivity();
 			if (activity != null) {
-				activity.showFragment(new LinkWebFragment(item.getName(), "http://"
+				activity.showFragment(new LinkWebFragment(item.getName(), prefix
 						+ uri),false);
 			}
 		}

@@ -256,19 +256,19 @@ public class NotificationsFragment extends Fragment {
 
                 // A null response adds nothing and is not counted as received.
                 if (json != null) {
-                    // When total_pages is positive and the object is non-empty, the response is
-                    // counted but none of its notifications are added.
+                    // When total_pages is positive and the object is non-empty, its notifications
+                    // are added before the response is counted; otherwise it is only counted.
                     if (json.optInt("total_pages") > 0 && json.length() != 0) {
-                        NotificationsFragment.this.onResponseReceived();
-                    } else{
                         NotificationListParser itemParser = new NotificationListParser(json, origin);
                         notificationItems.addAll(itemParser.getNotifications());
+                        NotificationsFragment.this.onResponseReceived();
+                    } else{
                         NotificationsFragment.this.onResponseReceived();
                     }
                 }
             }
 
-            // An error shows the empty state and does not count toward the expected responses.
+            // An error shows the empty state and still counts toward the expected responses.
             @Override
             public void onError(String clientError) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -277,10 +277,18 @@ public class NotificationsFragment extends Fragment {
                         showState(NotificationsViewState.NO_ITEM_FOUND);
                     }
                 });
+                NotificationsFragment.this.onResponseReceived();
             }
 
             @Override
             public void onFailure() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showState(NotificationsViewState.NO_ITEM_FOUND);
+                    }
+                });
+                NotificationsFragment.this.onResponseReceived();
             }
         });
         rb.build().submit();

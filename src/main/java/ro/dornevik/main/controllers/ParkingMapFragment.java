@@ -305,6 +305,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 
                 if (error) {
                     showNoItemFound();
+                    return;
                 } else {
                     // The list is replaced only on success. On error it keeps its previous value,
                     // which is null before the first successful load.
@@ -495,7 +496,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public boolean onMarkerClick(final Marker marker) {
 
-                if (selectedMarker != null && marker.equals(selectedMarker)) {
+                if (selectedMarker != null && marker.equals(selectedMarker) && marker.isInfoWindowShown()) {
                     marker.hideInfoWindow();
                     selectedMarker = null;
                 } else {

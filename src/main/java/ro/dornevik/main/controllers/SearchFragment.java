@@ -288,6 +288,7 @@ public class SearchFragment extends Fragment {
             // Prefill search
             searchInput.setText(lastSearchText);
             showSearchField();
+            showSearchResults();
         } else {
             openSearch();
         }
@@ -398,6 +399,7 @@ public class SearchFragment extends Fragment {
             return;
         }
         ApiQuery apiQuery = ApiQuery.forSearch(query);
+        final String searchText = lastSearchText;
         // Show loading icon in search box
         showLoadingIcon();
         ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.get(apiQuery.getUrl());
@@ -405,6 +407,19 @@ public class SearchFragment extends Fragment {
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean isArray) {
+                // A response for a cancelled or outdated query only restores the icon.
+                if (searchCancelled || searchText == null || !searchText.equals(lastSearchText)) {
+                    Activity staleActivity = getActivity();
+                    if (getView() != null && searchInput != null && staleActivity != null) {
+                        staleActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSearchIcon();
+                            }
+                        });
+                    }
+                    return;
+                }
                 // Only an object response is used as a result. An array response clears the stored
                 // result and just restores the icon.
                 if (!isArray) {

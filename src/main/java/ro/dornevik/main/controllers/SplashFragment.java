@@ -199,10 +199,9 @@ public class SplashFragment extends Fragment {
                                 if (languages.length == 1) {
                                     selectLanguage(languages[0]);
                                 } else {
-                                    // Matching is a case-sensitive prefix test of each code
-                                    // against the language's display name, not against its
-                                    // language code.
-                                    String phoneLanguage = Locale.getDefault().getDisplayLanguage();
+                                    // Matching is a prefix test of each code against the
+                                    // device's language code.
+                                    String phoneLanguage = Locale.getDefault().getLanguage();
 
                                     // Each match calls selectLanguage, and each call starts its
                                     // own settings load.
@@ -377,6 +376,16 @@ public class SplashFragment extends Fragment {
         // Started here, after onCreateView, because the flow posts to progressBar, which is
         // assigned there.
         startFlow();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ro.dornevik.main.controllers;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -8,8 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import ro.dornevik.main.binding.PrivacyPolicyDialogBinding;
 
 /**
- * Keeps all navigation inside the terms web view, and after each finished page posts the step that
- * reveals the page and the accept button.
+ * Keeps all navigation inside the terms web view, and after each page that loads without an error
+ * posts the step that reveals the page and the accept button.
  */
 class TermsWebViewClient extends WebViewClient {
     TermsWebViewClient(TermsDialogRunnable runnable, PrivacyPolicyDialogBinding binding, AlertDialog dialog) {
@@ -19,10 +20,26 @@ class TermsWebViewClient extends WebViewClient {
 
     final PrivacyPolicyDialogBinding binding;
     final AlertDialog dialog;
+    private boolean loadFailed;
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        loadFailed = false;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        loadFailed = true;
+    }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (loadFailed) {
+            return;
+        }
         binding.webView.post(new TermsPageFinishedRunnable(this));
     }
 

@@ -493,7 +493,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
                     locationEditText.setText(getLocationText());
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Status status = Autocomplete.getStatusFromIntent(intent);
-                    status.getStatusMessage();
+                    String message = status.getStatusMessage();
+                    KeyboardUtils.showToast(activity, message != null ? message : getString(R.string.general_error));
                 }
                 break;
             case 101:
@@ -515,6 +516,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
 
                         new Thread(runnable).start();
                     }
+                } else {
+                    EVAppController.getInstance().hideLoading();
                 }
                 break;
             case 102:
@@ -546,6 +549,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
                     };
 
                     new Thread(runnable).start();
+                } else {
+                    EVAppController.getInstance().hideLoading();
                 }
 
                 break;
@@ -968,6 +973,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
                                 // A response without "id" counts as rejected. The server message
                                 // is shown, or the generic error, and the form comes back so the
                                 // user can resubmit.
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 String id = object.optString("id", null);
 
                                 if (id == null) {
@@ -1074,6 +1080,12 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
             });
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -1276,7 +1288,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
             return;
         }
 
-        String path = "/searches.json?types=places&q=" + query;
+        String path = "/searches.json?types=places&q=" + Uri.encode(query);
 
         RequestBuilder requestBuilder = RequestBuilder.get(ApiUrls.getInstance().buildUrl(path));
         requestBuilder.requireAuth();
@@ -1381,7 +1393,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
                     // scheme that it accepts.
                     URI sourceUri = new URI(uri.toString());
                     (new File(sourceUri)).delete();
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -41,7 +41,7 @@ public class EventGroupAdapter {
 		if (leftEvent != null && view != null) {
 			view.getLeftName().setText(leftEvent.getName());
 
-			view.getRightName().setTag(leftEvent.getName());
+			view.getLeftName().setTag(leftEvent.getName());
 
 			MatchSchedule leftSchedule = new MatchSchedule(leftEvent.getStartDate(), leftEvent.getEndDate());
 			view.getLeftDateAndTime().setText(

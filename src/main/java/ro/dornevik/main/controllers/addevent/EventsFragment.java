@@ -773,17 +773,16 @@ public class EventsFragment extends ContentFragment {
 
                     noOfPages = 0;
                 } else {
-                    // noOfPages must be set before hasMorePages is computed from it; with
-                    // total_pages 4 and pageNr 1, more pages remain.
-                    noOfPages = object.optInt("total_pages");
-                    appendEvents(object);
-                    hasMorePages.set(pageNr < noOfPages);
-
                     final Activity a = (EVMainActivity) getActivity();
                     if (a != null) {
                         a.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // noOfPages must be set before hasMorePages is computed from it; with
+                                // total_pages 4 and pageNr 1, more pages remain.
+                                noOfPages = object.optInt("total_pages");
+                                appendEvents(object);
+                                hasMorePages.set(pageNr < noOfPages);
                                 onContentReady();
                                 showContent();
                             }

@@ -178,7 +178,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
                     updateStep2Button();
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Status status = Autocomplete.getStatusFromIntent(data);
-                    status.getStatusMessage();
+                    String message = status.getStatusMessage();
+                    KeyboardUtils.showToast(activity, message != null ? message : getString(R.string.general_error));
                 }
                 break;
             }
@@ -198,6 +199,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
                         }
                     };
                     new Thread(runnable).start();
+                } else {
+                    EVAppController.getInstance().hideLoading();
                 }
                 break;
             }
@@ -222,6 +225,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
                         }
                     };
                     new Thread(runnable).start();
+                } else {
+                    EVAppController.getInstance().hideLoading();
                 }
                 break;
             }
@@ -232,7 +237,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
     }
 
     /**
-     * A saved state restores the draft, step, retry count and rationale flag under the same keys
+     * A saved state restores the draft, step, retry count, rationale flag, photo URI and the
+     * image slot being filled under the same keys
      * onSaveInstanceState writes. A missing parcel still yields an empty draft, so placeItem is
      * never null afterwards.
      */
@@ -250,10 +256,20 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
             currentStep = savedInstanceState.getInt("currentStep");
             retryCount = savedInstanceState.getInt("numberOfRetries");
             rationaleShown = new AtomicBoolean(savedInstanceState.getBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest"));
+            photoUri = savedInstanceState.getParcelable("photoUri");
         }
 
         if (placeItem == null) {
             placeItem = new EVCreateItemPlace();
+        }
+
+        if (savedInstanceState != null) {
+            int slot = savedInstanceState.getInt("currentImageSlot", -2);
+            if (slot == -1) {
+                currentImage = placeItem.getLogoImage();
+            } else if (slot >= 0) {
+                currentImage = placeItem.getGalleryImage(slot);
+            }
         }
     }
 
@@ -289,11 +305,11 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
 
         step1Button = (ICTextView) rootView.findViewById(R.id.step_1_button);
         step1Button.setText(R.string.ev_add_place_button_next_step);
-        disableButton(step1Button);
+        updateStep1Button();
 
         step2Button = (ICTextView) rootView.findViewById(R.id.step_2_button);
         step2Button.setText(R.string.ev_add_place_button_next_step);
-        disableButton(step2Button);
+        updateStep2Button();
 
         step3Button = (ICTextView) rootView.findViewById(R.id.step_3_button);
         // Step 3 is optional: the button stays enabled and only its label switches between next
@@ -728,6 +744,23 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
         outState.putInt("currentStep", currentStep);
         outState.putInt("numberOfRetries", retryCount);
         outState.putBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest", rationaleShown.get());
+        outState.putParcelable("photoUri", photoUri);
+        outState.putInt("currentImageSlot", getCurrentImageSlot());
+    }
+
+    private int getCurrentImageSlot() {
+        if (currentImage == null) {
+            return -2;
+        }
+        if (currentImage.equals(placeItem.getLogoImage())) {
+            return -1;
+        }
+        for (int i = 0; i < 6; i++) {
+            if (currentImage.equals(placeItem.getGalleryImage(i))) {
+                return i;
+            }
+        }
+        return -2;
     }
 
     /**
@@ -1307,7 +1340,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
                     URI fileUriAsUri = new URI(pickedUri.toString());
                     File fileToDelete = new File(fileUriAsUri);
                     fileToDelete.delete();
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -1402,6 +1435,12 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
             });
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -95,6 +95,7 @@ public class ArticleListFragment extends PagedContentFragment {
 
             @Override
             public void onFailure() {
+                EVAppController.getInstance().hideLoading();
                 showNoInternet();
             }
         });
@@ -186,12 +187,12 @@ public class ArticleListFragment extends PagedContentFragment {
         }
 
         JSONArray jsonSources = jsonObject.optJSONArray("article_sources");
-        final ArrayList<Source> sources = new ItemListParser(jsonSources, getActivity().getApplicationContext()).getItems();
         final EVMainActivity activity = (EVMainActivity) getActivity();
 
         if (activity == null) {
             return;
         }
+        final ArrayList<Source> sources = new ItemListParser(jsonSources, activity.getApplicationContext()).getItems();
 
         // The dialog is built and shown on the UI thread.
         activity.runOnUiThread(new Runnable() {

@@ -275,6 +275,7 @@ public class BoardsFragment2 extends Fragment {
         ArrayList<Board> appendees = parser.getBoards();
         boards.addAll(appendees);
         adapter.notifyDataSetChanged();
+        showBoardsView();
     }
 
     /**

@@ -60,11 +60,15 @@ public class CityCardFragment extends PagedContentFragment {
         // replaced, not appended to.
         pageNr = 1;
         listUrl.setPageNr(pageNr);
+        final int requestedType = selectedProfileType.get();
         ApiRequest.RequestBuilder rb = ApiRequest.RequestBuilder.get(listUrl.getUrl());
         rb.requireAuth();
         rb.setListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response, boolean isCached) {
+                if (requestedType != selectedProfileType.get()) {
+                    return;
+                }
                 showContent();
                 // optInt gives 0 when "total_pages" is absent.
                 totalPages = response.optInt("total_pages");
@@ -75,6 +79,9 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestedType != selectedProfileType.get()) {
+                                return;
+                            }
                             onPageLoaded(response, pageNr);
                             onNextPageLoaded();
                         }
@@ -84,6 +91,9 @@ public class CityCardFragment extends PagedContentFragment {
 
             @Override
             public void onError(String code) {
+                if (requestedType != selectedProfileType.get()) {
+                    return;
+                }
                 // An error counts as an empty first page: items are cleared and nothing is added,
                 // so this tab shows no places.
                 Activity activity = getActivity();
@@ -91,6 +101,9 @@ public class CityCardFragment extends PagedContentFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestedType != selectedProfileType.get()) {
+                                return;
+                            }
                             onPageLoaded(new JSONObject(), pageNr);
                             onNextPageLoaded();
                         }

@@ -63,7 +63,7 @@ public class DailyMenuFragment extends BasicContentFragment {
                 @Override
                 public void onArrowClick() {
                     EVMainActivity host = (EVMainActivity) getActivity();
-                    if (host == null || host.isFinishing()) {
+                    if (host == null || host.isFinishing() || menu == null) {
                         return;
                     }
 
@@ -285,7 +285,7 @@ public class DailyMenuFragment extends BasicContentFragment {
             @Override
             public void onClick(View view) {
                 EVMainActivity host = (EVMainActivity) getActivity();
-                if (host == null || host.isFinishing()) {
+                if (host == null || host.isFinishing() || menu == null) {
                     return;
                 }
                 host.openAction(menu.getPlace().getAction());

@@ -164,10 +164,12 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
                         mapType = MapFragment.MapType.NORMAL;
                         mapTitleView.applyMapType(mapType);
                         setupRetryButtons();
-                        map.setPadding(0, 0, 0, initialMapPadding);
-                        // Assumes the map and the incident are both set by the time the panel
-                        // anchors. It re-centres on the incident at zoom 14.
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(incident.getLocation().getLatLng(), 14));
+                        // Only when the map and the incident are both set does it apply the
+                        // padding and re-centre on the incident at zoom 14.
+                        if (map != null && incident != null) {
+                            map.setPadding(0, 0, 0, initialMapPadding);
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(incident.getLocation().getLatLng(), 14));
+                        }
                         break;
 
                     case EXPANDED:
@@ -388,7 +390,9 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
                     @Override
                     public void run() {
                         onContentReady();
-                        showContent();
+                        if (incident != null) {
+                            showContent();
+                        }
                     }
                 });
 
@@ -527,6 +531,9 @@ public class IncidentFragment extends ContentFragment implements OnMapReadyCallb
 
     private void startLoaders() {
         // Setup map fragment
+        if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
         if (mapFragment == null) {
             Activity activity = getActivity();
 

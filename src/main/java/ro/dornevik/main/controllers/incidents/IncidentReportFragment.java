@@ -303,6 +303,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
         // Only codes 101 (gallery) and 102 (camera) are handled here. Any other code goes to
         // super.
         if ((requestCode == 101 || requestCode == 102)) {
+            if (resultCode != Activity.RESULT_OK) {
+                EVAppController.getInstance().hideLoading();
+            }
             if (requestCode == 101) {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     final Uri uri = intent.getData();
@@ -835,7 +838,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.setMargins(pixelsTen, pixelsTen, pixelsTen, pixelsTen);
-            mapMyLocation.setLayoutParams(params);
+            if (mapMyLocation != null) {
+                mapMyLocation.setLayoutParams(params);
+            }
         }
 
         // Categories and subcategories
@@ -1070,6 +1075,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
      * Creates the map child fragment at most once, and only while an activity is attached.
      */
     private void ensureMapFragment() {
+        if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         if (mapFragment == null) {
             if (getActivity() == null) {
                 return;
@@ -1327,9 +1335,9 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
             ArrayList<TextPair> addresses = new ArrayList<>();
             for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                 addresses.add(new TextPair(prediction.getPlaceId(), prediction.getFullText(null)));
-                placesAdapter.setAddresses(addresses);
-                binding.addressResultsLayout.setVisibility(View.VISIBLE);
             }
+            placesAdapter.setAddresses(addresses);
+            binding.addressResultsLayout.setVisibility(View.VISIBLE);
         }).addOnFailureListener((exception) -> {
             if (exception instanceof ApiException) {
                 ApiException apiException = (ApiException) exception;
@@ -1451,6 +1459,12 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
             });
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -464,7 +464,8 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
             }
 
             // LatLngBounds.Builder.build() throws when no point was included, so bounds is only
-            // set for a non-empty list.
+            // built for a non-empty list.
+            bounds = null;
             if (incidents.size() > 0) {
                 bounds = builder.build();
             }
@@ -584,6 +585,9 @@ public class IncidentsMapFragment extends ContentFragment implements OnMapReadyC
 
     private void ensureMapFragment() {
         // Adds the child map fragment only once, and only while attached to an activity.
+        if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
         if (mapFragment == null && getActivity() != null) {
             mapFragment = ParentMapFragment.newInstance();
             FragmentTransaction t = getChildFragmentManager().beginTransaction();

@@ -147,11 +147,13 @@ public class LeftMenuFragment extends Fragment
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit drops outstanding search requests tagged with TAG.
                 EVAppController.getInstance().getRequestQueue().cancelAll(TAG);
+                searchTime = null;
                 lastSearchText = s.length() == 0 ? null : s.toString();
                 if(s.length() > 0) searchIdle = false;
                 // Any typed character leaves idle mode, and clearing the text does not restore it.
                 // Below 2 characters the empty state shows; from 2 upward a search is scheduled.
                 if(s.length() < 2 && !searchIdle) {
+                    showSearchIcon();
                     showEmptySearchState();
                 }
 
@@ -590,11 +592,13 @@ public class LeftMenuFragment extends Fragment
         showSearchSpinner();
 
         RequestBuilder builder = RequestBuilder.get(searchQuery.getUrl());
+        final Time usedTime = searchTime;
 
         builder.requireAuth();
         builder.setListener(new ResponseListener() {
             @Override
             public void onResponse(JSONObject result, boolean error) {
+                if(usedTime != searchTime) return;
                 // An error response clears the result, restores the icon and shows the no-result
                 // view, but only while the view exists.
                 if(error) {
@@ -632,6 +636,7 @@ public class LeftMenuFragment extends Fragment
 
             @Override
             public void onError(String error) {
+                if(usedTime != searchTime) return;
                 lastSearchResult = null;
                 Activity act = getActivity();
                 if(getView() != null) {
@@ -650,6 +655,7 @@ public class LeftMenuFragment extends Fragment
 
             @Override
             public void onFailure() {
+                if(usedTime != searchTime) return;
                 lastSearchResult = null;
                 Activity act = getActivity();
                 if(getView() != null) {

@@ -260,9 +260,10 @@ public class OffersFragment extends PagedContentFragment
     @Override
     public void reload()
     {
-        super.reload();
         // update the timestamp, we are going to start a fresh request
         timestamp = DateHelper.nowSeconds();
+        listUrl.setTimestamp(timestamp);
+        super.reload();
     }
 
     @Override

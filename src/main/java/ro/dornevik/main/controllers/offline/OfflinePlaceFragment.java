@@ -75,8 +75,8 @@ public class OfflinePlaceFragment extends Fragment
             public void onContactClicked(ContactDetail detail)
             {
                 // Types with no case here are ignored. A phone tap acts only under EVMainActivity.
-                // Website and Facebook links both open a LinkWebFragment titled with the place
-                // name.
+                // Under EVMainActivity, website and Facebook links both open a LinkWebFragment
+                // titled with the place name.
                 switch (detail.getType())
                 {
                     case PHONE:
@@ -87,10 +87,12 @@ public class OfflinePlaceFragment extends Fragment
                     }
                         break;
                     case WEBSITE_URL:
-                        ((EVMainActivity) OfflinePlaceFragment.this.getActivity()).showFragment(new LinkWebFragment(place.getName(), detail.getValue()), false);
+                        if (OfflinePlaceFragment.this.getActivity() instanceof EVMainActivity)
+                            ((EVMainActivity) OfflinePlaceFragment.this.getActivity()).showFragment(new LinkWebFragment(place.getName(), detail.getValue()), false);
                         break;
                     case FACEBOOK_URL:
-                        ((EVMainActivity) OfflinePlaceFragment.this.getActivity()).showFragment(new LinkWebFragment(place.getName(), detail.getValue()), false);
+                        if (OfflinePlaceFragment.this.getActivity() instanceof EVMainActivity)
+                            ((EVMainActivity) OfflinePlaceFragment.this.getActivity()).showFragment(new LinkWebFragment(place.getName(), detail.getValue()), false);
                         break;
                     case CONTACT_EMAIL:
                     {

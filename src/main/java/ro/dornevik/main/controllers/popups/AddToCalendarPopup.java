@@ -97,15 +97,20 @@ public class AddToCalendarPopup extends BasePopup {
   private void addToCalendar(String eventName, Date startDate, Date endDate) {
     Calendar beginTime = new GregorianCalendar();
     beginTime.setTime(startDate);
-    Calendar endTime = new GregorianCalendar();
-    endTime.setTime(endDate);
+    Calendar endTime = null;
+    if (endDate != null) {
+      endTime = new GregorianCalendar();
+      endTime.setTime(endDate);
+    }
 
     Intent intent = new Intent(Intent.ACTION_EDIT);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setType("vnd.android.cursor.item/event");
     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis());
     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
-    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
+    if (endTime != null) {
+      intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
+    }
     intent.putExtra(CalendarContract.Events.TITLE, eventName);
 
     try {

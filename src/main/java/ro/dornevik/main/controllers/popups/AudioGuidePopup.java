@@ -159,8 +159,15 @@ public class AudioGuidePopup extends BasePopup {
             mp.setDataSource(url);
             mp.prepareAsync();
         }
-        catch (IOException e) {
-            e.getMessage();
+        catch (IOException | IllegalArgumentException | SecurityException e) {
+            popupHolder.loadingCircle.setVisibility(View.GONE);
+            popupHolder.playButton.setVisibility(View.VISIBLE);
+            popupHolder.playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadAudio();
+                }
+            });
         }
     }
 

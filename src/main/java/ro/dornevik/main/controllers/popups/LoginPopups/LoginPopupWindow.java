@@ -35,8 +35,7 @@ import ro.dornevik.main.toolbox.ICTextView;
 
 /**
  * Full-screen login popup with two pages, quick login and email/password, switched by visibility.
- * It adds a session listener when built and removes it only in the dismiss listener, so every
- * instance has to be dismissed to unregister.
+ * Its session listener is registered only while the popup is shown.
  */
 public class LoginPopupWindow extends PopupWindow {
     private ImageView mButtonBack;
@@ -126,9 +125,19 @@ public class LoginPopupWindow extends PopupWindow {
     private void setupViews() {
         setFocusable(true);
         setOutsideTouchable(true);
-		// Registered here and removed only on dismiss. A popup that is built but never shown and
-		// dismissed stays registered with the session manager.
-		EVAppController.getInstance().getSessionManager().addStateListener(sessionListener);
+		// Registered while the content view is attached to a window and removed when it is
+		// detached or the popup is dismissed.
+		this.getContentView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				EVAppController.getInstance().getSessionManager().addStateListener(sessionListener);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				EVAppController.getInstance().getSessionManager().removeStateListener(sessionListener);
+			}
+		});
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -3,6 +3,7 @@ package ro.dornevik.main.controllers.popups;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -49,13 +50,14 @@ public class PlaceFollowPopup extends BasePopup {
         final String id = isPlace ? ((Place2) placeOrUser).getId() : String.valueOf(((UserProfile) placeOrUser).getId());
         final SubscriptionStatus subscription = isPlace ? ((Place2) placeOrUser).getSubscription() : ((UserProfile) placeOrUser).getSubscription();
 
-        final String followingHeader = "<b>" + context.getString(R.string.place_following) + "</b> " + title;
+        final String safeTitle = TextUtils.htmlEncode(String.valueOf(title));
+        final String followingHeader = "<b>" + context.getString(R.string.place_following) + "</b> " + safeTitle;
         setTitle(Html.fromHtml(followingHeader));
 
         final FollowViewHolder holder = new FollowViewHolder(context);
 
         final String message = String.format(
-                context.getResources().getString(R.string.unfollow_place_hint), title);
+                context.getResources().getString(R.string.unfollow_place_hint), safeTitle);
         holder.hintText.setText(Html.fromHtml(message));
 
         // Both switches start on and the email row is shown, whatever the current subscription

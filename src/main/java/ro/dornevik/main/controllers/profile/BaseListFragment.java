@@ -122,7 +122,7 @@ public abstract class BaseListFragment extends Fragment {
 
     /**
      * Any request still in flight is cancelled first, so only the latest response updates the
-     * list. loading stays true until a successful response has been applied.
+     * list. loading stays true until a page has been applied or onError or onFailure runs.
      */
     private void loadPage() {
         loading = true;
@@ -145,7 +145,11 @@ public abstract class BaseListFragment extends Fragment {
                 // loading is not cleared on this path, so the scroll listener requests no further
                 // page.
                 if (failed) {
-                    showNoItems();
+                    if (nextPage == 1) {
+                        showNoItems();
+                    } else {
+                        showError(error404View);
+                    }
                 } else {
                     final Activity activity = getActivity();
                     // If the fragment is detached, the response is dropped and nextPage does not
@@ -185,12 +189,14 @@ public abstract class BaseListFragment extends Fragment {
 
             @Override
             public void onError(String message) {
-
+                loading = false;
+                showError(error404View);
             }
 
             @Override
             public void onFailure() {
-
+                loading = false;
+                showError(noInternetView);
             }
         };
 
@@ -451,6 +457,9 @@ public abstract class BaseListFragment extends Fragment {
             }
 
             // A new back-stack listener is added on each resume and removed in onStop.
+            if (backStackListener != null) {
+                activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            }
             backStackListener = createBackStackListener(activity);
             activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         }
@@ -482,6 +491,23 @@ public abstract class BaseListFragment extends Fragment {
         }
 
         EVAppController.getInstance().getSessionManager().removeStateListener(stateListener);
+    }
+
+    private void showError(final View errorView) {
+        final Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.setVisibility(View.GONE);
+                    loadingScreen.setVisibility(View.GONE);
+                    error404View.setVisibility(View.GONE);
+                    noInternetView.setVisibility(View.GONE);
+                    noItemsView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
     }
 
     protected void showContent() {

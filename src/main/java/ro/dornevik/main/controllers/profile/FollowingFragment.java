@@ -350,9 +350,13 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
                             totalPages = response.optInt("total_pages");
                             hasMore.set(nextPage <= totalPages);
 
-                            // An empty response shows the empty view whatever the page number.
+                            // An empty first page shows the empty view. An empty later page keeps
+                            // the list already loaded.
                             if (isEmpty) {
-                                showEmpty();
+                                if (page == 1)
+                                    showEmpty();
+                                else
+                                    showList();
                             } else {
                                 // The first page replaces the list and rebuilds the adapter. Later
                                 // pages are appended to it.
@@ -360,6 +364,7 @@ public class FollowingFragment extends Fragment implements UnfollowSheet.Unfollo
                                     replaceUsers(response);
                                 else {
                                     appendUsers(response);
+                                    showList();
                                 }
                             }
                         }

@@ -501,6 +501,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 Uri imageUri = data.getData();
                 EVAppController.getInstance().showLoading(getActivity());
                 processAvatarImage(imageUri, false);
+            } else {
+                EVAppController.getInstance().hideLoading();
             }
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -514,6 +516,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 if (imageUri != null) {
                     processAvatarImage(imageUri, true);
                 }
+            } else {
+                EVAppController.getInstance().hideLoading();
             }
         }
     }
@@ -1256,11 +1260,11 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             saveAvatarThumbnail(itemImage, newUri);
             if (shouldDeleteOriginalImage) {
                 try {
-                    // A URISyntaxException is only logged, and the upload still goes ahead.
+                    // A URISyntaxException or a non-file URI is only logged, and the upload still goes ahead.
                     URI uri = new URI(imageUri.toString());
                     File file = new File(uri);
                     file.delete();
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -1279,7 +1283,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
      * Thumbnail edge is a third of the screen width, so a 1080 px screen gives 360; it is saved as
      * PNG at quality 100 under the item id plus "thumb". The upload is posted to the main looper
      * instead of being called directly, so it runs after processAvatarImage has hidden loading. An
-     * IOException here is only logged, with no toast and no upload.
+     * IOException here is logged and shown as a toast, with no upload.
      */
     private void saveAvatarThumbnail(final EVCreateItemImage event, Uri imageUri) {
         int size = DeviceInfo.getInstance().getScreenWidth() / 3;
@@ -1300,6 +1304,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message),
+                    Toast.LENGTH_LONG).show();
         }
     }
 }

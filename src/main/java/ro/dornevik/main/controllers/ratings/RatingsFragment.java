@@ -82,6 +82,10 @@ public class RatingsFragment extends Fragment {
         this.listener = listener;
     }
 
+    public RatingsFragment() {
+        super();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -89,6 +93,7 @@ public class RatingsFragment extends Fragment {
         // A null list means the first page has not arrived yet; otherwise the view was rebuilt for
         // a kept fragment and the loaded rows are reused.
         if (ratings == null) {
+            nextPageNr = 1;
             loadPage(nextPageNr);
         } else {
             setupAdapter();

@@ -228,6 +228,7 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 			// fit the camera to all markers, or fall back to the user's location
 			if (mapItems > 0) {
 				final LatLngBounds bounds = builder.build();
+				routeBounds = bounds;
 				// newLatLngBounds with padding needs a map that has been laid out, so the move
 				// waits for the first camera callback. The padding is 50 px.
 				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -255,6 +256,9 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 	 * Adds the map fragment once the activity is available.
 	 */
 	private void updateActionBar() {
+		if (mapFragment == null) {
+			mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+		}
 		if (mapFragment == null && getActivity() != null) {
 			// Guarded so the map fragment is added to R.id.map_wrapper only once, however often
 			// this is called.
@@ -284,7 +288,9 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 						mTourRoute = new Place2(response.optJSONObject("service"));
 						showContent();
 					}
-					AnalyticsTracker.trackBasicEvent(AnalyticsCategory.PROFILE, mTourRoute.getId(), null);
+					if (mTourRoute != null) {
+						AnalyticsTracker.trackBasicEvent(AnalyticsCategory.PROFILE, mTourRoute.getId(), null);
+					}
 				}
 
 				@Override
@@ -374,11 +380,11 @@ public class TourRouteFragment extends ContentFragment implements OnMapReadyCall
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Keys must match onSaveInstanceState. They are written only when a route was loaded;
-			// otherwise getBoolean and getInt return false and 0. A padding of 0 is then never
-			// re-measured in onMapReady.
+			// otherwise the defaults keep the anchored state and let onMapReady measure the
+			// padding.
 			mTourRoute = (Place2) savedInstanceState.getSerializable("item_tourist_route");
-			panelAnchored = savedInstanceState.getBoolean("is_sliding_panel_anchored");
-			initialMapPadding = savedInstanceState.getInt("initial_map_padding");
+			panelAnchored = savedInstanceState.getBoolean("is_sliding_panel_anchored", true);
+			initialMapPadding = savedInstanceState.getInt("initial_map_padding", -1);
 		}
 
 		setHasOptionsMenu(true);

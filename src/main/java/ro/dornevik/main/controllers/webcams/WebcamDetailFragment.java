@@ -224,6 +224,12 @@ public class WebcamDetailFragment extends ContentFragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -236,6 +242,8 @@ public class WebcamDetailFragment extends ContentFragment {
 
     // Reloads the webcam image every second while the fragment is not paused
     private void scheduleImageLoad(final String imgSrc) {
+        // Only one refresh loop runs at a time, so any tick still pending is dropped first.
+        handler.removeCallbacksAndMessages(null);
         // A paused tick only skips the fetch; the next tick below is posted either way.
         if (!paused) {
             Activity activity = getActivity();

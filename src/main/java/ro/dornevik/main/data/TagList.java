@@ -10,7 +10,7 @@ public class TagList {
     String title;
     String subtitle;
     /**
-     * Stays null until the first addItem call.
+     * Stays null until the first addItem or getSortedItems call.
      */
     ArrayList<String> items = null;
     public void addItem(String item) {
@@ -26,6 +26,9 @@ public class TagList {
      * copy.
      */
     public ArrayList<String> getSortedItems() {
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         Collections.sort(items);
         return items;
     }

@@ -285,8 +285,8 @@ public class PageDestinationAdapter extends BaseAdapter {
       items.add(new Item(ITEM_CONTACT_SPACE, null));
       items.add(new Item(ITEM_CONTACT_SPACE, null));
 
-      // Separators only go between rows. After the schedule row, one is added only when an address
-      // or contact row follows.
+      // Separators only go between rows. After the schedule row, one is added only when a contact
+      // row follows; the address row adds its own leading separator.
       if (page.getIsOpen() != Place2.OpenStatus.NO_SCHEDULE) {
 
         // This is kept when today's hours are missing or have no ranges.
@@ -344,7 +344,7 @@ public class PageDestinationAdapter extends BaseAdapter {
                 });
 
         items.add(new Item(ITEM_CONTACT_ITEM, contactItem));
-        if (page.getLocation() != null || !page.getContactDetails().isEmpty()) {
+        if (!page.getContactDetails().isEmpty()) {
           items.add(new Item(ITEM_CONTACT_SEPARATOR, null));
         }
       }

@@ -135,6 +135,9 @@ public class PlaceListAdapter extends BaseAdapter {
             // Inside row, shifted by one when the carousel holds row 0.
             Object object = items.get(featuredPlaces.size() > 0 ? position - 1 : position);
             return object instanceof Promotion ? 2 : 0;
+        } else if (items.size() == 0 && featuredPlaces.size() > 0 && position == 1) {
+            // Empty-list placeholder, shifted below the carousel.
+            return 6;
         } else if (items.size() == 0 && position == (featuredPlaces.size() > 0 ? 2 : 1)) {
             // This is the row right after the empty-list placeholder. It is the separator if
             // outside places exist, otherwise loading.

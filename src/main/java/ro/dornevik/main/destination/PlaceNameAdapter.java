@@ -59,8 +59,8 @@ public class PlaceNameAdapter extends ArrayAdapter<Filter> {
         }
 
         Filter filter = items.get(position);
-        // Text and image are set only when the filter has both a key and an image URL. Otherwise
-        // the row keeps whatever it showed before.
+        // The image is set only when the filter has both a key and an image URL. Otherwise
+        // the row shows the filter's name with no image.
         if(filter.getKey() != null && filter.getImageUrl() != null && viewholder != null) {
             viewholder.nameView.setText(filter.getName());
             viewholder.nameView.setTag(filter.getName());
@@ -74,6 +74,10 @@ public class PlaceNameAdapter extends ArrayAdapter<Filter> {
 
             Uri imageUri = Uri.parse(filter.getImageUrl());
             viewholder.imageView.setImageURI(imageUri);
+        } else if (viewholder != null) {
+            viewholder.nameView.setText(filter.getName());
+            viewholder.nameView.setTag(filter.getName());
+            viewholder.imageView.setImageURI((Uri) null);
         }
 
         return convertView;

@@ -98,6 +98,8 @@ public class EVToolbar extends Toolbar
     {
         // Drawables go to the background image view, not to the Toolbar's own background.
         // setBackgroundDrawable and setBackgroundResource route here too.
+        // The parent constructor may call this before initViews has created the image view.
+        if (backgroundImage == null) return;
         backgroundImage.setImageDrawable(background);
     }
 

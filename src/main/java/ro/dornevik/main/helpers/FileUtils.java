@@ -65,7 +65,10 @@ public class FileUtils {
     // id keep that name; copying a file onto itself returns it unchanged.
     private static Uri copyInto(Context context, Uri uri, File dir) throws IOException {
         String name = uri.getLastPathSegment();
-        if (name == null || name.isEmpty()) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = "file_" + System.currentTimeMillis();
         }
         File target = new File(dir, name);

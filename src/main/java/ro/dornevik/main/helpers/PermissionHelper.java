@@ -74,7 +74,7 @@ public class PermissionHelper {
   private static void showSettingsDialog(final Activity activity) {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
     alertDialog.setMessage(activity.getString(R.string.request_storage_permission_go_to_settings_hint))
-      .setPositiveButton(activity.getString(R.string.request_storage_permission_go_to_settings_hint), new DialogInterface.OnClickListener() {
+      .setPositiveButton(activity.getString(R.string.request_phone_permission_go_to_settings_button), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (!activity.isFinishing()) {

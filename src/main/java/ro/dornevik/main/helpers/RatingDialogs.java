@@ -400,13 +400,17 @@ public class RatingDialogs {
       public void onError(String body) {
         EVAppController.getInstance().hideLoading();
         Logger.error(LOG_TAG, "Error posting rating");
-        callback.onSubmitFinished();
+        if (callback != null) {
+          callback.onSubmitFinished();
+        }
       }
 
       @Override
       public void onFailure() {
 
-        callback.onSubmitFinished();
+        if (callback != null) {
+          callback.onSubmitFinished();
+        }
       }
     });
     postRatingBuilder.build().submit();

@@ -149,6 +149,7 @@ public class SettingsChecker
 							checkForNewSettings();
 						}
 					}, 3000, TimeUnit.MILLISECONDS);
+					schedulerService.shutdown();
 				} else {
 					listener.onServerError(message);
 				}
@@ -170,6 +171,7 @@ public class SettingsChecker
 							checkForNewSettings();
 						}
 					}, 3000, TimeUnit.MILLISECONDS);
+					schedulerService.shutdown();
 				} else {
 					listener.onNoInternet();
 				}

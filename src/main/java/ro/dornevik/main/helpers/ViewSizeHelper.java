@@ -11,7 +11,7 @@ public class ViewSizeHelper {
     public static void setLayoutWidth(View view, float width) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            return;
+            params = new ViewGroup.LayoutParams((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         params.width = (int) width;
         view.setLayoutParams(params);

@@ -7,7 +7,7 @@ public class YoutubeUtils
         if (youtubeUrl == null) return null;
 
         String id = null;
-        // Keeps everything after the first marker, so "youtu.be/abc?t=5" gives "abc?t=5". Unknown
+        // Keeps what follows the first marker up to any query or fragment, so "youtu.be/abc?t=5" gives "abc". Unknown
         // formats give null. A URL ending at the marker throws ArrayIndexOutOfBoundsException.
         if (youtubeUrl.contains("youtu.be/")) {
             id = youtubeUrl.split("youtu.be\\/")[1];
@@ -20,6 +20,7 @@ public class YoutubeUtils
         } else if (youtubeUrl.contains("/embed/")) {
             id = youtubeUrl.split("/embed/")[1];
         }
+        if (id != null) id = id.split("[?&#]", -1)[0];
 
         return id;
     }

@@ -193,7 +193,8 @@ public class DateHelper implements Serializable {
 		
 		// Units are checked from largest to smallest, and the first one that is non-zero decides
 		// the text.
-		if (difference > 0) {
+		if (months >= 12) {
+			difference = months / 12;
 			if (difference == 1){
 				return application.getResources().getString(R.string.one_year_ago);
 			}else{
@@ -300,7 +301,7 @@ public class DateHelper implements Serializable {
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("MMM");
 		formatter.setTimeZone(timeZone);
-		String monthName = formatter.format(date).replace('.', Character.MIN_VALUE);
+		String monthName = formatter.format(date).replace(".", "");
 		return monthName;		
 	}
 	
@@ -379,7 +380,8 @@ public class DateHelper implements Serializable {
 		Calendar now = Calendar.getInstance();
 		now.add(Calendar.DAY_OF_YEAR, 6);
 		Calendar day = this.getCalendar();
-		return ((now.compareTo(day) >= 0) && (now.compareTo(day) <= 6));
+		long diff = now.getTimeInMillis() - day.getTimeInMillis();
+		return diff >= 0 && diff <= TimeUnit.DAYS.toMillis(6);
 	}
 	
 	public boolean isToday(){

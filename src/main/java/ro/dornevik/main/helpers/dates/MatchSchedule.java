@@ -80,7 +80,16 @@ public class MatchSchedule{
 		calendar1.setTime(start.getDate());
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(end.getDate());
-		return calendar2.get(Calendar.DAY_OF_YEAR) - calendar1.get(Calendar.DAY_OF_YEAR);
+		int days = calendar2.get(Calendar.DAY_OF_YEAR) - calendar1.get(Calendar.DAY_OF_YEAR);
+		while(calendar1.get(Calendar.YEAR) < calendar2.get(Calendar.YEAR)){
+			days += calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
+			calendar1.add(Calendar.YEAR, 1);
+		}
+		while(calendar1.get(Calendar.YEAR) > calendar2.get(Calendar.YEAR)){
+			calendar1.add(Calendar.YEAR, -1);
+			days -= calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
+		return days;
 	}
 	
 	public long getHoursBetween(){

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import ro.dornevik.main.helpers.Logger;
 
@@ -94,7 +95,12 @@ public class ImageUtils {
         options.inJustDecodeBounds = true;
         // This bounds-only pass fills outWidth and outHeight without allocating pixels. The second
         // pass opens a new stream because this one has already been read.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Calculate inSampleSize
         double inSampleSize;
@@ -117,7 +123,12 @@ public class ImageUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        InputStream stream = context.getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            closeQuietly(stream);
+        }
     }
 
     /**
@@ -174,10 +185,13 @@ public class ImageUtils {
                             FileOutputStream fos = new FileOutputStream(file);
                             int readTotal;
                             byte[] b = new byte[1024];
-                            while ((readTotal = fis.read(b)) != -1) {
-                                fos.write(b, 0, readTotal);
+                            try {
+                                while ((readTotal = fis.read(b)) != -1) {
+                                    fos.write(b, 0, readTotal);
+                                }
+                            } finally {
+                                fos.close();
                             }
-                            fos.close();
                             callback.onSaveSuccess(Uri.fromFile(file));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -204,5 +218,15 @@ public class ImageUtils {
 
     public static boolean deleteFile(Uri uri) {
         return new File(uri.getPath()).delete();
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null)
+            return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Logger.debug(TAG, "closing stream failed : " + e.toString());
+        }
     }
 }

@@ -611,7 +611,8 @@ public class ApiQuery implements Serializable {
     public String getPath() {
         String path = urlBase;
         // urlBase must be non-null. Each parameter is skipped when its name already appears
-        // anywhere in the path, using a plain substring test. For example, the forLocation bases
+        // anywhere in the path, using a plain substring test; page is matched with its leading
+        // "?" or "&" so per_page does not count. For example, the forLocation bases
         // already carry fields=, so field flags never add a second fields parameter.
         if (!buildScopeParam().isEmpty() && !path.contains("scope="))
             path = path + (path.contains("?") ? "&" : "?") + "scope=" + encodeScope(buildScopeParam());
@@ -624,7 +625,7 @@ public class ApiQuery implements Serializable {
             path = path + (path.contains("?") ? "&" : "?") + "limit=" + limit;
         if (perPage > 0 && !path.contains("per_page="))
             path = path + (path.contains("?") ? "&" : "?") + "per_page=" + perPage;
-        if (pageNr > 0 && !path.contains("page="))
+        if (pageNr > 0 && !path.contains("?page=") && !path.contains("&page="))
             path = path + (path.contains("?") ? "&" : "?") + "page=" + pageNr;
         // -1 marks the timestamp as unset; any other value, 0 included, is sent.
         if (timestamp != -1 && !path.contains("timestamp="))

@@ -80,12 +80,15 @@ public class ApiRequest {
             url += (url.contains("?") ? "&" : "?") + "apv=" + DeviceInfo.getAppVersionCode(EVAppController.getInstance());
         }
 
-        if (authenticated && EVAppController.getInstance().getSessionManager().isLoggedIn()) { // append claim
-            url += (url.contains("?") ? "&" : "?") + EVAppController.getInstance().getAppSettings().getAuthTokenProvider().getKeyName() + "=" + EVAppController.getInstance().getSessionManager().getFacebookUserToken();
-        }
-
         // the request itself is sent to this url; the parameters below only go into logs and crash reports
-        final String requestUrl = url;
+        final String requestUrl;
+        if (authenticated && EVAppController.getInstance().getSessionManager().isLoggedIn()) { // append claim
+            String claim = (url.contains("?") ? "&" : "?") + EVAppController.getInstance().getAppSettings().getAuthTokenProvider().getKeyName() + "=";
+            requestUrl = url + claim + EVAppController.getInstance().getSessionManager().getFacebookUserToken();
+            url += claim + "***";
+        } else {
+            requestUrl = url;
+        }
 
         // sign stays "" for unauthenticated requests and for providers that return "", so no
         // placeholder is logged then.
@@ -221,7 +224,7 @@ public class ApiRequest {
                     if (completeListener != null)
                         completeListener.onComplete();
 
-                } catch (Exception e) {
+                } catch (JSONException | IOException e) {
                     if (response.n()) {
                         String message = "code: " + response.k() + ", empty response";
                         Logger.error(TAG, message);

@@ -33,6 +33,7 @@ public class DailyMenuParser {
             String date = mObj.optString("date");
 
             JSONArray dayMenus = mObj.optJSONArray("menus");
+            if (dayMenus == null) continue;
 
             for (int m = 0; m< dayMenus.length(); m++) {
                 JSONObject dObj = dayMenus.optJSONObject(m);

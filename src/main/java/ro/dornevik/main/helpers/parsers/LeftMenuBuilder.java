@@ -46,6 +46,7 @@ public class LeftMenuBuilder {
                 if (section.getContentType() == EntityType.USER_SECTION) visibleItems = 1;
 
                 JSONArray items = sectionObj.optJSONArray("items");
+                if (items == null) continue;
                 for (int x = 0; x < items.length(); x++){
                     EVLeftMenuItem item = new EVLeftMenuItem((JSONObject) items.get(x), false);
 
@@ -80,7 +81,7 @@ public class LeftMenuBuilder {
                         }
 
                         // add item
-                        menu.addItem(item);
+                        if (item.getContentType() != EntityType.UNKNOWN) menu.addItem(item);
 
                         // Reaching this branch already means there are more items than visible, so
                         // in practice only the section type decides whether the default item is

@@ -52,10 +52,6 @@ public class CountryItem implements Serializable, LocatableItem {
         if(singleCity != null) {
             this.cities.add(new CityItem(singleCity, this));
         }
-
-        if(mainValues.has("city")) {
-            this.cities.add(new CityItem(mainValues.optJSONObject("city"), this));
-        }
     }
 
     /**

@@ -288,7 +288,7 @@ public class Event implements Serializable {
                 } else if (d1.isTomorrow()) {
                     return TextHelper.capitalizeFirst(ctx.getResources().getString(R.string.tomorrow)) + ", " + d1.getTimeOfDay();
                 } else if (d1.isWithinWeek()) {
-                    return TextHelper.capitalizeFirst(d1.getShortWeekdayName()) + ", " + d1.getTimeOfDay() + ", " + d1.getTimeOfDay();
+                    return TextHelper.capitalizeFirst(d1.getShortWeekdayName()) + ", " + d1.getTimeOfDay();
                 } else {
                     return d1.getDayWithoutZero() + " " + TextHelper.capitalizeFirst(d1.getShortMonthName()) + ", " + d1.getTimeOfDay();
                 }

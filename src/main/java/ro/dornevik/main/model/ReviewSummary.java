@@ -20,7 +20,7 @@ public class ReviewSummary implements Serializable
     public ReviewSummary(JSONObject reviewSummary)
     {
         super();
-        if (reviewSummary.has("average")) {
+        if (reviewSummary.has("average") && !reviewSummary.isNull("average")) {
             // average is parsed from its string form, so it may arrive as text or as a number; for
             // example, "4.5" gives 4.5f. Non-numeric text throws NumberFormatException.
             average = Float.parseFloat(reviewSummary.optString("average"));

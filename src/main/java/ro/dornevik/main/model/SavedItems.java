@@ -119,6 +119,10 @@ public class SavedItems {
         protected void addItem(JSONObject json) {
             offers.add(new Offer(json));
         }
+
+        public ArrayList<Offer> getOffers() {
+            return offers;
+        }
     }
 
     /**

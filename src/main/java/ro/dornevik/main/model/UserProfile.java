@@ -203,7 +203,7 @@ public class UserProfile implements Serializable {
             // Stores the same SubscriptionStatus reference, so later setter calls on it show up in
             // both the profile and the snapshot.
             this.subscription = profile.getSubscription();
-            this.followingsCount = profile.getFollowersCount();
+            this.followingsCount = profile.getFollowingsCount();
         }
 
         public int getId() {

@@ -54,11 +54,15 @@ public class EVCreateItemImage implements Parcelable  {
     }
 
     /**
-     * Equality rests only on the id's hash; the Uris play no part.
+     * Equality rests only on the id; the Uris play no part.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof EVCreateItemImage && o.hashCode() == this.hashCode();
+        if (!(o instanceof EVCreateItemImage)) {
+            return false;
+        }
+        String otherId = ((EVCreateItemImage) o).id;
+        return id == null ? otherId == null : id.equals(otherId);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class HomeSection implements Serializable {
                 if(parentSection != null) {
 
                     JSONArray items = parentSection.optJSONArray("items");
-                    int itemsNumber = items.length();
+                    int itemsNumber = items != null ? items.length() : 0;
 
                     for(int j = 0; j < itemsNumber; j++) {
 
@@ -102,8 +102,10 @@ public class HomeSection implements Serializable {
                                     itemsNumber > 1 ? (j == 0 ? SectionPosition.LEFT : SectionPosition.RIGHT) : SectionPosition.CENTER
                             );
 
-                            // Sections whose action maps to an unknown content type are left out.
-                            if(section.getAction().getContentType() != EntityTypes.EntityType.UNKNOWN) {
+                            // Sections with no action, or whose action maps to an unknown content
+                            // type, are left out.
+                            if(section.getAction() != null
+                                    && section.getAction().getContentType() != EntityTypes.EntityType.UNKNOWN) {
                                 tmpSections.add(section);
                             }
                         }

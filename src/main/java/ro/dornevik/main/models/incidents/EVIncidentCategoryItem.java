@@ -53,9 +53,9 @@ public class EVIncidentCategoryItem implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Compares key hash codes, so two categories with the same key are equal whatever their
+        // Compares keys, so two categories with the same key are equal whatever their
         // name or image.
-        return o != null && o instanceof EVIncidentCategoryItem && o.hashCode() == hashCode();
+        return o != null && o instanceof EVIncidentCategoryItem && (key == null ? ((EVIncidentCategoryItem) o).key == null : key.equals(((EVIncidentCategoryItem) o).key));
     }
 
     @Override

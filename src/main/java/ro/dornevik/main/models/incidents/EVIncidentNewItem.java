@@ -238,11 +238,12 @@ public class EVIncidentNewItem implements Parcelable {
         dest.writeValue(this.address);
         dest.writeByte(this.checkStatus ? (byte) 1 : (byte) 0);
         dest.writeTypedList(this.images);
+        dest.writeInt(this.imagesNextIndex);
     }
 
     /**
      * The location fallback from the default constructor is not applied here. imagesNextIndex is
-     * not parcelled, so after restore it starts again from 0.
+     * restored from the parcel, so indices keep growing after restore.
      */
     public EVIncidentNewItem(Parcel in) {
         this.subcategory = in.readParcelable(EVIncidentSubcategoryItem.class.getClassLoader());
@@ -251,6 +252,7 @@ public class EVIncidentNewItem implements Parcelable {
         this.address = (String) in.readValue(String.class.getClassLoader());
         this.checkStatus = in.readByte() != 0;
         in.readTypedList(this.images, EVCreateItemImage.CREATOR);
+        this.imagesNextIndex = in.readInt();
     }
 
     public static final Creator<EVIncidentNewItem> CREATOR = new Creator<EVIncidentNewItem>() {

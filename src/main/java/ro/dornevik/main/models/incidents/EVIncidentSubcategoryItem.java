@@ -35,9 +35,9 @@ public class EVIncidentSubcategoryItem implements Parcelable {
     @Override
     public boolean equals(Object o) {
 
-        // Compares key hash codes, so two subcategories with the same key are equal whatever their
+        // Compares keys, so two subcategories with the same key are equal whatever their
         // name.
-        return o != null && o instanceof EVIncidentSubcategoryItem && o.hashCode() == hashCode();
+        return o != null && o instanceof EVIncidentSubcategoryItem && key.equals(((EVIncidentSubcategoryItem) o).key);
     }
 
     @Override

@@ -154,6 +154,7 @@ public class IncidentReport implements Serializable {
 
         private IncidentStatus(JSONObject jsonObject) {
 
+            if(jsonObject == null) jsonObject = new JSONObject();
             this.name               = jsonObject.optString("name");
             this.type               = jsonObject.optString("type");
         }

@@ -237,6 +237,8 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (event.getLocation() != null) {
                     placeNameView.setText(event.getLocation().getName());
+                } else {
+                    placeNameView.setText("");
                 }
             }
 

@@ -291,13 +291,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * Shrinks the hint linearly over 500 ms, starting from the item's measured height. With
+         * Shrinks the hint linearly over 500 ms, starting from the hint's measured height. With
          * 300 px, a quarter of the way through gives 300 - 75 = 225 px. At the end the hint is set
          * to GONE rather than kept at height 0.
          */
         public void collapseHint(Animation.AnimationListener listener) {
 
-            final int initialHeight = itemView.getMeasuredHeight();
+            final int initialHeight = hintWrapper.getMeasuredHeight();
 
             Animation a = new Animation() {
                 @Override

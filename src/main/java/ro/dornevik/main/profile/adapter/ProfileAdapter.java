@@ -351,7 +351,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 binding.setListener(listener);
                 binding.setEvent(e);
 
-                boolean hasDate = e.getStartDate() != null && !e.getEndDate().isEmpty();
+                boolean hasDate = e.getStartDate() != null && !e.getStartDate().isEmpty();
                 if (hasDate) {
                     // Visibility is set in both branches because holders are recycled. Otherwise a
                     // holder last bound to an event without a date would keep its day and month

@@ -219,6 +219,7 @@ public class DeviceRegistrar {
                         }
                     };
                     service.schedule(task, 3000, TimeUnit.MILLISECONDS);
+                    service.shutdown();
                 }
             }
 
@@ -234,6 +235,7 @@ public class DeviceRegistrar {
                         }
                     };
                     service.schedule(task, 3000, TimeUnit.MILLISECONDS);
+                    service.shutdown();
                 }
             }
         });

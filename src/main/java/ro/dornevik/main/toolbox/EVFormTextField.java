@@ -172,7 +172,9 @@ public class EVFormTextField extends LinearLayout {
 		inputField.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		inputField.setFont(FontManager.FontStyle.ROBOTO_LIGHT);
 		inputField.setIncludeFontPadding(false);
-		inputField.setLines(lines);
+		if (lines != -1) {
+			inputField.setLines(lines);
+		}
 		inputField.setHint(hint);
 
 		// Values follow the framework android:ellipsize enum: 1 start, 2 middle, 3 end, 4 marquee.
@@ -194,7 +196,9 @@ public class EVFormTextField extends LinearLayout {
 				break;
 		}
 		inputField.setImeOptions(imeOptions);
-		inputField.setInputType(inputType);
+		if (inputType != 0) {
+			inputField.setInputType(inputType);
+		}
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT

@@ -54,6 +54,7 @@ class RegistrationResponseHandler implements ApiRequest.ResponseListener {
             ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
             RetryOnError task = new RetryOnError(this);
             service.schedule(task, 3000, TimeUnit.MILLISECONDS);
+            service.shutdown();
         } else if (listener != null) {
             listener.onError(message);
         }
@@ -66,6 +67,7 @@ class RegistrationResponseHandler implements ApiRequest.ResponseListener {
             ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
             RetryOnOffline task = new RetryOnOffline(this);
             service.schedule(task, 3000, TimeUnit.MILLISECONDS);
+            service.shutdown();
         } else if (listener != null) {
             listener.onNoConnection();
         }

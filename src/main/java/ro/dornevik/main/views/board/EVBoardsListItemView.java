@@ -84,11 +84,13 @@ public class EVBoardsListItemView extends RelativeLayout {
         countText.setText(boardItemsString);
 
         // A cover is set only when a gallery exists and has at least one URL. Otherwise this call
-        // leaves the cover image as it was.
+        // clears the cover image.
         if (board.getImageGallery() != null && !board.getImageGallery().getLargeImages().isEmpty()) {
             // Only the first gallery URL is used. It is cast because the list element is read as
             // an Object.
             coverImage.setImageURI(Uri.parse((String) board.getImageGallery().getLargeImages().get(0)));
+        } else {
+            coverImage.setImageURI((Uri) null);
         }
 
         userNameText.setText(board.getUser().getFirstName() + " " + board.getUser().getLastName());

@@ -141,9 +141,11 @@ public class EVDailyMenusListItemView extends LinearLayout {
         if (eventDetails.getPlace()!=null){
             placeNameText.setText(eventDetails.getPlace().getName());
 
-            // With no ratings the bar is not touched here.
+            // With no ratings the bar is cleared.
             if (eventDetails.getPlace().getRatings().getCount() > 0) {
                 placeRating.setRating(eventDetails.getPlace().getRatings().getAverage());
+            } else {
+                placeRating.setRating(0);
             }
 
             Uri uri = Uri.parse(eventDetails.getPlace().getLogoUrl());

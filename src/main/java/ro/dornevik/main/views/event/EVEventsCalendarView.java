@@ -62,7 +62,7 @@ public class EVEventsCalendarView extends RelativeLayout {
 
         for (int count = 0; count < itemCount; count++) {
             EVEventsCalendarItemUnselectedView unselectedView = new EVEventsCalendarItemUnselectedView(context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1;
             itemsContainer.addView(unselectedView, layoutParams);
             itemViews.add(unselectedView);

@@ -29,6 +29,7 @@ public class EVMapView extends RelativeLayout {
     private ICTextView subtitle;
 
     private ImageView navigationIcon;
+    private boolean isIntentSafe;
 
     public EVMapView(Context context) {
         super(context);
@@ -42,9 +43,9 @@ public class EVMapView extends RelativeLayout {
         navigationIcon = findViewById(R.id.navigation_icon);
         navigationIcon.setImageDrawable(DrawableTinter.getTintedDrawable(R.drawable.direction, getResources().getColor(R.color.ev_map_footer_navigation_icon)));
         // Shows the icon only if some installed app can handle a geo: view intent. bindContent
-        // later sets visibility from connectivity alone, without repeating this check.
+        // later sets visibility from connectivity and the result of this check.
         Intent navigationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=26.1025,44.4268"));
-        boolean isIntentSafe = context.getPackageManager().queryIntentActivities(navigationIntent, 0).size() > 0;
+        isIntentSafe = context.getPackageManager().queryIntentActivities(navigationIntent, 0).size() > 0;
         navigationIcon.setVisibility(isIntentSafe ? View.VISIBLE : View.GONE);
 
         title = findViewById(R.id.title);
@@ -81,7 +82,7 @@ public class EVMapView extends RelativeLayout {
         }
 
         if (ConnectivityUtils.isConnectivityEnabled(getContext())) {
-            navigationIcon.setVisibility(VISIBLE);
+            navigationIcon.setVisibility(isIntentSafe ? VISIBLE : GONE);
             navigationIcon.setOnClickListener(listener);
         } else {
             navigationIcon.setVisibility(GONE);

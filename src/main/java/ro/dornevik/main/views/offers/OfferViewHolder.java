@@ -99,6 +99,8 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
     public void bind(final Offer offer, final OfferActionListener listener) {
         if (offer.getName() != null) {
             name.setText(offer.getName());
+        } else {
+            name.setText("");
         }
 
         if (offer.getDescription() == null) {
@@ -172,6 +174,11 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
                     listener.onContactClick(offer.getPlace());
                 }
             });
+        } else {
+            placeName.setText("");
+            placeType.setText("");
+            placeImage.setImageURI((Uri) null);
+            placeWrapper.setOnClickListener(null);
         }
         // This runs last and removes any previous call-to-action button before adding a new one.
         bindContactActions(offer, listener);

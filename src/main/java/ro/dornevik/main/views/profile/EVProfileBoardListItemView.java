@@ -124,10 +124,12 @@ public class EVProfileBoardListItemView extends RelativeLayout {
         }
         countText.setText(spannableCountHint);
 
-        // Only the first gallery URL becomes the cover. A null gallery or an empty list skips
-        // setting it.
+        // Only the first gallery URL becomes the cover. A null gallery or an empty list clears
+        // it.
         if (board.getImageGallery() != null && !board.getImageGallery().getLargeImages().isEmpty()) {
             coverView.setImageURI(Uri.parse(board.getImageGallery().getLargeImages().get(0)));
+        } else {
+            coverView.setImageURI((Uri) null);
         }
     }
 

@@ -116,9 +116,10 @@ public class EVProfileEventListItemView extends RelativeLayout {
         } else if (event.getLocation() != null) {
             locationText.setText(event.getLocation().getAddress());
         }
-        // The location and date rows are forced visible on every bind.
-        locationText.setVisibility(VISIBLE);
-        locationImage.setVisibility(VISIBLE);
+        // The location row shows only when there is a host or location; the date row is forced visible on every bind.
+        int locationVisibility = (event.getHost() != null || event.getLocation() != null) ? VISIBLE : GONE;
+        locationText.setVisibility(locationVisibility);
+        locationImage.setVisibility(locationVisibility);
 
         // MatchSchedule formats the start and end dates into one title using the view's context.
         MatchSchedule schedule = new MatchSchedule(event.getStartDate(), event.getEndDate());

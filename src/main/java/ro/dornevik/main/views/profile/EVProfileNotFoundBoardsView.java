@@ -71,7 +71,7 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
 
         if (showButton) {
             titleText.setText(getContext().getString(R.string.profile_not_found_boards_title_mine));
-        } else {
+        } else if (profile != null) {
             // The full name is formatted in before Html.fromHtml, so the resource string can style
             // around it.
             String text = String.format(getContext().getString(R.string.profile_not_found_boards_title_others), profile.getFirstName() + " " + profile.getLastName());

@@ -57,7 +57,7 @@ public class EVProfileNotFoundPlacesView extends RelativeLayout {
 
         if (showButton) {
             titleText.setText(getContext().getString(R.string.profile_not_found_places_title_mine));
-        } else {
+        } else if (profile != null) {
             // The full name is formatted in before Html.fromHtml, so the resource string can style
             // around it.
             String text = String.format(getContext().getString(R.string.profile_not_found_places_title_others), profile.getFirstName() + " " + profile.getLastName());

@@ -112,11 +112,13 @@ public class RatingItemHolder extends RecyclerView.ViewHolder {
             commentText.setVisibility(View.GONE);
         }
 
-        // The avatar is set only when the author has a social id. Otherwise the image view is left
-        // as it was.
+        // The avatar is set only when the author has a social id. Otherwise the image view is
+        // cleared.
         if (review.getUser().getSocialId() != null) {
             Uri userProfilePictureUrl = Uri.parse(review.getUser().getAvatarUrl());
             userImage.setImageURI(userProfilePictureUrl);
+        } else {
+            userImage.setImageURI((Uri) null);
         }
 
         // Article reviews hide both title and stars. Place reviews show stars and show the title
@@ -162,7 +164,6 @@ public class RatingItemHolder extends RecyclerView.ViewHolder {
                 replyUserTimeAgo.setText(reply.getUser().getFirstName() + " " + reply.getUser().getLastName());
                 userName.setText(formatTimeAgo(reply));
                 replay.setText(reply.getComment());
-                replyIcon.setImageDrawable(DrawableTinter.tint(!canReply ? R.drawable.right_arrow_gray : R.drawable.comment_delete, this.itemView.getResources().getColor(R.color.ev_place_section_arrow)));
 
                 // Looked up once per reply. It may be null when there is no current user, which
                 // the null check below handles.
@@ -177,6 +178,7 @@ public class RatingItemHolder extends RecyclerView.ViewHolder {
                 // The icon's click is wired only on replies whose author equals the current user.
                 // Other replies get a null listener.
                 boolean showDelete = curentUser != null && curentUser.equals(reply.getUser());
+                replyIcon.setImageDrawable(DrawableTinter.tint(!showDelete ? R.drawable.right_arrow_gray : R.drawable.comment_delete, this.itemView.getResources().getColor(R.color.ev_place_section_arrow)));
 
                 replyIcon.setOnClickListener(showDelete ? new View.OnClickListener() {
                     @Override

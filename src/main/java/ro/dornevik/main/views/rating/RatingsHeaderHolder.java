@@ -73,7 +73,7 @@ public class RatingsHeaderHolder extends RecyclerView.ViewHolder {
             arrowCount.setOnClickListener(null);
         }
 
-        ratingAverage.setText(String.format("%.1f%n", json.getAverage()));
+        ratingAverage.setText(String.format("%.1f", json.getAverage()));
         ratingBar.setRating(json.getAverage());
 
         Drawable icon = DrawableTinter.tint(R.drawable.place_ratings, itemView.getResources().getColor(R.color.ev_place_section_title_icon));

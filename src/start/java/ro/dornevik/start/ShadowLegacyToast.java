@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Implements(Toast.class)
 public class ShadowLegacyToast extends ShadowToast {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = ShadowToast.makeText(context, text, duration);
@@ -41,7 +43,7 @@ public class ShadowLegacyToast extends ShadowToast {
         if (view != null && view.getParent() == null) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
             windowManager(view).addView(view, params);
-            new Handler(Looper.getMainLooper()).postDelayed(this::hide, getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+            handler.postDelayed(this::hide, getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
         }
     }
 
@@ -49,6 +51,7 @@ public class ShadowLegacyToast extends ShadowToast {
     @Implementation
     protected void cancel() {
         super.cancel();
+        handler.removeCallbacksAndMessages(null);
         hide();
     }
 

@@ -222,6 +222,7 @@ public class EVMainActivity extends ICMainActivity {
     protected Fragment menuFragment;
     private EVActionBarTitleView titleView;
     private Toast toast;
+    private boolean toastShown;
     private PlacesClient placesClient;
     private MainNavigator navigator;
     private String pendingPhoneNo = null;
@@ -1142,16 +1143,30 @@ public class EVMainActivity extends ICMainActivity {
      */
     protected void confirmExit() {
         if (isFinishing()) return;
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || !isToastShown()) {
             toast = Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_LONG);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                toast.addCallback(new Toast.Callback() {
+                    @Override
+                    public void onToastHidden() {
+                        toastShown = false;
+                    }
+                });
+            }
+            toastShown = true;
             toast.show();
         } else {
-            if (toast != null && toast.getView().isShown()) {
+            if (toast != null && isToastShown()) {
                 toast.cancel();
             }
             finish();
         }
 
+    }
+
+    private boolean isToastShown() {
+        View view = toast.getView();
+        return view != null ? view.isShown() : toastShown;
     }
 
     /**

@@ -2,10 +2,12 @@ package ro.dornevik.main;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 
     private io.branch.referral.Branch branchSession;
     private Toast toast;
+    private boolean toastShown;
     private boolean askedForLogin = false;
 
     /**
@@ -209,14 +212,28 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 
         // The first back press shows a toast. A second press while that toast is visible finishes
         // the activity.
-        if (toast != null && toast.getView().isShown()) {
+        if (toast != null && isToastShown()) {
             toast.cancel();
             finish();
         } else {
             toast = Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_LONG);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                toast.addCallback(new Toast.Callback() {
+                    @Override
+                    public void onToastHidden() {
+                        toastShown = false;
+                    }
+                });
+            }
+            toastShown = true;
             toast.show();
         }
 
+    }
+
+    private boolean isToastShown() {
+        View view = toast.getView();
+        return view != null ? view.isShown() : toastShown;
     }
 
     @Override

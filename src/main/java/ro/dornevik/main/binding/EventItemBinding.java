@@ -183,13 +183,13 @@ public class EventItemBinding extends EventsVerticalItemBinding implements ro.do
                     locationAddress = location.getAddress();
                 }
             }
-                // Concatenation writes "null" for a missing organizer, name or address. For
-                // example, "Club" and "Main St 1" give "Club • Main St 1".
+                // A missing organizer, name or address leaves the text null. For example, "Club"
+                // and "Main St 1" give "Club • Main St 1".
                 if((dirtyFlags & 0x5L) != 0) {
                     // read (item.organizer.name) + (" \u2022 ")
                     stringSubtitleText = (organizerName) + (" \u2022 ");
                 }
-                if((dirtyFlags & 0x5L) != 0) {
+                if((dirtyFlags & 0x5L) != 0 && organizerName != null && locationAddress != null) {
                     // read ((item.organizer.name) + (" \u2022 ")) + (item.location.address)
                     stringSubtitleMetaTextAppText = (stringSubtitleText) + (locationAddress);
                 }

@@ -63,10 +63,9 @@ public class LinkWebFragment extends BaseWebFragment {
                     url.startsWith("https://play.google.com/store/apps/details") ||
                     url.startsWith("http://play.google.com/store/apps/details")) {
 
-                    // Store links go to openPlayStore and then to default handling, so the web
-                    // view also loads them.
+                    // Store links go to openPlayStore only; the web view does not load them.
                     openPlayStore(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else if(url.startsWith("tel:")) {
                     if (!activity.isFinishing() && (activity instanceof EVMainActivity)) {
                         // split(":")[1] keeps the text between the first and second colon;
@@ -78,7 +77,7 @@ public class LinkWebFragment extends BaseWebFragment {
                     return true;
                 } else if(url.startsWith("mailto:")) {
                     if (!activity.isFinishing()) {
-                        String[] email = { url.split(":")[1] };
+                        String[] email = { url.split(":")[1].split("\\?")[0] };
 
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("message/rfc822");

@@ -71,7 +71,7 @@ public class ModalWebFragment extends BaseWebFragment {
                         }
                     } else if(url.startsWith("mailto:")) {
                         if (!activity.isFinishing()) {
-                            String[] email = { url.split(":")[1] };
+                            String[] email = { url.split(":")[1].split("\\?")[0] };
 
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("message/rfc822");

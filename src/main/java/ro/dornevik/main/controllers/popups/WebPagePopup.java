@@ -119,7 +119,7 @@ public class WebPagePopup extends PopupWindow {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						// This type limits the chooser to email apps.
 						intent.setType("message/rfc822");
-						intent.putExtra(Intent.EXTRA_EMAIL, new String[]{url.split(":")[1]});
+						intent.putExtra(Intent.EXTRA_EMAIL, new String[]{url.split(":")[1].split("\\?")[0]});
 						intent.putExtra(Intent.EXTRA_SUBJECT, "");
 						intent.putExtra(Intent.EXTRA_TEXT, "");
 

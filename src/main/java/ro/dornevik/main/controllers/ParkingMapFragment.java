@@ -578,6 +578,9 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void setupMapFragment() {
+        if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         // The child map fragment is added only once, and only while attached to an activity.
         if (mapFragment == null && getActivity() != null) {
             mapFragment = ParentMapFragment.newInstance();

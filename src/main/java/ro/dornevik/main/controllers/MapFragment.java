@@ -140,6 +140,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * runs again on the same instance.
      */
     private void addMapFragment() {
+        if (mapContainer == null) {
+            mapContainer = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         if (mapContainer != null) {
             return;
         }

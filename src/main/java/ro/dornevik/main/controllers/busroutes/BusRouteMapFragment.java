@@ -83,6 +83,9 @@ public class BusRouteMapFragment extends ContentFragment implements OnMapReadyCa
      */
     private void addMapFragment() {
         if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
+        if (mapFragment == null) {
             mapFragment = ParentMapFragment.newInstance();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.map_wrapper, mapFragment);

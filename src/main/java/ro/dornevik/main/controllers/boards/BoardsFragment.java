@@ -254,6 +254,7 @@ public class BoardsFragment extends Fragment {
         ArrayList<Board> list = new BoardListParser(response).getBoards();
         boards.addAll(list);
         adapter.notifyDataSetChanged();
+        showContent();
     }
 
     public static BoardsFragment newInstance(String title) {

@@ -2,6 +2,7 @@ package ro.dornevik.main.controllers.popups;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -65,10 +66,11 @@ public class FollowPlacePopup extends BasePopup {
             return;
         }
 
-        setTitle(Html.fromHtml("<b>" + context.getString(R.string.place_following) + "</b> " + name));
+        final String safeName = TextUtils.htmlEncode(String.valueOf(name));
+        setTitle(Html.fromHtml("<b>" + context.getString(R.string.place_following) + "</b> " + safeName));
 
         final UnfollowHolder holder = new UnfollowHolder(context);
-        final String hintText = String.format(context.getResources().getString(R.string.unfollow_place_hint), name);
+        final String hintText = String.format(context.getResources().getString(R.string.unfollow_place_hint), safeName);
         holder.hintLabel.setText(Html.fromHtml(hintText));
 
         holder.pushSwitch.setChecked(subscription.getHasPush());

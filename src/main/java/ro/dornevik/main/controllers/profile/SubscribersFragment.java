@@ -84,7 +84,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
     private RecyclerView subscribersRecyclerView;
     private RelativeLayout loadingScreen;
 
-    private void showListView() {
+    final void showListView() {
         subscribersRecyclerView.setVisibility(View.VISIBLE);
         loadingScreen.setVisibility(View.GONE);
         error404View.setVisibility(View.GONE);
@@ -379,6 +379,7 @@ public class SubscribersFragment extends Fragment implements UnfollowSheet.Unfol
         ArrayList<UserProfile> channels = new SubscriberListParser(response).getSubscribers();
         subscribers.addAll(channels);
         adapter.notifyDataSetChanged();
+        showListView();
     }
 
     /**

@@ -22,7 +22,11 @@ class ApplyPageRunnable implements Runnable {
         callback.fragment.noOfPages = this.page.optInt("total_pages");
         callback.fragment.hasMorePages.set(callback.fragment.nextPageNr <= callback.fragment.noOfPages);
 
-        if (empty) { callback.fragment.showNoItemsView(); return; }
+        if (empty) {
+            if (callback.pageNr == 1) callback.fragment.showNoItemsView();
+            else callback.fragment.showListView();
+            return;
+        }
 
         // Page 1 replaces the list; any later page appends to it.
         if (callback.pageNr == 1) callback.fragment.applyFirstPage(this.page);

@@ -105,9 +105,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             placeLogo.setImageURI(Uri.parse(review.getPlace().getLogoUrl()));
             userLogo.setImageURI(Uri.parse(review.getUser().getAvatarUrl()));
 
-            // Rounds to one decimal in the default locale and appends a line separator, e.g. 4.26
-            // becomes "4.3" or "4,3".
-            averageRatingText.setText(String.format("%.1f%n", review.getPlace().getRatings().getAverage()));
+            // Rounds to one decimal in the default locale, e.g. 4.26 becomes "4.3" or "4,3".
+            averageRatingText.setText(String.format("%.1f", review.getPlace().getRatings().getAverage()));
             // The count is passed twice: first to pick the plural form, then to fill the
             // placeholder.
             reviewCountText.setText(itemView.getContext().getResources().getQuantityString(R.plurals.no_of_reviews, review.getPlace().getRatings().getCount(), review.getPlace().getRatings().getCount()));

@@ -1306,8 +1306,7 @@ final class Api {
         String viewer = notificationViewer(c, origin);
         List<JsonObject> found = sorted(where("notifications", n -> viewer != null && origin.equals(str(n, "_origin")) && visible(n, c)
                 && !marked(viewer, n, "deleted")), "created_at", true);
-        int limit = num(c.query, "limit") > 0 ? num(c.query, "limit") : 50;
-        return wrap("notifications", each(found.subList(0, Math.min(limit, found.size())),
+        return page(c, "notifications", each(found,
                 n -> wrap("notification", add(n.deepCopy(), "has_been_read", marked(viewer, n, "read")))));
     }
 

@@ -142,6 +142,13 @@ public final class AppHost {
         }
     }
 
+    /** Recreates the shown activity from its saved state, as a rotation does. */
+    public Activity recreate() {
+        current.recreate();
+        idle(500);
+        return current.get();
+    }
+
     public Activity activity() {
         return current == null ? null : current.get();
     }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.start.AppHost;
@@ -63,6 +64,12 @@ public class ProfileJobsTest {
         host.click(host.findText("Choose from gallery"));
         Intent pick = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // Backing out of the gallery leaves no loading dialog over the profile.
+        shadowOf(host.activity()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.click(host.contentFragment().getView().findViewById(R.id.avatar_wrapper));
+        host.click(host.findText("Choose from gallery"));
+        pick = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         shadowOf(host.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 
         ApiServer.Request upload = host.awaitRequest("PUT", "/registrations.json", 5000);

@@ -53,6 +53,9 @@ public class RatingsJobsTest {
         assertNotNull(host.findText("Best league in Cluj"));
         // The oldest review, beyond the three the place page shows.
         assertNotNull(scrollToText("Too few tables on opening night."));
+        host.recreate();
+        assertTrue(host.contentFragment() instanceof RatingsFragment);
+        assertTrue(host.runUntil(() -> host.findText("Best league in Cluj") != null, 5000, false));
 
         host.launch("article", "503");
         assertNull(host.findText("Our team is ready."));

@@ -2,15 +2,23 @@ package ro.dornevik.main.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.dornevik.android.tablesoccer.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import ro.dornevik.main.helpers.dates.DateHelper;
+import ro.dornevik.main.model.Event;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextAndLanguageTest {
@@ -22,10 +30,30 @@ public class TextAndLanguageTest {
         assertEquals("Monday", TextHelper.capitalize("monday"));
         assertEquals("Tomorrow, 18:00", TextHelper.capitalizeFirst("tomorrow, 18:00"));
         assertEquals("MyCity", TextHelper.formatTitle(" myCity "));
-        // DateHelper turns the dot of an abbreviated month into a NUL character
+        // A NUL character in a month name is dropped
         assertEquals("Mar", TextHelper.normalize("mar.".replace('.', Character.MIN_VALUE)));
         assertEquals("Cancel", TextHelper.normalize("CANCEL"));
         assertNull(TextHelper.capitalizeFirst(null));
+    }
+
+    @Test
+    public void eventDatesNameTheWeekdayOnlyWithinTheComingWeek() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -30);
+        Event past = twoHourEvent(start);
+        assertTrue(past.getDisplayDate(), past.getDisplayDate().startsWith(new DateHelper(start.getTime()).getDayWithoutZero() + " "));
+
+        start.add(Calendar.DAY_OF_YEAR, 33);
+        Event coming = twoHourEvent(start);
+        assertTrue(coming.getDisplayDate(), coming.getDisplayDate().startsWith(
+                TextHelper.capitalizeFirst(new DateHelper(start.getTime()).getShortWeekdayName()) + ", "));
+    }
+
+    private static Event twoHourEvent(Calendar start) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 2);
+        return new Event(new JSONObject().put("start_at", format.format(start.getTime())).put("end_at", format.format(end.getTime())));
     }
 
     @Test

@@ -305,6 +305,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 
                 if (error) {
                     showNoItemFound();
+                    return;
                 } else {
                     // The list is replaced only on success. On error it keeps its previous value,
                     // which is null before the first successful load.
@@ -495,7 +496,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public boolean onMarkerClick(final Marker marker) {
 
-                if (selectedMarker != null && marker.equals(selectedMarker)) {
+                if (selectedMarker != null && marker.equals(selectedMarker) && marker.isInfoWindowShown()) {
                     marker.hideInfoWindow();
                     selectedMarker = null;
                 } else {
@@ -577,6 +578,9 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void setupMapFragment() {
+        if (mapFragment == null) {
+            mapFragment = (ParentMapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         // The child map fragment is added only once, and only while attached to an activity.
         if (mapFragment == null && getActivity() != null) {
             mapFragment = ParentMapFragment.newInstance();

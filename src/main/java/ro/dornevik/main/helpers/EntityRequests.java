@@ -15,11 +15,11 @@ public class EntityRequests
     public static void updateSubscription(String entityId, EntityTypes.EntityType type, Boolean hasPush, Boolean hasEmail)
     {
         ApiQuery apiQuery = ApiQuery.forSubscriptions(entityId, type);
-        final j.q.a formBuilder = new j.q.a();
-        formBuilder.a("_method", "put");
-        formBuilder.a("subscription[has_push]", hasPush.toString());
-        formBuilder.a("subscription[has_email]", hasEmail.toString());
-        j.q formBody = formBuilder.a();
+        final okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("_method", "put");
+        formBuilder.add("subscription[has_push]", hasPush.toString());
+        formBuilder.add("subscription[has_email]", hasEmail.toString());
+        okhttp3.FormBody formBody = formBuilder.build();
 
         ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(apiQuery.getUrl(), formBody);
         builder.requireAuth();
@@ -51,9 +51,9 @@ public class EntityRequests
     public static void deleteEntity(String entityId, EntityTypes.EntityType type)
     {
         ApiQuery apiQuery = ApiQuery.forSubscriptions(entityId, type);
-        final j.q.a formBuilder = new j.q.a();
-        formBuilder.a("_method", "delete");
-        j.q formBody = formBuilder.a();
+        final okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("_method", "delete");
+        okhttp3.FormBody formBody = formBuilder.build();
 
         ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(apiQuery.getUrl(), formBody);
         builder.requireAuth();

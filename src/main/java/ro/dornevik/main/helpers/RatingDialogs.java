@@ -206,13 +206,13 @@ public class RatingDialogs {
       String userComment = formView.commentInput.getText().toString();
 
 
-      j.q.a formBuilder = new j.q.a();
-      formBuilder.a("rating[comment]", userComment);
+      okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+      formBuilder.add("rating[comment]", userComment);
 
       if (hasReview) {
-        formBuilder.a("_method", "put");
+        formBuilder.add("_method", "put");
       } else {
-        formBuilder.a("_method", "post");
+        formBuilder.add("_method", "post");
       }
 
       // Articles need a non-empty comment and places a non-zero rating. Failing either shakes that
@@ -233,8 +233,8 @@ public class RatingDialogs {
           return;
         }
         // Stars are sent as a whole number: Math.round turns 3.5 into 4 and 2.5 into 3.
-        formBuilder.a("rating[rating]", "" + Math.round(rating));
-        formBuilder.a("rating[title]", title);
+        formBuilder.add("rating[rating]", "" + Math.round(rating));
+        formBuilder.add("rating[title]", title);
       }
 
       // Started is reported only after validation, so an early return never leaves a caller
@@ -246,7 +246,7 @@ public class RatingDialogs {
       hideKeyboard(activity.getBaseContext(), formView.commentInput);
       builder.dismiss();
 
-      j.q rescource = formBuilder.a();
+      okhttp3.FormBody rescource = formBuilder.build();
 
       String areYouSureQuery = null;
 
@@ -373,7 +373,7 @@ public class RatingDialogs {
    * Success reports on the UI thread, and only while the activity is alive. Error and failure call
    * onSubmitFinished directly, without posting to the UI thread.
    */
-  private static void postRating(final Activity activity, String resource, j.a0 postRatingBody,
+  private static void postRating(final Activity activity, String resource, okhttp3.RequestBody postRatingBody,
                                  final RatingCallback callback) {
 
     ApiRequest.RequestBuilder postRatingBuilder = ApiRequest.RequestBuilder.post(resource, postRatingBody);

@@ -19,7 +19,7 @@ public class RemoteFetcher {
 
 
     ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(queryUrl,
-      new j.q.a().a());
+      new okhttp3.FormBody.Builder().build());
     builder.requireAuth();
 
 

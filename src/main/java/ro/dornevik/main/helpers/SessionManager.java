@@ -71,13 +71,13 @@ public class SessionManager {
             return;
         }
         ApiEndpoint endpoint = ApiEndpoint.forSession();
-        j.q.a formBuilder = new j.q.a();
-        formBuilder.a("user_token", getFacebookUserToken());
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("user_token", getFacebookUserToken());
         // The delete is sent as a POST carrying this override field.
-        formBuilder.a("_method", "delete");
+        formBuilder.add("_method", "delete");
 
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.build());
         builder.requireAuth();
         // Every outcome clears local data, so logout never waits on the server succeeding.
         builder.setListener(new ApiRequest.ResponseListener() {
@@ -122,12 +122,12 @@ public class SessionManager {
             return;
         }
         ApiEndpoint endpoint = ApiEndpoint.forSession();
-        j.q.a formBuilder = new j.q.a();
-        formBuilder.a("user_token", this.getFacebookUserToken());
-        formBuilder.a("_method", "delete");
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("user_token", this.getFacebookUserToken());
+        formBuilder.add("_method", "delete");
 
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.build());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -192,11 +192,11 @@ public class SessionManager {
         if (this.getSessionState() == 4) {
 
             ApiEndpoint endpoint = ApiEndpoint.forSession();
-            j.q.a formBuilder = new j.q.a();
-            formBuilder.a("user_token", this.getFacebookUserToken());
-            formBuilder.a("_method", "delete");
+            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+            formBuilder.add("user_token", this.getFacebookUserToken());
+            formBuilder.add("_method", "delete");
 
-            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.a());
+            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, formBuilder.build());
             builder.requireAuth();
             builder.setListener(new ApiRequest.ResponseListener() {
                 @Override
@@ -308,7 +308,7 @@ public class SessionManager {
             return;
 
         ApiEndpoint endpoint = ApiEndpoint.forSession();
-        final ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(endpoint, new j.q.a().a());
+        final ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(endpoint, new okhttp3.FormBody.Builder().build());
         builder.requireAuth();
 
         builder.setListener(new SessionValidationResponse(this, activity, onValidated));
@@ -675,17 +675,17 @@ public class SessionManager {
 
         Logger.error("EVSession", "openGoogleServerSession");
         ApiEndpoint endpoint = ApiEndpoint.forSession();
-        j.q.a builder;
+        okhttp3.FormBody.Builder builder;
         // When a subclass supplies extra params, they become the base of the form.
         if (getExtraAuthParams() == null) {
-            builder = new j.q.a();
+            builder = new okhttp3.FormBody.Builder();
         } else {
             builder = getExtraAuthParams();
         }
-        builder.a("auth_type", "google");
-        builder.a("auth", user.toString());
+        builder.add("auth_type", "google");
+        builder.add("auth", user.toString());
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(endpoint, builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(endpoint, builder.build());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new ApiRequest.ResponseListener() {
             @Override
@@ -750,17 +750,17 @@ public class SessionManager {
             // the auth field.
             user.put("token", token);
 
-            j.q.a builder;
+            okhttp3.FormBody.Builder builder;
             if (getExtraAuthParams() == null) {
-                builder = new j.q.a();
+                builder = new okhttp3.FormBody.Builder();
             } else {
                 builder = getExtraAuthParams();
             }
 
-            builder.a("auth_type", "facebook");
-            builder.a("auth", user.toString());
+            builder.add("auth_type", "facebook");
+            builder.add("auth", user.toString());
 
-            j.q body = builder.a();
+            okhttp3.FormBody body = builder.build();
             Logger.info(TAG, "openFacebookServerSession");
 
             ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(endpoint, body);
@@ -809,7 +809,7 @@ public class SessionManager {
     /**
      * Optionally override to provide extra parameters and values to send with the session create call.
      */
-    protected j.q.a getExtraAuthParams() {
+    protected okhttp3.FormBody.Builder getExtraAuthParams() {
         // null makes the session create calls start from an empty form.
         return null;
     }
@@ -927,17 +927,17 @@ public class SessionManager {
      */
     public void loginWithEmail(Context context, String email, String password, LoginCallback listener) {
 
-        j.q.a builder;
+        okhttp3.FormBody.Builder builder;
         if (getExtraAuthParams() == null) {
-            builder = new j.q.a();
+            builder = new okhttp3.FormBody.Builder();
         } else {
             builder = getExtraAuthParams();
         }
-        builder.a("auth_type", "email");
-        builder.a("email", email);
-        builder.a("password", password);
+        builder.add("auth_type", "email");
+        builder.add("email", email);
+        builder.add("password", password);
 
-        j.q body = builder.a();
+        okhttp3.FormBody body = builder.build();
         ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("session.json"), body);
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new EmailLoginResponse(this, listener, context));
@@ -951,16 +951,16 @@ public class SessionManager {
      */
     public void registerWithEmail(Context context, String lastName, String firstName, String email, String password, String confirmPassword, LoginCallback listener) {
 
-        j.q.a builder;
-        builder = new j.q.a();
+        okhttp3.FormBody.Builder builder;
+        builder = new okhttp3.FormBody.Builder();
 
-        builder.a("user[first_name]", firstName);
-        builder.a("user[last_name]", lastName);
-        builder.a("user[email]", email);
-        builder.a("user[password]", password);
-        builder.a("user[password_confirmation]", confirmPassword);
+        builder.add("user[first_name]", firstName);
+        builder.add("user[last_name]", lastName);
+        builder.add("user[email]", email);
+        builder.add("user[password]", password);
+        builder.add("user[password_confirmation]", confirmPassword);
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("registrations.json"), builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("registrations.json"), builder.build());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new EmailRegisterResponse(this, listener, context));
 
@@ -994,12 +994,12 @@ public class SessionManager {
      */
     public static void requestPasswordReset(Context context, String email, LoginCallback listener) {
 
-        j.q.a builder;
+        okhttp3.FormBody.Builder builder;
 
-        builder = new j.q.a();
-        builder.a("email", email);
+        builder = new okhttp3.FormBody.Builder();
+        builder.add("email", email);
 
-        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("passwords.json"), builder.a());
+        ApiRequest.RequestBuilder apiRequestBuilder = ApiRequest.RequestBuilder.post(ApiUrls.getInstance().buildUrl("passwords.json"), builder.build());
         apiRequestBuilder.requireAuth();
         apiRequestBuilder.setListener(new PasswordResetResponse(listener, context));
         apiRequestBuilder.build().submit();

@@ -7,9 +7,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.onesignal.m1;
 
-import j.a0;
-import j.q;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,6 +15,9 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -88,10 +88,10 @@ public class DeviceRegistrar {
             return;
         }
         ApiEndpoint endpoint = ApiEndpoint.forRegisterSettings();
-        q.a body = new q.a();
-        body.a("user_settings[lang]", EVAppController.getInstance().getSettings().resolveUserLanguage());
+        FormBody.Builder body = new FormBody.Builder();
+        body.add("user_settings[lang]", EVAppController.getInstance().getSettings().resolveUserLanguage());
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, body.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.post(endpoint, body.build());
         builder.requireAuth();
         builder.build().submit();
     }
@@ -133,7 +133,7 @@ public class DeviceRegistrar {
      */
     final void sendRegistration(HashMap<String, String> params, byte[] hash, RegistrationListener callback) {
         attemptCount++;
-        a0 payload = ApiRequest.toHeaders(params);
+        RequestBody payload = ApiRequest.toHeaders(params);
 
         ApiRequest.RequestBuilder builder;
         String usersDeviceId = EVAppController.getInstance().getSettings().getUsersDeviceId();
@@ -152,16 +152,16 @@ public class DeviceRegistrar {
     /**
      * Same fields as addPushFieldsToMap, written into a form body.
      */
-    private static q.a addPushFields(q.a body) {
+    private static FormBody.Builder addPushFields(FormBody.Builder body) {
         String pushToken = EVAppController.getInstance().getSettings().getFirebasePushToken();
         if (pushToken != null) {
-            body.a("device[has_push]", "true");
-            body.a("device[push_token]", pushToken);
+            body.add("device[has_push]", "true");
+            body.add("device[push_token]", pushToken);
         }
 
         String oneSignalId = m1.z().a().b();
         if (oneSignalId != null) {
-            body.a("device[onesignal_id]", oneSignalId);
+            body.add("device[onesignal_id]", oneSignalId);
         }
         return body;
     }
@@ -197,10 +197,10 @@ public class DeviceRegistrar {
 
         ApiEndpoint endpoint = ApiEndpoint.forDevice(deviceId);
 
-        q.a body = new q.a();
+        FormBody.Builder body = new FormBody.Builder();
         addPushFields(body);
 
-        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(endpoint, body.a());
+        ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(endpoint, body.build());
         builder.requireAuth();
         builder.setListener(new ApiRequest.ResponseListener() {
             @Override

@@ -1,13 +1,13 @@
 package ro.dornevik.main.toolbox;
 
-import j.b0;
+import okhttp3.Response;
 
 public class ICHttpException extends Exception {
 
     /**
-     * The message format is "Code:<response.k()>, Url:<testUrl>".
+     * The message format is "Code:<response.code()>, Url:<testUrl>".
      */
-    public ICHttpException(b0 response, String testUrl) {
-        super("Code:"+response.k()+", Url:"+testUrl);
+    public ICHttpException(Response response, String testUrl) {
+        super("Code:"+response.code()+", Url:"+testUrl);
     }
 }

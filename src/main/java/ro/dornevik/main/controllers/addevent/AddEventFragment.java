@@ -46,9 +46,6 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import j.a0;
-import j.v;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -59,6 +56,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
     /**
      * Shared by every cover upload in submitEvent.
      */
-    private static final v MEDIA_TYPE_JPEG = v.b("image/jpeg");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 
     private FrameLayout loadingScreen;
     private LinearLayout contentWrapper;
@@ -958,7 +958,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackPre
                 request.addFile("event[avatar]", file.getName(), fileRequestBody);
             }
 
-            a0 payload = request.build();
+            RequestBody payload = request.build();
             RequestBuilder builder = RequestBuilder.post(ApiUrls.getInstance().buildUrl("/events.json"), payload);
             builder.requireAuth();
             builder.setListener(new ResponseListener() {

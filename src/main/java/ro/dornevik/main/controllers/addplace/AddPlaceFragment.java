@@ -40,9 +40,6 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import j.a0;
-import j.v;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -52,6 +49,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPressInterceptor {
 
-    private static final v JPEG_MEDIA_TYPE = v.b("image/jpeg");
+    private static final MediaType JPEG_MEDIA_TYPE = MediaType.parse("image/jpeg");
 
     private ArrayList<ProfileCategory> profileTypes = new ArrayList<>();
     private FrameLayout loadingScreen;
@@ -1052,7 +1052,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackPre
             }
         }
 
-        a0 payload = multipartRequest.build();
+        RequestBody payload = multipartRequest.build();
 
         RequestBuilder requestBuilder = RequestBuilder.post(ApiUrls.getInstance().buildUrl("/places.json"), payload);
         requestBuilder.requireAuth();

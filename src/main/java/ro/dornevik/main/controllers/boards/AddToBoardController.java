@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dornevik.android.tablesoccer.R;
 
-import j.q;
-
 import java.util.ArrayList;
+
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -235,30 +235,30 @@ public class AddToBoardController {
                 String url = ApiUrls.getInstance()
                                     .buildUrl("boards.json");
 
-                q.a formBuilder = new q.a();
+                FormBody.Builder formBuilder = new FormBody.Builder();
 
-                formBuilder.a("board[name]", name);
-                formBuilder.a("board[description]", description);
+                formBuilder.add("board[name]", name);
+                formBuilder.add("board[description]", description);
 
                 // A present target is sent with the new board, so it is added at creation. An
                 // unsupported target type aborts without sending anything and leaves the popup
                 // open.
                 if (target != null) {
                     if (target instanceof Place2) {
-                        formBuilder.a("profile_uid", ((Place2) target).getId());
+                        formBuilder.add("profile_uid", ((Place2) target).getId());
                     }
                     else if (target instanceof Event) {
-                        formBuilder.a("event_uid", ((Event) target).getId());
+                        formBuilder.add("event_uid", ((Event) target).getId());
                     }
                     else if (target instanceof Offer) {
-                        formBuilder.a("place_offer_id", String.valueOf(((Offer) target).getId()));
+                        formBuilder.add("place_offer_id", String.valueOf(((Offer) target).getId()));
                     }
                     else {
                         return;
                     }
                 }
 
-                RequestBuilder builder = RequestBuilder.post(url, formBuilder.a());
+                RequestBuilder builder = RequestBuilder.post(url, formBuilder.build());
                 builder.requireAuth();
                 // Only onResponse notifies the created listener, whatever isSuccess holds.
                 // Failures and errors are ignored.

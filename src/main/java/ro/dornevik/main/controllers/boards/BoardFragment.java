@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import j.q;
-
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -266,10 +266,10 @@ public class BoardFragment extends ContentFragment {
                         if (isDataValid.get()) {
                             String path = "/boards/" + board.getId() + ".json";
                             String url = ApiUrls.getInstance().buildUrl(path);
-                            q.a formBuilder = new q.a();
-                            formBuilder.a("board[name]", board.getName());
-                            formBuilder.a("board[description]", board.getDescription());
-                            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(url, formBuilder.a());
+                            FormBody.Builder formBuilder = new FormBody.Builder();
+                            formBuilder.add("board[name]", board.getName());
+                            formBuilder.add("board[description]", board.getDescription());
+                            ApiRequest.RequestBuilder builder = ApiRequest.RequestBuilder.put(url, formBuilder.build());
                             builder.requireAuth();
                             builder.build().execute();
                             // Edit mode ends as soon as the update is sent, not when it succeeds.

@@ -1,6 +1,6 @@
 package ro.dornevik.main.controllers.boards;
 
-import j.q;
+import okhttp3.FormBody;
 
 import ro.dornevik.main.adapters.board.BoardPopupAdapter;
 import ro.dornevik.main.model.Event;
@@ -35,9 +35,9 @@ class BoardSelectListener implements BoardPopupAdapter.BoardSelectListener {
                 .getInstance()
                 .buildUrl(path);
 
-        q.a formBuilder = new q.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
-        formBuilder.a("board_item[board_id]", String.valueOf(board.getId()));
+        formBuilder.add("board_item[board_id]", String.valueOf(board.getId()));
 
         // With no target, or a target of an unsupported type, no request is sent. The board is
         // reported as failed so its processing flag is cleared.
@@ -47,20 +47,20 @@ class BoardSelectListener implements BoardPopupAdapter.BoardSelectListener {
         }
 
         if (controller.target instanceof Place2) {
-            formBuilder.a("profile_uid", ((Place2) controller.target).getId());
+            formBuilder.add("profile_uid", ((Place2) controller.target).getId());
         }
         else if (controller.target instanceof Event) {
-            formBuilder.a("event_uid", ((Event) controller.target).getId());
+            formBuilder.add("event_uid", ((Event) controller.target).getId());
         }
         else if (controller.target instanceof Offer) {
-            formBuilder.a("place_offer_id", String.valueOf(((Offer) controller.target).getId()));
+            formBuilder.add("place_offer_id", String.valueOf(((Offer) controller.target).getId()));
         }
         else {
             controller.updateBoardItem(board, false);
             return;
         }
 
-        RequestBuilder builder = RequestBuilder.post(url, formBuilder.a());
+        RequestBuilder builder = RequestBuilder.post(url, formBuilder.build());
         builder.requireAuth();
         builder.setListener(new BoardItemCallback(this, board));
         builder.build().submit();

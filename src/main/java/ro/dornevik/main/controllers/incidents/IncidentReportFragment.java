@@ -50,8 +50,6 @@ import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 
-import j.v;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -60,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class IncidentReportFragment extends Fragment implements OnMapReadyCallba
      * Media type sent with every uploaded image part. Picked images are always re-encoded as JPEG
      * in processPickedImage, so the parts match this type.
      */
-    private static final v IMAGE_MEDIA_TYPE = v.b("image/jpeg");
+    private static final MediaType IMAGE_MEDIA_TYPE = MediaType.parse("image/jpeg");
 
     // Alert dialogs
     private AlertDialog dialog;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import j.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -275,10 +275,10 @@ public class PhoneValidationPopup extends PopupWindow {
 
         String url = ApiUrls.getInstance().buildUrl("/sms.json");
 
-        q.a formBodyBuilder = new q.a();
-        formBodyBuilder.a("phone_token", codeInput.getText().toString());
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        formBodyBuilder.add("phone_token", codeInput.getText().toString());
 
-        RequestBuilder requestBuilder = RequestBuilder.put(url, formBodyBuilder.a());
+        RequestBuilder requestBuilder = RequestBuilder.put(url, formBodyBuilder.build());
         requestBuilder.requireAuth();
 
         requestBuilder.setListener(new ResponseListener() {
@@ -372,12 +372,12 @@ public class PhoneValidationPopup extends PopupWindow {
 
         String url = ApiUrls.getInstance().buildUrl("/sms.json");
 
-        q.a formBodyBuilder = new q.a();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         // Only the 9 local characters are typed, so the country prefix is prepended here and in
         // the code page label.
-        formBodyBuilder.a("phone", "+40" + phoneInput.getText().toString());
+        formBodyBuilder.add("phone", "+40" + phoneInput.getText().toString());
 
-        RequestBuilder requestBuilder = RequestBuilder.post(url, formBodyBuilder.a());
+        RequestBuilder requestBuilder = RequestBuilder.post(url, formBodyBuilder.build());
         requestBuilder.requireAuth();
 
         requestBuilder.setListener(new ResponseListener() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dornevik.android.tablesoccer.R;
 
-import j.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -75,13 +75,13 @@ public class ReplyPopup extends BasePopup {
             sendButtonLoading.setVisibility(View.VISIBLE);
             sendButtonText.setVisibility(View.GONE);
 
-            q.a body = new q.a();
+            FormBody.Builder body = new FormBody.Builder();
             // The reply is posted as a rating whose parent_id is the id of the review being
             // answered.
-            body.a("rating[comment]", comment);
-            body.a("rating[parent_id]", String.valueOf(review.getId()));
+            body.add("rating[comment]", comment);
+            body.add("rating[parent_id]", String.valueOf(review.getId()));
 
-            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.post(ApiQuery.forProfileRatings(profileId, false).getUrl(), body.a());
+            ApiRequest.RequestBuilder request = ApiRequest.RequestBuilder.post(ApiQuery.forProfileRatings(profileId, false).getUrl(), body.build());
             request.requireAuth();
             request.setListener(
                 new ApiRequest.ResponseListener() {

@@ -35,15 +35,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornevik.android.tablesoccer.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import j.a0;
-import j.v;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     /**
      * Passed with the avatar file part in uploadAvatar.
      */
-    private static final v JPEG_TYPE = v.b("image/jpeg");
+    private static final MediaType JPEG_TYPE = MediaType.parse("image/jpeg");
 
     /**
      * Can be called from a network callback, so view changes are posted to the UI thread. Does
@@ -362,7 +362,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     JPEG_TYPE, file));
         }
 
-        a0 requestPayload = request1.build();
+        RequestBody requestPayload = request1.build();
 
         String path = "/registrations.json";
         RequestBuilder builder = RequestBuilder.put(ApiUrls.getInstance().buildUrl(path), requestPayload);

@@ -7,17 +7,17 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 
-import j.a0;
-import j.b0;
-import j.e_2;
-import j.f_2;
-import j.q;
-import j.s;
-
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,8 +41,8 @@ public class ApiRequest {
      */
     String url;
     HttpClient.HttpMethod method;
-    s headers;
-    private a0 body;
+    Headers headers;
+    private RequestBody body;
 
     private CompleteListener completeListener;
     private ResponseListener listener;
@@ -50,7 +50,7 @@ public class ApiRequest {
     /**
      * Stays null until execute runs, which isFinished counts as finished and cancel ignores.
      */
-    private e_2 call;
+    private Call call;
 
     private ApiRequest(RequestBuilder builder) {
         this.listener = builder.listener;
@@ -111,15 +111,15 @@ public class ApiRequest {
 
         Logger.info(TAG, url);
         final String fullUrl = url;
-        call = HttpClient.send(method, requestUrl, headers, body, new f_2() {
+        call = HttpClient.send(method, requestUrl, headers, body, new Callback() {
             // Failures whose message is exactly "Canceled" are only logged. They skip onFailure,
             // the crash report and removal from the controller.
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // only show exceptions for not canceled requests
                 if (ApiRequest.this.call != null) {
                     String message;
-                    if (!ApiRequest.this.call.h() && (e.getMessage() == null || !e.getMessage().equals("Canceled"))) {
+                    if (!ApiRequest.this.call.isCanceled() && (e.getMessage() == null || !e.getMessage().equals("Canceled"))) {
                         message = "request failed with exception: " + e.toString();
 
                         if (ApiRequest.this.listener != null)
@@ -141,15 +141,15 @@ public class ApiRequest {
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                Logger.info(TAG, "response code:" + response.k());
+            public void onResponse(Call call, Response response) throws IOException {
+                Logger.info(TAG, "response code:" + response.code());
 
                 // A 403 on an authenticated call cancels every pending call, clears the session
                 // and relaunches the app. FLAG_ACTIVITY_NEW_TASK lets the launch start from a
                 // context that is not an Activity.
-                if (response.k() == 403 && authenticated) {
+                if (response.code() == 403 && authenticated) {
                     final EVAppController controller = EVAppController.getInstance();
-                    String bodyString = response.h().l();
+                    String bodyString = response.body().string();
                     controller.cancelAllHttpCalls();
                     controller.getSessionManager().logOut2();
 
@@ -188,7 +188,7 @@ public class ApiRequest {
                 // is not. Booleans and doubles never count as content.
                 JSONObject jsonResponse;
                 try {
-                    jsonResponse = new JSONObject(response.h().l());
+                    jsonResponse = new JSONObject(response.body().string());
                     Iterator<String> iterator = jsonResponse.keys();
                     boolean isEmptyResponse = true;
                     while (iterator.hasNext() && isEmptyResponse) {
@@ -207,7 +207,7 @@ public class ApiRequest {
                     // total_pages of 0 forces the empty flag even when items are present, e.g.
                     // {"total_pages":0,"items":[1]}.
                     if (isEmptyResponse || jsonResponse.optString("total_pages").compareToIgnoreCase("0") == 0 || jsonResponse.length() <= 0) {
-                        String message = "code: " + response.k() + ", empty response";
+                        String message = "code: " + response.code() + ", empty response";
                         Logger.error(TAG, message);
 
                         if (ApiRequest.this.listener != null)
@@ -225,13 +225,13 @@ public class ApiRequest {
                         completeListener.onComplete();
 
                 } catch (JSONException | IOException e) {
-                    if (response.n()) {
-                        String message = "code: " + response.k() + ", empty response";
+                    if (response.isSuccessful()) {
+                        String message = "code: " + response.code() + ", empty response";
                         Logger.error(TAG, message);
                         if (ApiRequest.this.listener != null)
                             ApiRequest.this.listener.onResponse(new JSONObject(), true);
                     } else {
-                        String message = "code: " + response.k() + ", message: " + response.o();
+                        String message = "code: " + response.code() + ", message: " + response.message();
                         Logger.error(TAG, message);
                         if (ApiRequest.this.listener != null)
                             ApiRequest.this.listener.onError(message);
@@ -251,7 +251,7 @@ public class ApiRequest {
      * Also true before execute has been called.
      */
     public boolean isFinished() {
-        return call == null || call.h();
+        return call == null || call.isCanceled();
     }
 
     public void setCompleteListener(CompleteListener completeListener) {
@@ -270,8 +270,8 @@ public class ApiRequest {
      */
     public static class RequestBuilder {
         private HttpClient.HttpMethod method;
-        private s headers;
-        private a0 body;
+        private Headers headers;
+        private RequestBody body;
         private String url;
         private boolean authenticated = false;
         private ResponseListener listener;
@@ -281,7 +281,7 @@ public class ApiRequest {
             this.url = url;
         }
 
-        private RequestBuilder setBody(a0 body) {
+        private RequestBuilder setBody(RequestBody body) {
             this.body = body;
 
             return this;
@@ -295,14 +295,14 @@ public class ApiRequest {
             return new RequestBuilder(HttpClient.HttpMethod.DELETE, url);
         }
 
-        public static RequestBuilder post(String url, a0 body) {
+        public static RequestBuilder post(String url, RequestBody body) {
             RequestBuilder builder = new RequestBuilder(HttpClient.HttpMethod.POST, url);
             builder.setBody(body);
 
             return builder;
         }
 
-        public static RequestBuilder put(String url, a0 body) {
+        public static RequestBuilder put(String url, RequestBody body) {
             RequestBuilder builder = new RequestBuilder(HttpClient.HttpMethod.PUT, url);
             builder.setBody(body);
 
@@ -313,11 +313,11 @@ public class ApiRequest {
          * These overloads go through ApiUrls.getUrl, so lang and device_id are already in the
          * query before execute appends more.
          */
-        public static RequestBuilder post(ApiUrls.PathProvider endpoint, a0 body) {
+        public static RequestBuilder post(ApiUrls.PathProvider endpoint, RequestBody body) {
             return post(ApiUrls.getUrl(endpoint), body);
         }
 
-        public static RequestBuilder put(ApiUrls.PathProvider endpoint, a0 body) {
+        public static RequestBuilder put(ApiUrls.PathProvider endpoint, RequestBody body) {
             return put(ApiUrls.getUrl(endpoint), body);
         }
 
@@ -356,11 +356,11 @@ public class ApiRequest {
      * Each map entry becomes one name/value pair in HashMap iteration order. An empty map adds no
      * pairs.
      */
-    public static a0 toHeaders(HashMap<String, String> params) {
-        q.a formBodyBuilder = new q.a();
+    public static RequestBody toHeaders(HashMap<String, String> params) {
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for(Map.Entry<String, String> entry : params.entrySet())
-            formBodyBuilder.a(entry.getKey(), entry.getValue());
+            formBodyBuilder.add(entry.getKey(), entry.getValue());
 
-        return formBodyBuilder.a();
+        return formBodyBuilder.build();
     }
 }

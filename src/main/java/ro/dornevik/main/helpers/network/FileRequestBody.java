@@ -1,21 +1,21 @@
 package ro.dornevik.main.helpers.network;
 
-import j.a0;
-import j.v;
-
 import java.io.File;
 import java.io.IOException;
 
-import k.s;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.Source;
 
 /**
  * Streams a file as a body and reports the running byte total to the listener. The length is read
  * from the file each time it is asked for.
  */
-public class FileRequestBody extends a0
+public class FileRequestBody extends RequestBody
 {
 
-    private final v contentType;
+    private final MediaType contentType;
     private final File file;
 
 
@@ -26,39 +26,39 @@ public class FileRequestBody extends a0
     private ProgressListener listener;
 
     //CONSTRUCTOR
-    public FileRequestBody(final v contentType, final File file)
+    public FileRequestBody(final MediaType contentType, final File file)
     {
         this.file = file;
         this.contentType = contentType;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return file.length();
     }
 
     @Override
-    public v b() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void a(final k.d_2 sink) throws IOException {
-        s source = null;
+    public void writeTo(final okio.BufferedSink sink) throws IOException {
+        Source source = null;
         try {
-            source = k.l_2.a(file);
+            source = okio.Okio.source(file);
             long total = 0;
             long read;
 
             // total grows by each read count and is reported after every flush. Reads of 2048,
             // 2048 and 904 report 2048, 4096 and 5000.
-            while ((read = source.b(sink.a(), 2048)) != -1) {
+            while ((read = source.read(sink.buffer(), 2048)) != -1) {
                 total += read;
                 sink.flush();
                 if (listener != null) listener.onProgress(total);
             }
         } finally {
-            j.f0.c_2.a(source);
+            okhttp3.internal.Util.closeQuietly(source);
         }
     }
 

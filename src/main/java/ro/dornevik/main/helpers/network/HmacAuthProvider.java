@@ -2,12 +2,12 @@ package ro.dornevik.main.helpers.network;
 
 import android.util.Base64;
 
-import j.s;
-
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Headers;
 
 import ro.dornevik.main.EVAppController;
 
@@ -36,20 +36,20 @@ public class HmacAuthProvider extends AuthProvider {
     protected String sign(ApiRequest request, String secret) {
         String token = computeSignature(request.url, request.method, secret);
 
-        s.a builder;
+        Headers.Builder builder;
         if (request.headers == null) {
-            builder = new s.a();
-            builder.a("Authorization", AuthProvider.tokenHeader(token));
+            builder = new Headers.Builder();
+            builder.add("Authorization", AuthProvider.tokenHeader(token));
         } else {
-            builder = request.headers.a();
-            builder.a("Authorization", AuthProvider.tokenHeader(token));
+            builder = request.headers.newBuilder();
+            builder.add("Authorization", AuthProvider.tokenHeader(token));
         }
 
         String channelUid = EVAppController.getInstance().getAppSettings().getEmptyValue();
         if (!channelUid.isEmpty())
-            builder.a("HTTP_CHANNEL_UID", channelUid);
+            builder.add("HTTP_CHANNEL_UID", channelUid);
 
-        request.headers = builder.a();
+        request.headers = builder.build();
         return token;
     }
 

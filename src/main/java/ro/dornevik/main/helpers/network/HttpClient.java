@@ -1,20 +1,20 @@
 package ro.dornevik.main.helpers.network;
 
-import j.a0;
-import j.s;
-import j.w;
-import j.z;
-
 import java.util.concurrent.TimeUnit;
 
-public class HttpClient extends w {
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class HttpClient extends OkHttpClient {
     /**
      * volatile keeps other threads from seeing a partly built client through the unlocked first
      * check.
      */
-    private static volatile w instance;
+    private static volatile OkHttpClient instance;
 
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         if (instance == null) {
             synchronized (HttpClient.class) {
                 if (instance == null)
@@ -28,51 +28,51 @@ public class HttpClient extends w {
     /**
      * Sets three durations: 60, 60 and 120 seconds.
      */
-    private static w buildClient() {
-        w.b builder = new w.b();
-        builder.a(60L, TimeUnit.SECONDS);
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.c(120L, TimeUnit.SECONDS);
+    private static OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(120L, TimeUnit.SECONDS);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * POST and PUT pass the payload as given. DELETE uses a different builder call when the
      * payload is null. Unknown methods fall back to the GET branch.
      */
-    public static j.e_2 send(HttpMethod method, String url, s headers, a0 requestPayload,
-                                    j.f_2 callback) {
-        z.a builder = new z.a();
-        builder.b(url);
+    public static okhttp3.Call send(HttpMethod method, String url, Headers headers, RequestBody requestPayload,
+                                    okhttp3.Callback callback) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         switch (method) {
             case GET:
-                builder.c();
+                builder.get();
                 break;
             case POST:
-                builder.b(requestPayload);
+                builder.post(requestPayload);
                 break;
             case PUT:
-                builder.c(requestPayload);
+                builder.put(requestPayload);
                 break;
             case DELETE:
                 if (requestPayload != null)
-                    builder.a(requestPayload);
+                    builder.delete(requestPayload);
                 else
-                    builder.b();
+                    builder.delete();
                 break;
             default:
-                builder.c();
+                builder.get();
 
         }
 
         if (headers != null)
-            builder.a(headers);
+            builder.headers(headers);
 
-        z request = builder.a();
+        Request request = builder.build();
 
-        j.e_2 call = getClient().a(request);
-        call.a(callback);
+        okhttp3.Call call = getClient().newCall(request);
+        call.enqueue(callback);
 
         // Returned so ApiRequest can cancel it later.
         return call;

@@ -1,12 +1,12 @@
 package ro.dornevik.main.helpers.network;
 
-import j.a0;
-import j.v;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Builds a multipart body of form fields and files. The body goes out through
@@ -15,7 +15,7 @@ import java.util.UUID;
  * files' bytes in percent, on the thread that sends the request.
  */
 public class MultipartRequest {
-    public static final v TYPE_FORM_DATA = v.b("multipart/form-data");
+    public static final MediaType TYPE_FORM_DATA = MediaType.parse("multipart/form-data");
 
     public interface UploadProgressListener {
         void onProgress(long uploadedBytes, int percent);
@@ -28,7 +28,7 @@ public class MultipartRequest {
     /** Each part is its header bytes followed by either value bytes or a file body. */
     private final ArrayList<byte[]> headers = new ArrayList<>();
     private final ArrayList<Object> contents = new ArrayList<>();
-    private v type = TYPE_FORM_DATA;
+    private MediaType type = TYPE_FORM_DATA;
     private long filesLength = 0;
 
     /**
@@ -38,7 +38,7 @@ public class MultipartRequest {
         this.listener = listener;
     }
 
-    public void setType(v type) {
+    public void setType(MediaType type) {
         this.type = type;
     }
 
@@ -51,11 +51,11 @@ public class MultipartRequest {
      * The file's progress is reported through this request's listener from now on.
      */
     public void addFile(String name, String fileName, FileRequestBody body) {
-        headers.add(partHeader("form-data; name=" + quoted(name) + "; filename=" + quoted(fileName), body.b()));
+        headers.add(partHeader("form-data; name=" + quoted(name) + "; filename=" + quoted(fileName), body.contentType()));
         contents.add(body);
 
         final long writtenBefore = filesLength;
-        filesLength += body.a();
+        filesLength += body.contentLength();
         body.setListener(new FileRequestBody.ProgressListener() {
             @Override
             public void onProgress(long progress) {
@@ -66,41 +66,41 @@ public class MultipartRequest {
         });
     }
 
-    public a0 build() {
-        final v contentType = v.b(type + "; boundary=" + boundary);
+    public RequestBody build() {
+        final MediaType contentType = MediaType.parse(type + "; boundary=" + boundary);
         final byte[] closing = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
         final ArrayList<byte[]> partHeaders = new ArrayList<>(headers);
         final ArrayList<Object> partContents = new ArrayList<>(contents);
 
-        return new a0() {
+        return new RequestBody() {
             @Override
-            public long a() {
+            public long contentLength() {
                 long length = closing.length;
                 for (int i = 0; i < partHeaders.size(); i++) {
                     Object content = partContents.get(i);
-                    long contentLength = content instanceof byte[] ? ((byte[]) content).length : ((FileRequestBody) content).a();
+                    long contentLength = content instanceof byte[] ? ((byte[]) content).length : ((FileRequestBody) content).contentLength();
                     length += partHeaders.get(i).length + contentLength + CRLF.length;
                 }
                 return length;
             }
 
             @Override
-            public v b() {
+            public MediaType contentType() {
                 return contentType;
             }
 
             @Override
-            public void a(k.d_2 sink) throws IOException {
+            public void writeTo(okio.BufferedSink sink) throws IOException {
                 for (int i = 0; i < partHeaders.size(); i++) {
-                    sink.okio().write(partHeaders.get(i));
+                    sink.write(partHeaders.get(i));
                     Object content = partContents.get(i);
                     if (content instanceof byte[])
-                        sink.okio().write((byte[]) content);
+                        sink.write((byte[]) content);
                     else
-                        ((FileRequestBody) content).a(sink);
-                    sink.okio().write(CRLF);
+                        ((FileRequestBody) content).writeTo(sink);
+                    sink.write(CRLF);
                 }
-                sink.okio().write(closing);
+                sink.write(closing);
             }
         };
     }
@@ -108,7 +108,7 @@ public class MultipartRequest {
     /**
      * The boundary line, the part's headers and the blank line that ends them.
      */
-    private byte[] partHeader(String disposition, v contentType) {
+    private byte[] partHeader(String disposition, MediaType contentType) {
         String header = "--" + boundary + "\r\n"
                 + "Content-Disposition: " + disposition + "\r\n";
         if (contentType != null)

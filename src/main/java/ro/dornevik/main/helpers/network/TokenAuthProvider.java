@@ -1,6 +1,6 @@
 package ro.dornevik.main.helpers.network;
 
-import j.s;
+import okhttp3.Headers;
 
 /**
  * Sends the stored token in the Authorization header. sign returns the token itself, which execute
@@ -15,15 +15,15 @@ public class TokenAuthProvider extends AuthProvider {
      * branches.
      */
     private String applyToken(ApiRequest request) {
-        s.a builder;
+        Headers.Builder builder;
         if (request.headers == null) {
-            builder = new s.a();
-            builder.a("Authorization", AuthProvider.tokenHeader(token));
-            request.headers = builder.a();
+            builder = new Headers.Builder();
+            builder.add("Authorization", AuthProvider.tokenHeader(token));
+            request.headers = builder.build();
         } else {
-            builder = request.headers.a();
-            builder.a("Authorization", AuthProvider.tokenHeader(token));
-            request.headers = builder.a();
+            builder = request.headers.newBuilder();
+            builder.add("Authorization", AuthProvider.tokenHeader(token));
+            request.headers = builder.build();
         }
 
         return token;

@@ -35,7 +35,7 @@ import ro.dornevik.main.helpers.SessionManager;
 import ro.dornevik.main.toolbox.EVFormTextField;
 import ro.dornevik.start.AppHost;
 
-/** The account jobs (J9-J14), each from where the app offers it. */
+/** The account jobs, each from where the app offers it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private AppHost host;

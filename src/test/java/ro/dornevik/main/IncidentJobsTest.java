@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.start.AppHost;
 
-/** J60 incidents map, J61 my incidents, J62 incident detail, J63 report an incident. */
+/** Incidents map, my incidents, incident detail, report an incident. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentJobsTest {
     private AppHost host;

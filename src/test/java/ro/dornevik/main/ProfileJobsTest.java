@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ro.dornevik.apiserver.ApiServer;
 import ro.dornevik.start.AppHost;
 
-/** J57 user profile, J58 profile lists, J59 follow, unfollow and notification preferences. */
+/** User profile, profile lists, follow, unfollow and notification preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private AppHost host;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.start.AppHost;
 
-/** J64 share, J65 save offline, J66 offline mode. */
+/** Share, save offline and offline mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOfflineJobsTest {
     private AppHost host;

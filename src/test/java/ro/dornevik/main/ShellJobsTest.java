@@ -57,7 +57,7 @@ import ro.dornevik.main.home.HomeFragment;
 import ro.dornevik.start.AppHost;
 import ro.dornevik.start.ShadowLegacyToast;
 
-/** The shell jobs (J15-J22): the main screen, its menu and the screens every part of the app uses. */
+/** The shell jobs: the main screen, its menu and the screens every part of the app uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private AppHost host;

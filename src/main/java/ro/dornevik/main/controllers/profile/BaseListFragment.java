@@ -148,7 +148,7 @@ public abstract class BaseListFragment extends Fragment {
                     if (nextPage == 1) {
                         showNoItems();
                     } else {
-                        showError(error404View);
+                        showOnly(error404View);
                     }
                 } else {
                     final Activity activity = getActivity();
@@ -190,13 +190,13 @@ public abstract class BaseListFragment extends Fragment {
             @Override
             public void onError(String message) {
                 loading = false;
-                showError(error404View);
+                showOnly(error404View);
             }
 
             @Override
             public void onFailure() {
                 loading = false;
-                showError(noInternetView);
+                showOnly(noInternetView);
             }
         };
 
@@ -288,19 +288,7 @@ public abstract class BaseListFragment extends Fragment {
      * Posted to the UI thread because it is called from the response callback.
      */
     private void showNoItems() {
-        final Activity activity = getActivity();
-        if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    recyclerView.setVisibility(View.GONE);
-                    loadingScreen.setVisibility(View.GONE);
-                    error404View.setVisibility(View.GONE);
-                    noInternetView.setVisibility(View.GONE);
-                    noItemsView.setVisibility(View.VISIBLE);
-                }
-            });
-        }
+        showOnly(noItemsView);
     }
 
     /**
@@ -493,7 +481,11 @@ public abstract class BaseListFragment extends Fragment {
         EVAppController.getInstance().getSessionManager().removeStateListener(stateListener);
     }
 
-    private void showError(final View errorView) {
+    /**
+     * Posted to the UI thread: hides the list, the loading screen and the other state views, and
+     * shows the given one.
+     */
+    private void showOnly(final View shownView) {
         final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
@@ -504,7 +496,7 @@ public abstract class BaseListFragment extends Fragment {
                     error404View.setVisibility(View.GONE);
                     noInternetView.setVisibility(View.GONE);
                     noItemsView.setVisibility(View.GONE);
-                    errorView.setVisibility(View.VISIBLE);
+                    shownView.setVisibility(View.VISIBLE);
                 }
             });
         }

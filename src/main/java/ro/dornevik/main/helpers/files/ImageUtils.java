@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.internal.Util;
+
 import ro.dornevik.main.helpers.Logger;
 
 public class ImageUtils {
@@ -99,7 +101,7 @@ public class ImageUtils {
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            Util.closeQuietly(boundsStream);
         }
 
         // Calculate inSampleSize
@@ -127,7 +129,7 @@ public class ImageUtils {
         try {
             return BitmapFactory.decodeStream(stream, null, options);
         } finally {
-            closeQuietly(stream);
+            Util.closeQuietly(stream);
         }
     }
 
@@ -218,15 +220,5 @@ public class ImageUtils {
 
     public static boolean deleteFile(Uri uri) {
         return new File(uri.getPath()).delete();
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null)
-            return;
-        try {
-            stream.close();
-        } catch (IOException e) {
-            Logger.debug(TAG, "closing stream failed : " + e.toString());
-        }
     }
 }

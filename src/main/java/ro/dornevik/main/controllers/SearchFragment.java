@@ -279,6 +279,21 @@ public class SearchFragment extends Fragment {
     }
 
     /**
+     * Restores the search icon from a response callback, while the view is still there.
+     */
+    private void showSearchIconOnUiThread() {
+        Activity activity = getActivity();
+        if (getView() != null && searchInput != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showSearchIcon();
+                }
+            });
+        }
+    }
+
+    /**
      * The text is prefilled before the watcher is attached, so restoring a saved query shows its
      * text without sending a new request.
      */
@@ -409,15 +424,7 @@ public class SearchFragment extends Fragment {
             public void onResponse(JSONObject response, boolean isArray) {
                 // A response for a cancelled or outdated query only restores the icon.
                 if (searchCancelled || searchText == null || !searchText.equals(lastSearchText)) {
-                    Activity staleActivity = getActivity();
-                    if (getView() != null && searchInput != null && staleActivity != null) {
-                        staleActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showSearchIcon();
-                            }
-                        });
-                    }
+                    showSearchIconOnUiThread();
                     return;
                 }
                 // Only an object response is used as a result. An array response clears the stored
@@ -445,44 +452,20 @@ public class SearchFragment extends Fragment {
                     }
                 } else {
                     lastSearchResult = null;
-                    Activity activity = getActivity();
-                    if (getView() != null && searchInput != null && activity != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showSearchIcon();
-                            }
-                        });
-                    }
+                    showSearchIconOnUiThread();
                 }
             }
 
             @Override
             public void onError(String errorResponse) {
                 lastSearchResult = null;
-                Activity activity = getActivity();
-                if (getView() != null && searchInput != null && activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showSearchIcon();
-                        }
-                    });
-                }
+                showSearchIconOnUiThread();
             }
 
             @Override
             public void onFailure() {
                 lastSearchResult = null;
-                Activity activity = getActivity();
-                if (getView() != null && searchInput != null && activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showSearchIcon();
-                        }
-                    });
-                }
+                showSearchIconOnUiThread();
             }
         });
         builder.build().submit();

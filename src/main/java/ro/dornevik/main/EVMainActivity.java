@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -101,6 +100,7 @@ import ro.dornevik.main.model.Event;
 import ro.dornevik.main.model.Place2;
 import ro.dornevik.main.model.UserProfile;
 import ro.dornevik.main.helpers.ActionBarToggler;
+import ro.dornevik.main.helpers.BackToast;
 import ro.dornevik.main.helpers.analytics.AnalyticsAction;
 import ro.dornevik.main.helpers.analytics.AnalyticsCategory;
 import ro.dornevik.main.helpers.analytics.AnalyticsTracker;
@@ -221,8 +221,7 @@ public class EVMainActivity extends ICMainActivity {
     private com.jeremyfeinstein.slidingmenu.lib.app.a slidingMenu;
     protected Fragment menuFragment;
     private EVActionBarTitleView titleView;
-    private Toast toast;
-    private boolean toastShown;
+    private BackToast toast;
     private PlacesClient placesClient;
     private MainNavigator navigator;
     private String pendingPhoneNo = null;
@@ -1143,30 +1142,16 @@ public class EVMainActivity extends ICMainActivity {
      */
     protected void confirmExit() {
         if (isFinishing()) return;
-        if (toast == null || !isToastShown()) {
-            toast = Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_LONG);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                toast.addCallback(new Toast.Callback() {
-                    @Override
-                    public void onToastHidden() {
-                        toastShown = false;
-                    }
-                });
-            }
-            toastShown = true;
+        if (toast == null || !toast.isShown()) {
+            toast = new BackToast(this, getResources().getString(R.string.press_back_again_to_exit));
             toast.show();
         } else {
-            if (toast != null && isToastShown()) {
+            if (toast != null && toast.isShown()) {
                 toast.cancel();
             }
             finish();
         }
 
-    }
-
-    private boolean isToastShown() {
-        View view = toast.getView();
-        return view != null ? view.isShown() : toastShown;
     }
 
     /**

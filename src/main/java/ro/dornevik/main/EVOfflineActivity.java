@@ -2,7 +2,6 @@ package ro.dornevik.main;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -19,6 +18,7 @@ import ro.dornevik.main.controllers.offline.OfflineHomeFragment;
 import ro.dornevik.main.controllers.offline.OfflinePlaceFragment;
 import ro.dornevik.main.controllers.offline.OfflinePlacesFragment;
 import ro.dornevik.main.controllers.popups.MessagePopup;
+import ro.dornevik.main.helpers.BackToast;
 import ro.dornevik.main.model.Event;
 import ro.dornevik.main.model.Place2;
 
@@ -30,8 +30,7 @@ import ro.dornevik.main.model.Place2;
 
 public class EVOfflineActivity extends ICMainActivity {
 
-    private Toast backToast;
-    private boolean backToastShown;
+    private BackToast backToast;
     private OfflineNavigator navigator;
 
     @Override
@@ -83,32 +82,17 @@ public class EVOfflineActivity extends ICMainActivity {
                 return ;
             }
 
-            if (this.backToast != null && isBackToastShown()) {
+            if (this.backToast != null && this.backToast.isShown()) {
                 this.backToast.cancel();
                 this.finish();
             } else {
-                this.backToast = Toast.makeText(
+                this.backToast = new BackToast(
                     this,
-                    getResources().getString(R.string.press_back_again_to_exit),
-                    Toast.LENGTH_LONG
+                    getResources().getString(R.string.press_back_again_to_exit)
                 );
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    this.backToast.addCallback(new Toast.Callback() {
-                        @Override
-                        public void onToastHidden() {
-                            backToastShown = false;
-                        }
-                    });
-                }
-                this.backToastShown = true;
                 this.backToast.show();
             }
         }
-    }
-
-    private boolean isBackToastShown() {
-        View view = this.backToast.getView();
-        return view != null ? view.isShown() : this.backToastShown;
     }
 
     @Override

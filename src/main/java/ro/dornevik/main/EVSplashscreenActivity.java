@@ -2,14 +2,11 @@ package ro.dornevik.main;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.dornevik.android.tablesoccer.R;
 
@@ -22,6 +19,7 @@ import ro.dornevik.main.controllers.intro.IntroFragment;
 import ro.dornevik.main.controllers.popups.CityPopup;
 import ro.dornevik.main.controllers.popups.LoginPopups.LoginPopupWindow;
 import ro.dornevik.main.intro.IntroConfig;
+import ro.dornevik.main.helpers.BackToast;
 import ro.dornevik.main.helpers.Logger;
 import ro.dornevik.main.helpers.PermissionHelper;
 
@@ -35,8 +33,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
     private static final String LOG_TAG2 = EVSplashscreenActivity.class.getSimpleName();
 
     private io.branch.referral.Branch branchSession;
-    private Toast toast;
-    private boolean toastShown;
+    private BackToast toast;
     private boolean askedForLogin = false;
 
     /**
@@ -212,28 +209,14 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 
         // The first back press shows a toast. A second press while that toast is visible finishes
         // the activity.
-        if (toast != null && isToastShown()) {
+        if (toast != null && toast.isShown()) {
             toast.cancel();
             finish();
         } else {
-            toast = Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_LONG);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                toast.addCallback(new Toast.Callback() {
-                    @Override
-                    public void onToastHidden() {
-                        toastShown = false;
-                    }
-                });
-            }
-            toastShown = true;
+            toast = new BackToast(this, getResources().getString(R.string.press_back_again_to_exit));
             toast.show();
         }
 
-    }
-
-    private boolean isToastShown() {
-        View view = toast.getView();
-        return view != null ? view.isShown() : toastShown;
     }
 
     @Override

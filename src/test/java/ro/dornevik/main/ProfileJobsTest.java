@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornevik.android.tablesoccer.R;
@@ -85,8 +87,22 @@ public class ProfileJobsTest {
     public void profileListsShowTheUsersCollectionsFollowsPlacesAndFollowers() {
         logIn("ana@example.com", "secret1");
         host.openMenuItem("My profile");
+        assertTrue(host.runUntil(() -> host.findText("Collections") != null, 5000, false));
 
         openSection("Collections", "Best clubs");
+        // She deletes the collection, and it stays gone when the list loads again.
+        host.click(host.findInList(host.contentFragment().getView().findViewById(R.id.recycler_view), "Collections"));
+        host.click(host.contentFragment().getView().findViewById(R.id.edit));
+        View clubs = host.findText("Best clubs");
+        while (clubs.findViewById(R.id.remove_button) == null) {
+            clubs = (View) clubs.getParent();
+        }
+        host.click(clubs.findViewById(R.id.remove_button));
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull(host.awaitRequest("DELETE", "/boards/602.json", 5000));
+        host.activity().onBackPressed();
+        host.idle(500);
+        openSection("Collections", "Nothing found here.");
         openSection("Followed events", "Nothing found here.");
         openSection("Followed places", "Foosball Arena");
         // Her eleven followed places come in two pages: the second loads at the end of the list.

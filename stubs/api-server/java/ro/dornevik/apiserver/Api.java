@@ -207,6 +207,7 @@ final class Api {
             add(b, "name", c.f("board[name]") == null || c.f("board[name]").isEmpty() ? null : c.f("board[name]"), "description", c.f("board[description]"));
             return true;
         });
+        if (on(c, "DELETE", "/boards/{}.json")) return changeBoard(c, b -> db.getAsJsonArray("boards").remove(b));
         if (on(c, "POST", "/boards/{}/board_items.json")) return changeBoard(c, b -> {
             String[] item = itemOf(c.form);
             if (item != null && itemContent(item[0], item[1], c) != null && !hasItem(b, item[0], item[1])) {

@@ -214,7 +214,7 @@ public class BoardsFragment extends BaseListFragment {
      * The local list and UI update immediately, without waiting for the request.
      */
     private void removeBoard(Board board) {
-        BoardRequests.fetchBoard(board);
+        BoardRequests.deleteBoard(board);
         boards.remove(board);
 
         // Edit mode ends with the last board, since the Edit/Done buttons are hidden for an empty

@@ -184,20 +184,20 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-
-        EVAppController.getInstance().onActivityPaused();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
-        EVAppController.getInstance().onActivityResumed(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+
+        // Counted from start to stop, so going on to another screen of the app is no return to the
+        // foreground.
+        EVAppController.getInstance().onActivityResumed(this);
 
         // Paired with the disconnect in onStop.
         googleApiClient.connect();
@@ -210,6 +210,8 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         EVAppController.getInstance().hideLoading();
 
         googleApiClient.disconnect();
+
+        EVAppController.getInstance().onActivityPaused();
     }
 
     @Override

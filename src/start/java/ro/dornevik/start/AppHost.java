@@ -127,15 +127,22 @@ public final class AppHost {
         return runUntilMainScreen();
     }
 
-    /** Starts the activity of the intent (the host's part of startActivity). */
+    /**
+     * Starts the activity of the intent (the host's part of startActivity): as on a device, the shown one
+     * pauses, the new one starts and resumes, then the one it covers stops.
+     */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && !current.get().isFinishing() && current.get().getClass() != type) {
-                current.pause().stop();
+            ActivityController<? extends Activity> covered = current != null && current.get().getClass() != type ? current : null;
+            if (covered != null) {
+                covered.pause();
             }
             current = Robolectric.buildActivity(type, intent).setup();
+            if (covered != null) {
+                covered.stop();
+            }
             return current.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -221,10 +228,11 @@ public final class AppHost {
         ActivityController<? extends Activity> done = current;
         current = asker;
         asker = null;
-        done.pause().stop().destroy();
+        done.pause();
         current.restart();
         shadowOf(current.get()).receiveResult(askedFor, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
         current.resume();
+        done.stop().destroy();
     }
 
     /** One step a user takes on the screens before the main one; true when one was taken. */

@@ -203,6 +203,7 @@ public class StartupJobsTest {
     @Test
     public void returnToTheForegroundValidatesTheSessionBeforeTheSettingsRefresh() {
         String token = launchLoggedIn("ana@example.com", "secret1");
+        assertNull("going on from the splash to the main screen is no return", firstAfter(0, "PUT", "/session.json", 0));
         background();
         int before = host.server.requests().size();
         foreground();

@@ -49,6 +49,13 @@ public class TextAndLanguageTest {
                 TextHelper.capitalizeFirst(new DateHelper(start.getTime()).getShortWeekdayName()) + ", "));
     }
 
+    @Test
+    public void aMissingDateGivesEmptyTimeLabels() {
+        // An article, notification or incident sent without its date
+        assertEquals("", new DateHelper("").getTimeAgo());
+        assertEquals("", new DateHelper("").getFriendlyDate());
+    }
+
     private static Event twoHourEvent(Calendar start) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Calendar end = (Calendar) start.clone();

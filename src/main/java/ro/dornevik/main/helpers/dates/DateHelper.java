@@ -150,6 +150,9 @@ public class DateHelper implements Serializable {
     }
 
 	public String getFriendlyDate() {
+		if (date == null) {
+			return "";
+		}
 		
 		Context application = EVAppController.getInstance().getApplicationContext();
 		
@@ -169,6 +172,9 @@ public class DateHelper implements Serializable {
 	
 	
 	public String getTimeAgo() {
+		if (date == null) {
+			return "";
+		}
 		
 		Context application = EVAppController.getInstance().getApplicationContext();
 		

@@ -139,10 +139,10 @@ public class EVBoardItemDetails extends RelativeLayout {
             standardView.setVisibility(GONE);
             editView.setVisibility(VISIBLE);
 
-            // The text is set before this bind's watcher is attached, so loading the name does not
-            // write back into the board or fire the callback.
-            editTitle.setText(board.getName());
+            // Earlier binds' watchers are cleared and the text is set before this bind's watcher is
+            // attached, so loading the name writes into no board and fires no callback.
             editTitle.clearTextWatchers();
+            editTitle.setText(board.getName());
             editTitle.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -163,9 +163,9 @@ public class EVBoardItemDetails extends RelativeLayout {
                 }
             });
 
-            // Same order as the title: fill the field first, then attach the watcher.
-            editDescription.setText(board.getDescription());
+            // Same order as the title: clear, fill the field, then attach the watcher.
             editDescription.clearTextWatchers();
+            editDescription.setText(board.getDescription());
             editDescription.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

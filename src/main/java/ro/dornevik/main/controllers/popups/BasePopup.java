@@ -192,7 +192,7 @@ public class BasePopup extends PopupWindow {
         DrawableTinter.getTintedDrawable(resource, navBarItemsColor);
     titleIcon.setImageDrawable(imageDrawable);
     titleIcon.setOnClickListener(listener);
-    }
     titleIcon.setVisibility(View.VISIBLE);
+    }
   }
 }

@@ -305,7 +305,7 @@ public class EVMainActivity extends ICMainActivity {
 
         getSupportFragmentManager().executePendingTransactions();
         Fragment curentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        // The tag and the name given at the end of the transaction are the class name. handleBack
+        // The tag and the back-stack name given before the commit are the class name. handleBack
         // compares getName() results with SettingsFragment and ProfileFragment class names, so
         // this naming must stay class based.
         String fragmentTag = fragment.getClass().getName();
@@ -313,8 +313,8 @@ public class EVMainActivity extends ICMainActivity {
         if (curentFragment != null)
             transaction.hide(curentFragment);
         transaction.add(R.id.content_frame, fragment, fragmentTag);
-        transaction.commit();
         transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
     @Override

@@ -257,12 +257,12 @@ public class EVAppController extends Application {
 
     public void removeHttpCall(ApiRequest request) {
         synchronized (EVAppController.class) {
-            // A finished request is neither cancelled nor removed.
+            // A finished request is not cancelled again, but it is removed all the same.
             if(!request.isFinished() ) {
                 request.cancel();
-                Logger.debug(TAG, "removeHttpCall");
-                this.httpCalls.remove(request);
             }
+            Logger.debug(TAG, "removeHttpCall");
+            this.httpCalls.remove(request);
         }
     }
 

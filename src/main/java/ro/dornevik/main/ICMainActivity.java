@@ -171,16 +171,6 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
 

@@ -182,16 +182,6 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
 
